@@ -1,0 +1,32 @@
+package co.calribex.webapp.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import co.calribex.webapp.R;
+import co.calribex.webapp.entity.Tag;
+
+import java.util.List;
+
+/**
+ * 标签
+ */
+public class TagTabAdapter extends BaseItemAdapter<Tag> {
+
+    public TagTabAdapter(Context context, List<Tag> items) {
+        super(context,items,R.layout.layout_tab_content_nav);
+    }
+
+    @Override
+    public void bindItem(CommonViewHolder holder, Tag item) {
+        if (item.isSelected){
+            holder.findView(R.id.view_mark).setVisibility(View.VISIBLE);
+        }else {
+            // INVISIBLE keeps the mark's space, unlike GONE, so the text does not shift when the
+            // selection changes.
+            holder.findView(R.id.view_mark).setVisibility(View.INVISIBLE);
+        }
+
+        holder.setText2(R.id.tv_content,item.sTag);
+    }
+}

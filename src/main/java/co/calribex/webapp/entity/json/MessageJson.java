@@ -1,0 +1,8 @@
+package co.calribex.webapp.entity.json;
+
+public class MessageJson extends JsonBaseModel{
+    /**
+     * parameter is an untyped Object; callers cast it after checking its type.
+     */
+    public Object parameter;
+}

@@ -1,0 +1,8 @@
+package co.calribex.webapp.entity.json;
+
+public class PayTokenJson extends JsonBaseModel{
+    /**
+     * parameter is one plain string rather than an object.
+     */
+    public String parameter;
+}

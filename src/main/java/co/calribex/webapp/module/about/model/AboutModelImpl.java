@@ -1,0 +1,50 @@
+package co.calribex.webapp.module.about.model;
+
+import co.calribex.webapp.common.utils.AppLogger;
+import co.calribex.webapp.common.utils.GsonUtils;
+import co.calribex.webapp.db.BaseModel;
+import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
+import co.calribex.webapp.entity.json.AboutJson;
+import co.calribex.webapp.module.about.presenter.AboutCallback;
+
+import okhttp3.Call;
+
+/**
+ * Parse failures are only logged and fire no callback; transport errors go to showError.
+ */
+public class AboutModelImpl extends BaseModel implements AboutModel{
+
+    private AboutCallback callback;
+
+    public AboutModelImpl(AboutCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void loadAbout() {
+
+        request("about", new StringCallback() {
+            @Override
+            public void onResponse(Object response, int id) {
+                // The response arrives as an Object and is cast to String.
+                handleResponse((String) response, id);
+            }
+
+            public void handleResponse(String response, int id) {
+                try {
+                    AboutJson json = GsonUtils.fromJson2(response, AboutJson.class);
+                    // On any exception here, neither showContent nor showError is called, so the
+                    // loading dialog stays up.
+                    callback.showContent(json.parameter);
+                }catch (Exception e){
+                    AppLogger.logError("the about is error");
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                callback.showError();
+            }
+        });
+    }
+}

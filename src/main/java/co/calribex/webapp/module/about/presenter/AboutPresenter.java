@@ -1,0 +1,42 @@
+package co.calribex.webapp.module.about.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.module.about.contract.AboutContract;
+import co.calribex.webapp.module.about.model.AboutModel;
+import co.calribex.webapp.module.about.model.AboutModelImpl;
+
+public class AboutPresenter extends PresenterHolder<AboutContract.View2> implements AboutCallback{
+
+    private AboutModel model;
+
+    public AboutPresenter() {
+        // The model keeps this presenter as its callback.
+        model = new AboutModelImpl(this);
+    }
+
+    public void loadAbout(){
+        // Nothing is requested while no view is attached, so the loading dialog is never shown
+        // without a request.
+        if (presenter !=null){
+            presenter.showLoading();
+            model.loadAbout();
+        }
+    }
+
+    @Override
+    public void showContent(String htmlContent) {
+        // The view may have gone before the response arrived; the result is then dropped.
+        if (presenter !=null){
+            presenter.hideLoading();
+            presenter.showContent(htmlContent);
+        }
+    }
+
+    @Override
+    public void showError() {
+        if (presenter !=null){
+            presenter.hideLoading();
+            presenter.showNetworkError();
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package co.calribex.webapp.module.activity.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.Activitys;
+import co.calribex.webapp.module.activity.contract.ActivityContract;
+import co.calribex.webapp.module.activity.model.ActivityModel;
+import co.calribex.webapp.module.activity.model.ActivityModelImpl;
+
+public class ActivityPresenter extends PresenterHolder<ActivityContract.View2> implements ActivityCallback{
+
+    private ActivityModel model;
+
+    public ActivityPresenter() {
+        model = new ActivityModelImpl(this);
+    }
+
+    public void loadActivity(boolean isShowLoading, String iEID){
+        // Only the first load waits for an attached view and shows the loading dialog.
+        if (presenter !=null){
+            presenter.showLoading();
+            // isShowLoading still goes to the model, separate from the view's showLoading above.
+            model.loadActivity(isShowLoading,iEID);
+        }
+    }
+
+    public void refreshActivity(boolean isShowLoading, String iEID){
+        // Refresh and collection calls do not check for a view; their callbacks drop the result if
+        // the view has gone.
+        model.refreshActivity(isShowLoading,iEID);
+    }
+
+    public void addCollection(String iOID, String iType) {
+        model.addCollection(iOID, iType);
+    }
+
+    public void removeCollection(String iOID, String iType) {
+        model.removeCollection(iOID,iType);
+    }
+
+    @Override
+    public void showActivity(Activitys activitys) {
+        if (presenter != null){
+            // This hideLoading pairs with showLoading in loadActivity.
+            presenter.hideLoading();
+            presenter.loadActivitySuccess(activitys);
+        }
+    }
+
+    @Override
+    public void showLoadError() {
+        if (presenter != null){
+            presenter.hideLoading();
+            presenter.loadActivityError();
+        }
+    }
+
+    @Override
+    public void showRefreshedActivity(Activitys activitys) {
+        if (presenter != null){
+            // There is no hideLoading here, since refreshActivity never calls showLoading.
+            presenter.refreshActivitySuccess(activitys);
+        }
+    }
+
+    @Override
+    public void showRefreshError() {
+        if (presenter != null){
+            presenter.refreshActivityError();
+        }
+    }
+
+    @Override
+    public void showAddCollectionSuccess(String status) {
+        if (presenter != null){
+            presenter.addCollectionSuccess(status);
+        }
+    }
+
+    @Override
+    public void showAddCollectionError() {
+        if (presenter != null){
+            presenter.addCollectionError();
+        }
+    }
+
+    @Override
+    public void showRemoveCollectionSuccess(String status) {
+        if (presenter != null){
+            presenter.removeCollectionSuccess(status);
+        }
+    }
+
+    @Override
+    public void showRemoveCollectionError() {
+        if (presenter != null){
+            presenter.removeCollectionError();
+        }
+    }
+}

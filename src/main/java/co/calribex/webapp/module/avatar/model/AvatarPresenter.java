@@ -1,0 +1,12 @@
+package co.calribex.webapp.module.avatar.model;
+
+public interface AvatarPresenter {
+
+    /**
+     * The implementation sends this string itself as the sProfilePicture field.
+     */
+    void uploadAvatar(String avatarPath);
+
+    void cancelUpload();
+
+}

@@ -1,0 +1,79 @@
+package co.calribex.webapp.module.avatar.model;
+
+import co.calribex.webapp.common.callback.TaskCallback;
+import co.calribex.webapp.common.utils.GsonUtils;
+import co.calribex.webapp.common.utils.HttpPostTask;
+import co.calribex.webapp.db.BaseModel;
+import co.calribex.webapp.entity.json.AvatarJson;
+import co.calribex.webapp.entity.json.AvatarSuccessJson;
+import co.calribex.webapp.module.avatar.presenter.AvatarUploadPresenter;
+import co.calribex.webapp.prefs.UserPrefs;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Posts the stored member id, token and picture string as form fields, and reports progress and
+ * outcome to the AvatarUploadPresenter.
+ */
+public class AvatarPresenterImpl extends BaseModel implements AvatarPresenter{
+
+    private AvatarUploadPresenter view;
+    private HttpPostTask uploadTask;
+
+    public AvatarPresenterImpl(AvatarUploadPresenter avatarView) {
+        this.view = avatarView;
+    }
+
+    @Override
+    public void uploadAvatar(String avatarBase64) {
+        StringBuilder param = new StringBuilder();
+        try {
+            // Each value is URL-encoded as UTF-8. Every Java platform supports UTF-8, so the catch
+            // is not reached in practice.
+            param.append("iMID=").append(URLEncoder.encode(UserPrefs.getInstance().getString("iMID"), "UTF-8"))
+                    .append("&sToken=").append(URLEncoder.encode(UserPrefs.getInstance().getString("sToken"), "UTF-8"))
+                    .append("&sProfilePicture=").append(URLEncoder.encode(avatarBase64,"UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        uploadTask = new HttpPostTask("https://api.example/cl_api/api_upload_member_profile_picture", param.toString(), new TaskCallback() {
+            @Override
+            public void onProgress(int progress) {
+                view.showProgress(progress);
+            }
+
+            @Override
+            public void onResult(String result) {
+                // The response is parsed twice: first only for its status, then as
+                // AvatarSuccessJson when the status is "success". Any other status reports an
+                // error.
+                AvatarJson avatarJson = GsonUtils.fromJson2(result, AvatarJson.class);
+                if("success".equals(avatarJson.status)){
+                    AvatarSuccessJson successJson = GsonUtils.fromJson2(result, AvatarSuccessJson.class);
+                    view.showSuccess(successJson);
+                }else {
+                    view.showError();
+                }
+                // Clearing the reference on completion makes cancelUpload do nothing once the
+                // request has finished.
+                uploadTask = null;
+            }
+
+            @Override
+            public void onFailure() {
+                uploadTask = null;
+                view.showError();
+            }
+        });
+        // Each call creates a new task and overwrites uploadTask, so cancelUpload only reaches the
+        // most recent upload.
+        uploadTask.execute();
+    }
+
+    @Override
+    public void cancelUpload() {
+        if (uploadTask != null)
+            uploadTask.cancel(true);
+    }
+}

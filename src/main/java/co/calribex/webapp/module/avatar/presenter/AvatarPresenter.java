@@ -1,0 +1,53 @@
+package co.calribex.webapp.module.avatar.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.json.AvatarSuccessJson;
+import co.calribex.webapp.module.avatar.contract.AvatarContract;
+import co.calribex.webapp.module.avatar.model.AvatarModel;
+import co.calribex.webapp.module.avatar.model.AvatarModelImpl;
+
+/**
+ * Bridges the avatar view and model. Every callback checks for an attached view first, because an
+ * upload result can arrive after the view has gone.
+ */
+public class AvatarPresenter extends PresenterHolder<AvatarContract.AvatarView> implements AvatarPresenterCallback {
+    private AvatarModel model = new AvatarModelImpl(this);
+
+    //取消请求
+    public void cancel(){
+        model.cancelUpload();
+    }
+
+    //上传头像
+    public void uploadAvatar(String imagePath){
+        // With no view attached nothing is uploaded, so showLoading always gets a matching
+        // hideLoading from showSuccess or showError.
+        if (presenter!=null){
+            presenter.showLoading();
+            model.uploadAvatar(imagePath);
+        }
+    }
+
+    @Override
+    public void showProgress(int progress) {
+        if (presenter!=null){
+            presenter.onUploadProgress(progress);
+        }
+    }
+
+    @Override
+    public void showSuccess(AvatarSuccessJson json) {
+        if (presenter!=null){
+            presenter.hideLoading();
+            presenter.onUploadSuccess(json);
+        }
+    }
+
+    @Override
+    public void showError() {
+        if (presenter!=null){
+            presenter.hideLoading();
+            presenter.onUploadFailed();
+        }
+    }
+}

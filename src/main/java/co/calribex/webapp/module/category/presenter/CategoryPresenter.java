@@ -1,0 +1,146 @@
+package co.calribex.webapp.module.category.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.Category;
+import co.calribex.webapp.entity.Zone;
+import co.calribex.webapp.module.category.contract.CategoryContract;
+import co.calribex.webapp.module.category.repository.CourseDataSource;
+import co.calribex.webapp.module.category.repository.CourseRepository;
+
+import java.util.List;
+
+/**
+ * function ：Category Presenter Class
+ */
+public class CategoryPresenter extends PresenterHolder<CategoryContract.View> implements CategoryView{
+
+    /**
+     * Built in the constructor with this presenter as its CategoryView, so every result comes back
+     * through the callbacks below.
+     */
+    private CourseDataSource repository;
+
+    public CategoryPresenter() {
+        repository = new CourseRepository(this);
+    }
+
+    /**
+     * Both the loading state and the request happen only when presenter is non-null. With a null
+     * presenter nothing is sent.
+     */
+    public void loadCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+        if (presenter != null) {
+            presenter.showLoading();
+            repository.loadCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+        }
+    }
+
+    /**
+     * The request is sent even when presenter is null. The callbacks check it when the response
+     * arrives.
+     */
+    public void loadFilterCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+        repository.loadFilterCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+    }
+
+    /**
+     * As in loadCategoryCourses, nothing is sent when presenter is null. presenter.showError()
+     * runs before the request goes out.
+     */
+    public void loadMoreCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+        if (presenter != null) {
+            presenter.showError();
+            repository.loadMoreCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+        }
+    }
+
+    public void refreshCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+        // Sent regardless of presenter, like loadFilterCourses.
+        repository.refreshCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+    }
+
+    public void loadZones(String sCity){
+       repository.loadZones(sCity);
+    }
+
+    /**
+     * Callbacks run after the network call returns, when presenter may be null, so each one checks
+     * it before use.
+     */
+    @Override
+    public void showCategories(List<Category> categoryList) {
+        if (presenter != null) {
+            presenter.hideLoading();
+            presenter.showCategories(categoryList);
+        }
+    }
+
+    /**
+     * Clears the loading state started in loadCategoryCourses before calling showLoading2.
+     */
+    @Override
+    public void showCategoryError() {
+        if (presenter != null) {
+            presenter.hideLoading();
+            presenter.showLoading2();
+        }
+    }
+
+    @Override
+    public void showZones(List<Zone> zoneList) {
+        if (presenter != null) {
+            presenter.showZones(zoneList);
+        }
+    }
+
+    @Override
+    public void showZoneError() {
+        if (presenter != null) {
+            presenter.showNetworkError();
+        }
+    }
+
+    @Override
+    public void appendCategories(List<Category> categoryList) {
+        if (presenter != null) {
+            presenter.showSubCategories(categoryList);
+        }
+    }
+
+    @Override
+    public void showRefreshError() {
+        if (presenter != null) {
+            presenter.hideLoading2();
+        }
+    }
+
+    @Override
+    public void showRefreshedCategories(List<Category> categoryList) {
+        if (presenter != null) {
+            presenter.showEmptyMessage();
+            presenter.showHotCategories(categoryList);
+        }
+    }
+
+    @Override
+    public void hideRefreshing() {
+        if (presenter != null) {
+            presenter.showEmptyMessage();
+            presenter.showEmpty();
+        }
+    }
+
+    @Override
+    public void appendRefreshedCategories(List<Category> categoryList) {
+        if (presenter != null) {
+            presenter.showFilteredCategories(categoryList);
+        }
+    }
+
+    @Override
+    public void showNoMore() {
+        if (presenter != null) {
+            presenter.showRetry();
+        }
+    }
+}

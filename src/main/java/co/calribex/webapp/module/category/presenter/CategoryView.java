@@ -1,0 +1,64 @@
+package co.calribex.webapp.module.category.presenter;
+
+import co.calribex.webapp.entity.Category;
+import co.calribex.webapp.entity.Zone;
+
+import java.util.List;
+
+/**
+ * function : Category View Interface
+ */
+
+public interface CategoryView {
+
+    /**
+     * show categories to ui
+     *
+     * @param categoryList categories list
+     */
+    void showCategories(List<Category> categoryList);
+    /**
+     * show categories error message
+     */
+    void showCategoryError();
+    /**
+     * show zone list
+     *
+     * @param zoneList Zone List
+     */
+    void showZones(List<Zone> zoneList);
+    /**
+     * show load zone error
+     */
+    void showZoneError();
+
+    /**
+     * Receives the parsed result of loadFilterCourses.
+     */
+    void appendCategories(List<Category> categoryList);
+
+    /**
+     * Called when the loadFilterCourses request fails.
+     */
+    void showRefreshError();
+
+    /**
+     * Receives the parsed result of loadMoreCategoryCourses.
+     */
+    void showRefreshedCategories(List<Category> categoryList);
+
+    /**
+     * Called when the loadMoreCategoryCourses request fails.
+     */
+    void hideRefreshing();
+
+    /**
+     * Receives the parsed result of refreshCategoryCourses.
+     */
+    void appendRefreshedCategories(List<Category> categoryList);
+
+    /**
+     * Called when the refreshCategoryCourses request fails.
+     */
+    void showNoMore();
+}

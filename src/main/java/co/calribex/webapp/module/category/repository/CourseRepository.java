@@ -1,0 +1,312 @@
+package co.calribex.webapp.module.category.repository;
+
+import co.calribex.webapp.common.utils.AppLogger;
+import co.calribex.webapp.common.utils.CheckUtils;
+import co.calribex.webapp.common.utils.GsonUtils;
+import co.calribex.webapp.db.BaseModel;
+import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
+import co.calribex.webapp.entity.json.CategoryJson;
+import co.calribex.webapp.entity.json.ZoneJson;
+import co.calribex.webapp.module.category.presenter.CategoryView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * function ：Course Repository Class
+ */
+public class CourseRepository extends BaseModel implements CourseDataSource {
+
+    /**
+     * Receives every result and error from this repository; CategoryPresenter passes itself in
+     * here.
+     */
+    private CategoryView view;
+
+    public CourseRepository(CategoryView view) {
+        this.view = view;
+    }
+
+    /**
+     * Initial course load. Success goes to showCategories and a network error goes to
+     * showCategoryError.
+     */
+    @Override
+    public void loadCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+        // A filter is added only when CheckUtils.isNotEmpty accepts it, so a blank filter is left
+        // out of the request rather than sent empty. The other three course loaders build the same
+        // key set.
+        Map<String, String> map = new HashMap<>();
+        if(CheckUtils.isNotEmpty(ccid)){
+            map.put("iCCID", ccid);
+        }
+        if(CheckUtils.isNotEmpty(ccfid)){
+            map.put("iCCFID", ccfid);
+        }
+        if(CheckUtils.isNotEmpty(districtId)){
+            map.put("iDistrictID", districtId);
+        }
+        if(CheckUtils.isNotEmpty(minPrice)){
+            map.put("iMinPrice", minPrice);
+        }
+        if(CheckUtils.isNotEmpty(maxPrice)){
+            map.put("iMaxPrice", maxPrice);
+        }
+        if(CheckUtils.isNotEmpty(score)){
+            map.put("iScore", score);
+        }
+        if(CheckUtils.isNotEmpty(minSeat)){
+            map.put("iMinSeat", minSeat);
+        }
+        if(CheckUtils.isNotEmpty(maxSeat)){
+            map.put("iMaxSeat", maxSeat);
+        }
+        if(CheckUtils.isNotEmpty(iPage)){
+            map.put("iPage", iPage);
+        }
+        if (CheckUtils.isNotEmpty(iMaxRow)) {
+            map.put("iMaxRow", iMaxRow);
+        }
+        // All four course loaders call this endpoint with the same parameters. They differ only in
+        // which view methods receive the outcome.
+        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+            @Override
+            public void onResponse(Object response, int id) {
+                // A response that is not a String throws here, outside the try in handleResponse.
+                handleResponse((String) response, id);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                view.showCategoryError();
+            }
+
+            public void handleResponse(String response,int id){
+                // A body that fails to parse, or that throws while being handed on, is only
+                // logged. No view method is called, so the view hears neither success nor error
+                // for this request.
+                try {
+                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    view.showCategories(categoryJson.parameter);
+                }catch (Exception e){
+                    AppLogger.logError("load category course is error");
+                }
+            }
+        });
+    }
+
+    /**
+     * Same request as loadCategoryCourses. Success goes to appendCategories and a network error
+     * goes to showRefreshError.
+     */
+    @Override
+    public void loadFilterCourses(boolean showLoading,String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+        Map<String, String> map = new HashMap<>();
+        if(CheckUtils.isNotEmpty(ccid)){
+            map.put("iCCID", ccid);
+        }
+        if(CheckUtils.isNotEmpty(ccfid)){
+            map.put("iCCFID", ccfid);
+        }
+        if(CheckUtils.isNotEmpty(districtId)){
+            map.put("iDistrictID", districtId);
+        }
+        if(CheckUtils.isNotEmpty(minPrice)){
+            map.put("iMinPrice", minPrice);
+        }
+        if(CheckUtils.isNotEmpty(maxPrice)){
+            map.put("iMaxPrice", maxPrice);
+        }
+        if(CheckUtils.isNotEmpty(score)){
+            map.put("iScore", score);
+        }
+        if(CheckUtils.isNotEmpty(minSeat)){
+            map.put("iMinSeat", minSeat);
+        }
+        if(CheckUtils.isNotEmpty(maxSeat)){
+            map.put("iMaxSeat", maxSeat);
+        }
+        if(CheckUtils.isNotEmpty(iPage)){
+            map.put("iPage", iPage);
+        }
+        if (CheckUtils.isNotEmpty(iMaxRow)) {
+            map.put("iMaxRow", iMaxRow);
+        }
+        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+            @Override
+            public void onResponse(Object response, int id) {
+                handleResponse((String) response, id);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                view.showRefreshError();
+            }
+
+            public void handleResponse(String response, int id){
+                try {
+                    // As in loadCategoryCourses, a failure here is only logged and the view is not
+                    // told.
+                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    view.appendCategories(categoryJson.parameter);
+                }catch (Exception e){
+                    AppLogger.logError("load filter course is error");
+                }
+            }
+        });
+    }
+
+    /**
+     * Same request as loadCategoryCourses. Success goes to showRefreshedCategories and a network
+     * error goes to hideRefreshing.
+     */
+    @Override
+    public void loadMoreCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+        Map<String, String> map = new HashMap<>();
+        if(CheckUtils.isNotEmpty(ccid)){
+            map.put("iCCID", ccid);
+        }
+        if(CheckUtils.isNotEmpty(ccfid)){
+            map.put("iCCFID", ccfid);
+        }
+        if(CheckUtils.isNotEmpty(districtId)){
+            map.put("iDistrictID", districtId);
+        }
+        if(CheckUtils.isNotEmpty(minPrice)){
+            map.put("iMinPrice", minPrice);
+        }
+        if(CheckUtils.isNotEmpty(maxPrice)){
+            map.put("iMaxPrice", maxPrice);
+        }
+        if(CheckUtils.isNotEmpty(score)){
+            map.put("iScore", score);
+        }
+        if(CheckUtils.isNotEmpty(minSeat)){
+            map.put("iMinSeat", minSeat);
+        }
+        if(CheckUtils.isNotEmpty(maxSeat)){
+            map.put("iMaxSeat", maxSeat);
+        }
+        if(CheckUtils.isNotEmpty(iPage)){
+            map.put("iPage", iPage);
+        }
+        if (CheckUtils.isNotEmpty(iMaxRow)) {
+            map.put("iMaxRow", iMaxRow);
+        }
+        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+            @Override
+            public void onResponse(Object response, int id) {
+                handleResponse((String) response, id);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                view.hideRefreshing();
+            }
+
+            public void handleResponse(String response,int id){
+                try {
+                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    view.showRefreshedCategories(categoryJson.parameter);
+                }catch (Exception e){
+                    AppLogger.logError("load more category course is error");
+                }
+            }
+        });
+    }
+
+    /**
+     * Same request as loadCategoryCourses. Success goes to appendRefreshedCategories and a network
+     * error goes to showNoMore.
+     */
+    @Override
+    public void refreshCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+        Map<String, String> map = new HashMap<>();
+        if(CheckUtils.isNotEmpty(ccid)){
+            map.put("iCCID", ccid);
+        }
+        if(CheckUtils.isNotEmpty(ccfid)){
+            map.put("iCCFID", ccfid);
+        }
+        if(CheckUtils.isNotEmpty(districtId)){
+            map.put("iDistrictID", districtId);
+        }
+        if(CheckUtils.isNotEmpty(minPrice)){
+            map.put("iMinPrice", minPrice);
+        }
+        if(CheckUtils.isNotEmpty(maxPrice)){
+            map.put("iMaxPrice", maxPrice);
+        }
+        if(CheckUtils.isNotEmpty(score)){
+            map.put("iScore", score);
+        }
+        if(CheckUtils.isNotEmpty(minSeat)){
+            map.put("iMinSeat", minSeat);
+        }
+        if(CheckUtils.isNotEmpty(maxSeat)){
+            map.put("iMaxSeat", maxSeat);
+        }
+        if(CheckUtils.isNotEmpty(iPage)){
+            map.put("iPage", iPage);
+        }
+        if (CheckUtils.isNotEmpty(iMaxRow)) {
+            map.put("iMaxRow", iMaxRow);
+        }
+        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+            @Override
+            public void onResponse(Object response, int id) {
+                handleResponse((String) response, id);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                view.showNoMore();
+            }
+
+            public void handleResponse(String response,int id){
+                try {
+                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    view.appendRefreshedCategories(categoryJson.parameter);
+                }catch (Exception e){
+                    AppLogger.logError("refresh category course is error");
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the district list for one city through sendDefaultRequest, which takes no showLoading
+     * flag. Success goes to showZones and a network error goes to showZoneError.
+     */
+    @Override
+    public void loadZones(String sCity) {
+        HashMap<String, String> map = new HashMap<>();
+        // The city is sent under the key iCityId. When it is blank, the request carries no
+        // parameters at all.
+        if(CheckUtils.isNotEmpty(sCity)){
+            map.put("iCityId",sCity);
+        }
+        sendDefaultRequest("api_load_district_mall_list", map, new StringCallback() {
+            @Override
+            public void onResponse(Object response, int id) {
+                handleResponse((String) response, id);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                view.showZoneError();
+            }
+
+            public void handleResponse(String response,int id){
+                try {
+                    ZoneJson zoneJson = GsonUtils.fromJson2(response, ZoneJson.class);
+                    view.showZones(zoneJson.parameter);
+                }catch (Exception e){
+                    AppLogger.logError("load zone is error");
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package co.calribex.webapp.module.choice.contract;
+
+import co.calribex.webapp.base.BaseView;
+import co.calribex.webapp.entity.Choice;
+
+import java.util.List;
+
+public class ChoiceContract {
+
+    /**
+     * Three paths (first load, refresh, load more), each with its own success and error method.
+     */
+    public interface View2 extends BaseView {
+        void showLoadError();
+        void showChoices(List<Choice> result);
+        void showLoadMoreError();
+        void showMoreChoices(List<Choice> result);
+        void showRefreshError();
+        void showRefreshedChoices(List<Choice> result);
+        /**
+         * A loading indicator pair separate from the one in BaseView.
+         */
+        void showLoading3();
+        void hideLoading3();
+    }
+}

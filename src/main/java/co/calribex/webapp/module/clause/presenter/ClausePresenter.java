@@ -1,0 +1,36 @@
+package co.calribex.webapp.module.clause.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.module.clause.contract.ClauseContract;
+import co.calribex.webapp.module.clause.model.ClauseModel;
+import co.calribex.webapp.module.clause.model.ClauseModelImpl;
+
+public class ClausePresenter extends PresenterHolder<ClauseContract.View2> implements ClauseCallback{
+
+    private ClauseModel model = new ClauseModelImpl(this);
+
+    public void loadClause() {
+        // With no view attached, nothing is requested.
+        if (null != presenter) {
+            presenter.showLoading();
+            model.requestClause();
+        }
+    }
+
+    @Override
+    public void onClauseLoaded(String html) {
+        if (null != presenter) {
+            // Both outcomes dismiss the loading dialog before showing their result.
+            presenter.hideLoading();
+            presenter.showClause(html);
+        }
+    }
+
+    @Override
+    public void onClauseError() {
+        if (null != presenter) {
+            presenter.hideLoading();
+            presenter.showNetworkError();
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package co.calribex.webapp.module.collection.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.Activitys;
+import co.calribex.webapp.entity.Category;
+import co.calribex.webapp.module.collection.contract.CollectionContract;
+import co.calribex.webapp.module.collection.model.CollectionModel;
+import co.calribex.webapp.module.collection.model.CollectionModelImpl;
+
+import java.util.List;
+
+/**
+ * Passes model results to the view held in the inherited presenter field. That field is null while
+ * no view is attached, hence the null checks.
+ */
+public class CollectionPresenter extends PresenterHolder<CollectionContract.CollectionView>
+        implements CollectionListView{
+
+    private CollectionModel model;
+
+    public CollectionPresenter() {
+        // The model keeps this presenter as its only callback target.
+        model = new CollectionModelImpl(this);
+    }
+
+    public void loadCollections(String type, String pageIndex, String pageSize) {
+        model.loadCollections(type, pageIndex, pageSize);
+    }
+
+    public void loadMoreCollections(String type, String pageIndex, String pageSize) {
+        // With no view attached, neither the footer is shown nor the request sent. This keeps the
+        // two in step.
+        if (presenter != null) {
+            presenter.showLoadMoreing();
+            model.loadMoreCollections(type, pageIndex, pageSize);
+        }
+    }
+
+    public void refreshCollections(String type, String pageIndex, String pageSize) {
+        model.refreshCollections(type, pageIndex, pageSize);
+    }
+
+
+    @Override
+    public void onCollectionsLoaded(List<Category> collections) {
+        presenter.getCollectionsSuccess(collections);
+    }
+
+    @Override
+    public void onActivitysLoaded(List<Activitys> activitys) {
+        if (presenter !=  null) {
+            // The full-page loader is hidden before the data is delivered.
+            presenter.hideLoading();
+            presenter.getActivitysSuccess(activitys);
+        }
+    }
+
+    @Override
+    public void onLoadCollectionsError() {
+        if (presenter != null) {
+            presenter.hideLoading();
+            presenter.getCollectionsError();
+        }
+    }
+
+    @Override
+    public void onMoreCollectionsLoaded(List<Category> collections) {
+        if (presenter != null) {
+            // The footer is hidden on both success and error of a load-more.
+            presenter.hideLoadingMore();
+            presenter.getMoreCollectionsSuccess(collections);
+        }
+    }
+
+    @Override
+    public void onLoadMoreCollectionsError() {
+        if (presenter != null) {
+            presenter.hideLoadingMore();
+            presenter.getMoreCollectionsError();
+        }
+    }
+
+    @Override
+    public void onCollectionsRefreshed(List<Category> collections) {
+        if (presenter != null) {
+            presenter.refreshCollectionSuccess(collections);
+        }
+    }
+
+    @Override
+    public void onActivitysRefreshed(List<Activitys> activitys) {
+        if (presenter != null) {
+            presenter.refreshActivitysSuccess(activitys);
+        }
+    }
+
+    @Override
+    public void onRefreshCollectionsError() {
+        if (presenter != null) {
+            presenter.refreshCollectionError();
+        }
+    }
+}

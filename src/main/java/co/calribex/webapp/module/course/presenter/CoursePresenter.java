@@ -1,0 +1,128 @@
+package co.calribex.webapp.module.course.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.Comment;
+import co.calribex.webapp.entity.Course;
+import co.calribex.webapp.module.course.model.CourseModel;
+import co.calribex.webapp.module.course.model.CourseModelImpl;
+import co.calribex.webapp.module.course.view2.CourseContract;
+
+import java.util.List;
+
+/**
+ * Passes course model results to the view held in the presenter field, checking that field for
+ * null before each view call.
+ */
+public class CoursePresenter extends PresenterHolder<CourseContract.CourseView> implements CourseCallback {
+
+  private CourseModel model;
+
+  public CoursePresenter() {
+    // The model keeps this presenter as its only callback target for its whole life.
+    model = new CourseModelImpl(this);
+  }
+
+
+  public void loadCourse(String courseId, boolean showProgress) {
+    // With no view held, the course is not requested at all. The other requests are sent
+    // regardless.
+    if (presenter != null) {
+      // Loading is hidden again only by onCourseLoaded or onCourseLoadError.
+      presenter.showLoading();
+      model.loadCourse(courseId, showProgress);
+    }
+  }
+
+  public void refreshCourse(String courseId, boolean showProgress) {
+    // No loading indicator is shown for a refresh. Its result goes to refreshCourseInfo rather
+    // than setCourseInfo.
+    model.refreshCourse(courseId, showProgress);
+  }
+
+  public void addFavourite(String id, String type) {
+    model.addFavourite(id, type);
+  }
+
+  public void removeFavourite(String id, String type) {
+    model.removeFavourite(id, type);
+  }
+
+  public void loadComments(String id, String page, String maxRow) {
+    model.loadComments(id, page, maxRow);
+  }
+
+
+  @Override
+  public void onCourseLoaded(Course course) {
+    if (presenter != null) {
+      presenter.hideLoading();
+      presenter.setCourseInfo(course);
+    }
+  }
+
+  @Override
+  public void onCourseLoadError() {
+    if (presenter != null) {
+      presenter.hideLoading();
+      presenter.showError();
+    }
+  }
+
+  @Override
+  public void onCourseRefreshed(Course course) {
+    if (presenter != null) {
+      presenter.refreshCourseInfo(course);
+    }
+  }
+
+  @Override
+  public void onRefreshError() {
+    // A refresh failure shares showError with a failed first load. Loading is not hidden here
+    // because the refresh never showed it.
+    if (presenter != null) {
+      presenter.showError();
+    }
+  }
+
+  @Override
+  public void onCollectionAdded(String status) {
+    if (presenter != null) {
+      presenter.addCollectionSuccess(status);
+    }
+  }
+
+  @Override
+  public void onAddCollectionError() {
+    if (presenter != null) {
+      presenter.addCollectionError();
+    }
+  }
+
+  @Override
+  public void onCollectionRemoved(String status) {
+    if (presenter != null) {
+      presenter.removeCollectionSuccess(status);
+    }
+  }
+
+  @Override
+  public void onRemoveCollectionError() {
+    if (presenter != null) {
+      presenter.removeCollectionError();
+    }
+  }
+
+  @Override
+  public void onCommentsLoaded(List<Comment> comments) {
+    if (presenter != null) {
+      presenter.loadCommentSuccess(comments);
+    }
+  }
+
+  @Override
+  public void onCommentsLoadError() {
+    if (presenter != null) {
+      presenter.loadCommentError();
+    }
+  }
+}

@@ -1,0 +1,115 @@
+package co.calribex.webapp.module.evaluation.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.Comment;
+import co.calribex.webapp.module.evaluation.comment.CommentContract;
+import co.calribex.webapp.module.evaluation.interactor.CommentInteractor;
+import co.calribex.webapp.module.evaluation.interactor.CommentInteractorImpl;
+
+import java.util.List;
+
+/**
+ * Relays between CommentInteractor and the attached CommentView. The inherited field presenter
+ * holds that view, and each view call is skipped while it is null.
+ */
+public class EvaluationPresenter extends PresenterHolder<CommentContract.CommentView> implements CommentCallback
+{
+
+    private CommentInteractor interactor;
+
+    public EvaluationPresenter()
+    {
+        interactor = new CommentInteractorImpl(this);
+    }
+
+    public void loadComments(String cid, String page, String maxRow)
+    {
+        // Unlike the other requests, this one runs even with no view attached. Its reply is then
+        // dropped in onCommentsLoaded.
+        interactor.loadComments(cid, page, maxRow);
+    }
+
+    public void loadMoreComments(String cid, String page, String maxRow)
+    {
+        if (presenter != null)
+        {
+            // The footer spinner is shown before the request, so that onMoreCommentsLoaded or
+            // onLoadMoreError can hide it.
+            presenter.showProgress();
+            interactor.loadMoreComments(cid, page, maxRow);
+        }
+    }
+
+    public void addComment(String cid, String score, String content)
+    {
+        if (presenter != null)
+        {
+
+            interactor.addComment(cid, score, content);
+
+        }
+    }
+
+    @Override
+    public void onCommentsLoaded(List<Comment> comments)
+    {
+        if (presenter != null)
+        {
+            presenter.showComments(comments);
+        }
+    }
+
+    @Override
+    public void onLoadError()
+    {
+        if (presenter != null)
+        {
+            presenter.showFooter();
+
+        }
+    }
+
+    @Override
+    public void onMoreCommentsLoaded(List<Comment> comments)
+    {
+        if (presenter != null)
+        {
+
+            presenter.hideProgress();
+            presenter.appendComments(comments);
+
+        }
+    }
+
+    @Override
+    public void onLoadMoreError()
+    {
+        if (presenter != null)
+        {
+            presenter.hideProgress();
+            presenter.hideFooter();
+
+        }
+    }
+
+    @Override
+    public void onAddResult(String result)
+    {
+        if (presenter != null)
+        {
+            // The raw add status is passed to showError. The view treats "success" as a posted
+            // comment.
+            presenter.showError(result);
+        }
+    }
+
+    @Override
+    public void onAddError()
+    {
+        if (presenter != null)
+        {
+            // A failed add request shows the same message as a non-success status.
+            presenter.showEmpty();
+        }
+    }
+}

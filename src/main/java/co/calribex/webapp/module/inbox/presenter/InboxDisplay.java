@@ -1,0 +1,18 @@
+package co.calribex.webapp.module.inbox.presenter;
+
+import co.calribex.webapp.entity.Inbox;
+
+import java.util.List;
+
+/**
+ * Callbacks from InboxModelImpl to the presenter, a success and an error pair for each load kind.
+ */
+public interface InboxDisplay {
+    void showInbox(List<Inbox> inboxList);
+
+    void showError();
+
+    void appendInbox(List<Inbox> inboxList);
+
+    void showLoadMoreError();
+}

@@ -1,0 +1,41 @@
+package co.calribex.webapp.module.order.view;
+
+import co.calribex.webapp.base.BaseView;
+import co.calribex.webapp.entity.OrderDetail;
+import co.calribex.webapp.entity.Ticket;
+
+import java.util.List;
+
+public class OrderContract {
+
+  /**
+   * showLoading4 and hideLoading4 bracket only the order detail request. showLoadMore and
+   * hideLoadMore bracket only the next-page request.
+   */
+  public interface OrderView extends BaseView{
+
+    void showOrders(List<Ticket> orders);
+
+    void showOrdersError();
+
+    void showRefreshedOrders(List<Ticket> orders);
+
+    void showRefreshError();
+
+    void showLoadMore();
+
+    void appendOrders(List<Ticket> moreOrders);
+
+    void hideLoadMore();
+
+    void showLoadMoreError();
+
+    void showOrderDetail(OrderDetail order);
+
+    void showOrderDetailError();
+
+    void showLoading4();
+
+    void hideLoading4();
+  }
+}

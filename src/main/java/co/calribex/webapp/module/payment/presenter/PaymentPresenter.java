@@ -1,0 +1,91 @@
+package co.calribex.webapp.module.payment.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.WechatPayInfo;
+import co.calribex.webapp.module.payment.contract.PaymentContract;
+import co.calribex.webapp.module.payment.model.PaymentModel;
+import co.calribex.webapp.module.payment.model.PaymentModelImpl;
+
+public class PaymentPresenter extends PresenterHolder<PaymentContract.PaymentView> implements PaymentCallback {
+
+    /**
+     * The model is given this presenter as its callback, so each request below ends in one of the
+     * PaymentCallback methods.
+     */
+    private PaymentModel model = new PaymentModelImpl(this);
+
+    /**
+     * Requires an attached view. The loading dialog opened here is closed by onOrderCreated or
+     * onOrderError.
+     */
+    public void createOrder(String iclIds, String setNum, String iCID){
+        presenter.showLoading();
+        model.createOrder(iclIds, setNum, iCID);
+    }
+
+    @Override
+    public void onOrderCreated(int orderId) {
+        // The view may be null by the time the model answers; the result is then dropped and no
+        // dialog is touched.
+        if (presenter != null) {
+            presenter.hideLoading();
+            presenter.showPayType(orderId);
+        }
+    }
+
+    @Override
+    public void onOrderError() {
+        if (presenter != null) {
+            presenter.hideLoading();
+            presenter.showOrderError();
+        }
+    }
+
+    /**
+     * Loading shown here is closed by onAlipayInfo or onPayError.
+     */
+    public void requestAlipayPay(String orderId) {
+        presenter.showLoading();
+        model.requestAlipayParameter(orderId);
+    }
+
+    @Override
+    public void onAlipayInfo(String info) {
+        if (presenter != null) {
+            presenter.hideLoading();
+            presenter.showOrderParameter(info);
+        }
+    }
+
+    @Override
+    public void onPayError() {
+        if (presenter != null) {
+            presenter.hideLoading();
+            presenter.showAlipayError();
+        }
+    }
+
+    /**
+     * Loading shown here is closed by onWechatPayInfo or onWechatPayError.
+     */
+    public void requestWechatPay(String orderId) {
+        presenter.showLoading();
+        model.requestWechatParameter(orderId);
+    }
+
+    @Override
+    public void onWechatPayInfo(WechatPayInfo wechatPayInfo) {
+        if (presenter != null) {
+            presenter.hideLoading();
+            presenter.showWechatPayInfo(wechatPayInfo);
+        }
+    }
+
+    @Override
+    public void onWechatPayError() {
+        if(presenter != null){
+            presenter.hideLoading();
+            presenter.showWechatError();
+        }
+    }
+}

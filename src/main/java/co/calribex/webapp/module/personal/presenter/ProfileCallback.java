@@ -1,0 +1,21 @@
+package co.calribex.webapp.module.personal.presenter;
+
+import co.calribex.webapp.entity.UpdateUserJson;
+
+public interface ProfileCallback {
+
+    void onProfileUpdated(UpdateUserJson json);
+
+    /**
+     * msg carries the status field of the validation response.
+     */
+    void onCodeValidated(String msg);
+
+    void onCodeSent();
+
+    void onSendCodeError();
+
+    void onValidateCodeError();
+
+    void onUpdateError();
+}

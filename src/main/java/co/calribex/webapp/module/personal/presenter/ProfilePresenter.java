@@ -1,0 +1,83 @@
+package co.calribex.webapp.module.personal.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.UpdateUserJson;
+import co.calribex.webapp.module.personal.model.ProfileModel;
+import co.calribex.webapp.module.personal.model.ProfileModelImpl;
+import co.calribex.webapp.module.personal.contract.PersonalContract;
+
+/**
+ * The inherited presenter field holds the attached view. It is null-checked everywhere because
+ * network callbacks can arrive after the view is gone.
+ */
+public class ProfilePresenter extends PresenterHolder<PersonalContract.PersonalView> implements
+        ProfileCallback {
+
+    private ProfileModel model;
+
+    public ProfilePresenter() {
+        model = new ProfileModelImpl(this);
+    }
+
+    public void updateProfile(String type, String value) {
+        model.updateProfile(type, value);
+    }
+
+    public void  sendIdentifyCode( String phone){
+        model.sendIdentifyCode(phone);
+    }
+
+    /**
+     * Loading is shown only here. Both validate callbacks hide it again. Nothing is sent when no
+     * view is attached.
+     */
+    public void validateIdentifyCode( String phone, String code){
+        if (presenter != null) {
+            presenter.showLoading();
+            model.validateIdentifyCode( phone,  code);
+        }
+    }
+
+    @Override
+    public void onProfileUpdated(UpdateUserJson json) {
+        if(presenter!=null)
+            presenter.showUpdateSuccess(json);
+    }
+
+    @Override
+    public void onUpdateError() {
+        if(presenter!=null)
+            presenter.showUpdateError();
+    }
+
+    @Override
+    public void onCodeSent() {
+        if(presenter!=null)
+            presenter.showCodeSent();
+    }
+
+    @Override
+    public void onSendCodeError() {
+        if(presenter!=null)
+            presenter.showSendCodeError();
+    }
+
+    /**
+     * Hides loading before showing the result, pairing with showLoading in validateIdentifyCode.
+     */
+    @Override
+    public void onCodeValidated(String msg) {
+        if(presenter!=null){
+            presenter.hideLoading();
+            presenter.showValidateResult(msg);
+        }
+    }
+
+    @Override
+    public void onValidateCodeError() {
+        if(presenter!=null){
+            presenter.hideLoading();
+            presenter.showValidateCodeError();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package co.calribex.webapp.module.regist.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.module.regist.contract.RegistContract;
+import co.calribex.webapp.module.regist.model.RegistModel;
+import co.calribex.webapp.module.regist.model.RegistModelImpl;
+
+/**
+ * Relays model results to the view and drops them when no view is attached.
+ */
+public class RegistPresenter extends PresenterHolder<RegistContract.View2> implements RegistPresenterCallback {
+
+    private RegistModel model = new RegistModelImpl(this);
+
+    //获取验证码
+    public void requestCode(String phone){
+        // Unlike verifyCode and register, this shows no loading indicator and sends the request
+        // even when no view is attached.
+        model.requestCode(phone);
+    }
+
+    //验证码验证
+    public void verifyCode(String phone, String code){
+        if (presenter!=null){
+            presenter.showLoading();
+            model.verifyCode(phone, code);
+        }
+    }
+
+    //注册请求
+    public void register(String phone, String password){
+        if (presenter!=null){
+            presenter.showLoading();
+            model.register(phone, password);
+        }
+    }
+
+    @Override
+    public void onCodeRequested() {
+        // The code callbacks never call hideLoading, which matches requestCode never showing it.
+        if (presenter!=null){
+            presenter.showCodeSent();
+        }
+    }
+
+    @Override
+    public void onCodeRequestFailed() {
+        if (presenter!=null){
+            presenter.showCodeError();
+        }
+    }
+
+    @Override
+    public void onVerifyResult(String status) {
+        if (presenter!=null){
+            // This hideLoading pairs with the showLoading in verifyCode or register.
+            presenter.hideLoading();
+            presenter.showVerifyResult(status);
+        }
+    }
+
+    @Override
+    public void onVerifyFailed() {
+        if (presenter!=null){
+            presenter.hideLoading();
+            presenter.showVerifyError();
+        }
+    }
+
+    @Override
+    public void onRegisterResult(String status, String statusId) {
+        if (presenter!=null){
+            presenter.hideLoading();
+            presenter.showRegisterResult(status, statusId);
+        }
+    }
+
+    @Override
+    public void onRegisterFailed() {
+        if (presenter!=null){
+            presenter.hideLoading();
+            presenter.showRegisterError();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package co.calribex.webapp.module.setting.model;
+
+/**
+ * Model contract for settings; it declares no operations.
+ */
+public interface SettingModel {
+
+
+}

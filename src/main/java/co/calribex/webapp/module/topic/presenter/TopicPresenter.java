@@ -1,0 +1,104 @@
+package co.calribex.webapp.module.topic.presenter;
+
+import co.calribex.webapp.base.PresenterHolder;
+import co.calribex.webapp.entity.ThemeContent;
+import co.calribex.webapp.module.topic.contract.TopicContract;
+import co.calribex.webapp.module.topic.model.TopicModel;
+import co.calribex.webapp.module.topic.model.TopicModelImpl;
+
+import java.util.List;
+
+/**
+ * Passes view requests to the model and model results back to the view held in presenter. Every
+ * view call is skipped when no view is attached.
+ */
+public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> implements TopicListCallback {
+
+    /**
+     * The model gets this presenter as its callback, so results come back through the
+     * TopicListCallback methods.
+     */
+    private TopicModel model = new TopicModelImpl(this);
+
+    public void loadTopics(String topicId, String pageIndex, String pageSize) {
+        if (null != presenter) {
+            presenter.showLoading();
+            model.loadTheme(topicId, pageIndex, pageSize);
+        }
+    }
+
+    @Override
+    public void onLoadSuccess(List<ThemeContent> list) {
+        if (null != presenter) {
+            presenter.hideLoading();
+            presenter.showTheme(list);
+        }
+    }
+
+    @Override
+    public void onLoadError() {
+        if (null != presenter) {
+            presenter.hideLoading();
+            presenter.showRefreshError();
+        }
+    }
+
+    /**
+     * In TopicActivitty, showError reveals the loading footer. It runs before the next-page
+     * request starts.
+     */
+    public void loadMoreTopics(String topicId, String pageIndex, String pageSize) {
+        if (null != presenter) {
+            presenter.showError();
+            model.loadMoreTheme(topicId, pageIndex, pageSize);
+        }
+    }
+
+    /**
+     * In TopicActivitty, showLoadMoreError hides that footer again before the new items are
+     * appended.
+     */
+    @Override
+    public void onLoadMoreSuccess(List<ThemeContent> list) {
+        if (null != presenter) {
+            presenter.showLoadMoreError();
+            presenter.showMoreTheme(list);
+        }
+    }
+
+    /**
+     * In TopicActivitty, showProgress clears the loading-more flag, hides the footer and toasts
+     * the error.
+     */
+    @Override
+    public void onLoadMoreError() {
+        if (null != presenter) {
+            presenter.showProgress();
+        }
+    }
+
+    /**
+     * A refresh shows no loading dialog; its results arrive through onRefreshSuccess or
+     * onRefreshError.
+     */
+    public void refreshTopics(String topicId, String pageIndex, String pageSize) {
+        model.refreshTheme(topicId, pageIndex, pageSize);
+    }
+
+    @Override
+    public void onRefreshSuccess(List<ThemeContent> list) {
+        if (null != presenter) {
+            presenter.showRefreshedTheme(list);
+        }
+    }
+
+    /**
+     * In TopicActivitty, hideProgress toasts the refresh error.
+     */
+    @Override
+    public void onRefreshError() {
+        if (null != presenter) {
+            presenter.hideProgress();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package co.calribex.webapp.module.workshop.model;
+
+/**
+ * Network loads for the workshop screen. Results return through WorkshopPresenter callbacks.
+ */
+public interface WorkshopModel {
+    void loadProfile(String memberId);
+    void loadCourses(boolean isLogin, final String memberId, String catId, String pageIndex, String pageSize);
+    void loadMoreCourses(boolean isLogin, final String memberId, String catId, String pageIndex, String pageSize);
+}

@@ -1,0 +1,22 @@
+package co.calribex.webapp.module.workshop.presenter;
+
+import co.calribex.webapp.entity.Category;
+import co.calribex.webapp.entity.Talent;
+
+import java.util.List;
+
+/**
+ * Callbacks from WorkshopModelImpl to the presenter once each request completes or fails.
+ */
+public interface WorkshopPresenter {
+    void showProfile(Talent talent);
+    void showCourses(List<Category> categories);
+
+    void showEmpty();
+
+    void showMoreCourses(List<Category> categories);
+
+    void showCourseError();
+
+    void showProfileError();
+}
