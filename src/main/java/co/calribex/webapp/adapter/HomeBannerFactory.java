@@ -51,7 +51,7 @@ public class HomeBannerFactory implements BannerViewFactory<HomeBanner> {
                 MessageEvent event = new MessageEvent();
                 event.eventData = position;
                 event.eventType = "clickBanner";
-                org.greenrobot.eventbus.c.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
     }

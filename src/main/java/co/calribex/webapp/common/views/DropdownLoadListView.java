@@ -61,13 +61,13 @@ public class DropdownLoadListView extends ListView  implements AbsListView.OnScr
 
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                Glide.with(context).c();
+                Glide.with(context).resumeRequests();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                Glide.with(context).c();
+                Glide.with(context).resumeRequests();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                Glide.with(context).b();
+                Glide.with(context).pauseRequests();
                 break;
             default:
                 break;

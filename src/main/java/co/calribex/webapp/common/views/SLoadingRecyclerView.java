@@ -68,7 +68,7 @@ public class SLoadingRecyclerView extends RecyclerView {
                     // 滚动停止
                     Glide.with(context).resumeRequests();
                     break;
-                case RecyclerView.SCROLL_STATE_TOUCH_SCROLL:
+                case RecyclerView.SCROLL_STATE_DRAGGING:
                     // 滚动
                     Glide.with(context).resumeRequests();
                     break;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 import co.calribex.webapp.R;
-import co.calribex.webapp.common.utils.n;
+import co.calribex.webapp.common.utils.ScreenUtils;
 
 /**
  * Share sheet with four buttons that slides by changing this layout's scroll offset. scrollY 0 is
@@ -58,7 +58,7 @@ public class ShareView extends RelativeLayout {
         this.setFocusable(true);
 
         scroller = new Scroller(context);
-        screenHeight = n.b(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
 
         setBackgroundColor(Color.argb(0, 0, 0, 0));
         final View content = LayoutInflater.from(context).inflate(R.layout.view_share_app,null);

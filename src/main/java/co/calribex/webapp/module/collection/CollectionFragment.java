@@ -104,7 +104,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
         recyclerView = (SLoadingRecyclerView) rootView.findViewById(R.id.lv_collection);
         final RefreshBeeHeader header = new RefreshBeeHeader(getActivity());
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
                 if (CheckUtils.isNotNull(collections)) {
                     mPresenter.refreshCollections("1", "1", "20");
                 } else {
-                    ptrLayout.c();
+                    ptrLayout.refreshComplete();
                 }
             }
         });
@@ -302,7 +302,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
         if (this.adapter != null) {
             clearCollections();
             appendCollections(collections);
-            ptrLayout.c();
+            ptrLayout.refreshComplete();
             pageIndex = 1;
             noMoreData = false;
         } else {
@@ -321,7 +321,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
     @Override
     public void refreshCollectionError() {
         homeActivity.showShortToast(R.string.str_refresh_error);
-        ptrLayout.c();
+        ptrLayout.refreshComplete();
     }
 
     /**
@@ -458,7 +458,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
         loggedIn = UserPrefs.getInstance().getBoolean("user_is_login", false);
         if (loggedIn) {
             loginButton.setVisibility(View.GONE);
-            ptrLayout.d();
+            ptrLayout.autoRefresh();
         } else {
             browseButton.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);
@@ -468,6 +468,6 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -94,7 +94,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -126,7 +126,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
         recyclerView = (SLoadingRecyclerView) rootView.findViewById(R.id.lv_ticket);
         RefreshBeeHeader beeHeader = new RefreshBeeHeader(getActivity());
         refreshLayout.setHeaderView(beeHeader);
-        refreshLayout.a(beeHeader);
+        refreshLayout.addPtrUIHandler(beeHeader);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
                 if (CheckUtils.isNotNull(tickets)) {
                     mPresenter.refreshOrders();
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
         });
@@ -306,7 +306,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
         if (adapter != null) {
             clearTickets();
             appendTickets(ticketList);
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
             page = 1;
             noMoreData = false;
         } else {
@@ -324,7 +324,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
     @Override
     public void showRefreshError() {
         homeActivity.showShortToast(R.string.str_refresh_error);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
     }
 
     @Override
@@ -447,7 +447,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
         isLoggedIn = prefs.getBoolean("user_is_login", false);
         if (isLoggedIn) {
             hintButton.setVisibility(View.GONE);
-            refreshLayout.d();
+            refreshLayout.autoRefresh();
         } else {
             browseButton.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
@@ -500,6 +500,6 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -41,18 +41,24 @@ public class GlideImageLoader {
      * keeps both the source and the transformed image on disk.
      */
     public void loadCenterCrop(Context context, String url, ImageView imageView) {
-        Glide.with( context ).load( url).a(R.drawable.ic_placeholder)
+        Glide.with( context ).load( url).placeholder(R.drawable.ic_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .c()
+                .centerCrop()
                 .into(imageView)
         ;
     }
 
+    public void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with( context ).load( url).placeholder(R.drawable.ic_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+    }
+
     public void loadCrossFade(Context context, String url, ImageView imageView) {
         Glide.with( context ).load( url)
-                .d()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.drawable.ic_placeholder)
+                .placeholder(R.drawable.ic_placeholder)
                 .into(imageView);
     }
 
@@ -62,7 +68,7 @@ public class GlideImageLoader {
      */
     public void loadBitmap(Context context, String url, final BitmapLoadCallback callback) {
         Glide.with( context ).load( url )
-                .j()
+                .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override

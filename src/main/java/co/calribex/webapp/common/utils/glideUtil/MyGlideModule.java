@@ -7,14 +7,14 @@ import android.os.Build;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.b.b.f;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.GlideModule;
 
 public class MyGlideModule implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // 104857600 is 100 * 1024 * 1024.
-        builder.setDiskCache(new f( context,  104857600 ));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory( context,  104857600 ));
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // isLowRamDevice exists only from KitKat. RGB_565 uses 2 bytes per pixel against 4 for

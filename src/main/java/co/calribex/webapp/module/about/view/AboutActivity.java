@@ -41,7 +41,6 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements About
     private void initWebView(){
         webView = (ReleaseWebView) findViewById(R.id.webview_introduction);
         WebSettings webSettings = webView.getSettings();
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

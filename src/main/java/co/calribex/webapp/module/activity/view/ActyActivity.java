@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * @describe: 活动详情class
  */
-public class ActyActivity extends BaseActivity<ActivityPresenter> implements ShareHelper.ShareListener, ShareView.ShareListener, ShareView.StatusListener, ActivityContract.View {
+public class ActyActivity extends BaseActivity<ActivityPresenter> implements ShareHelper.ShareListener, ShareView.ShareListener, ShareView.StatusListener, ActivityContract.View2 {
     /**
      * These are message codes for MyHandler, one for each share outcome.
      */
@@ -175,7 +175,6 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
         WebSettings webSettings = mWebView.getSettings();
         // The description web view keeps app cache, database and DOM storage enabled and uses the
         // default cache mode.
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置缓存
@@ -566,7 +565,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
         // These fallback coordinates are used when the activity has no longitude or latitude.
         if (CheckUtils.isEmpty(lng)) lng = "113.7736826";
         if (CheckUtils.isEmpty(lat)) lat = "22.5555518";
-        String mapUrl = "http://api.service.example/cl_api//api_baidu_static_image" + "?lat=" + lat + "&lng=" + lng;
+        String mapUrl = getString(R.string.server_url) + "/cl_api//api_baidu_static_image" + "?lat=" + lat + "&lng=" + lng;
         // The map is shown as an img tag inside the web view rather than through an ImageView.
         ivLocation.loadData(HtmlUtils.wrapHtml("<img src='" + mapUrl + "' />"), "text/html; charset=utf-8", null);
     }
@@ -609,7 +608,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
     private void notificationEvent() {
         MessageEvent event = new MessageEvent();
         event.eventType = "refresh";
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -112,7 +112,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
         mRvCollection = (SLoadingRecyclerView) rootView.findViewById(R.id.lv_activity);
         RefreshBeeHeader header = new RefreshBeeHeader(getActivity());
         ptrMain.setHeaderView(header);
-        ptrMain.a(header);
+        ptrMain.addPtrUIHandler(header);
 
     }
 
@@ -146,12 +146,12 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // The presenter is only asked to refresh once a list has been shown. Before the
-                // first load, this calls ptrMain.c() directly, as the refresh result and error
+                // first load, this calls ptrMain.refreshComplete() directly, as the refresh result and error
                 // handlers also do.
                 if (CheckUtils.isNotNull(mActivitysList)) {
                     mPresenter.refreshCollections("2", "", "");
                 } else {
-                    ptrMain.c();
+                    ptrMain.refreshComplete();
                 }
             }
         });
@@ -218,7 +218,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
         if (mActyCollectionAdapter != null) {
             clearItem();
             addNewItem(activitys);
-            ptrMain.c();
+            ptrMain.refreshComplete();
             mCurrentPage = 1;
             isLoadingOver = false;
         } else {
@@ -241,7 +241,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
     @Override
     public void refreshCollectionError() {
         mHomeActivity.showShortToast(R.string.str_refresh_error);
-        ptrMain.c();
+        ptrMain.refreshComplete();
     }
 
     public void addCollectionSuccess(String iVID) {
@@ -397,7 +397,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
     }
 
     /**
-     * Like initData, but when logged in it goes through ptrMain.d() instead of calling the
+     * Like initData, but when logged in it goes through ptrMain.autoRefresh() instead of calling the
      * presenter directly.
      */
     private void refreshCollections() {
@@ -406,7 +406,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
         if (isLogin) {
             // 已登陆就加载数据
             btnNoLogin.setVisibility(View.GONE);
-            ptrMain.d();
+            ptrMain.autoRefresh();
         } else {
             btnBrowse.setVisibility(View.GONE);
             // 未登陆就显示未登陆图片

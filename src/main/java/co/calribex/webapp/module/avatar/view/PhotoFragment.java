@@ -95,7 +95,6 @@ public class PhotoFragment extends Fragment {
                 getActivity().finish();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
 
             }

@@ -22,7 +22,7 @@ public class CategoryContract {
         void showEmpty();
         void showRetry();
         void showError();
-        void showEmptyMessage();
+        void showErrorView();
         void showZones(List<Zone> zones);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * function ：Category Presenter Class
  */
-public class CategoryPresenter extends PresenterHolder<CategoryContract.View> implements CategoryView{
+public class CategoryPresenter extends PresenterHolder<CategoryContract.CategoryView> implements CategoryView{
 
     /**
      * Built in the constructor with this presenter as its CategoryView, so every result comes back
@@ -44,12 +44,12 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.View> im
     }
 
     /**
-     * As in loadCategoryCourses, nothing is sent when presenter is null. presenter.showError()
-     * runs before the request goes out.
+     * As in loadCategoryCourses, nothing is sent when presenter is null. presenter.showLoading2()
+     * shows the list footer before the request goes out.
      */
     public void loadMoreCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
         if (presenter != null) {
-            presenter.showError();
+            presenter.showLoading2();
             repository.loadMoreCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
         }
     }
@@ -76,13 +76,13 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.View> im
     }
 
     /**
-     * Clears the loading state started in loadCategoryCourses before calling showLoading2.
+     * Clears the loading state started in loadCategoryCourses before calling showErrorView.
      */
     @Override
     public void showCategoryError() {
         if (presenter != null) {
             presenter.hideLoading();
-            presenter.showLoading2();
+            presenter.showErrorView();
         }
     }
 
@@ -110,14 +110,14 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.View> im
     @Override
     public void showRefreshError() {
         if (presenter != null) {
-            presenter.hideLoading2();
+            presenter.showError();
         }
     }
 
     @Override
     public void showRefreshedCategories(List<Category> categoryList) {
         if (presenter != null) {
-            presenter.showEmptyMessage();
+            presenter.hideLoading2();
             presenter.showHotCategories(categoryList);
         }
     }
@@ -125,7 +125,7 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.View> im
     @Override
     public void hideRefreshing() {
         if (presenter != null) {
-            presenter.showEmptyMessage();
+            presenter.hideLoading2();
             presenter.showEmpty();
         }
     }

@@ -33,6 +33,7 @@ import co.calribex.webapp.module.category.contract.CategoryContract;
 import co.calribex.webapp.module.category.presenter.CategoryPresenter;
 import co.calribex.webapp.module.course.view.CourseDetailActivity;
 import co.calribex.webapp.module.search.view.SearchActivity;
+import co.calribex.webapp.prefs.SystemPrefs;
 import co.calribex.webapp.prefs.UserPrefs;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -158,9 +159,9 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
         // changes while the screen is open.
         isLoggedIn = UserPrefs.getInstance().getBoolean("user_is_login", false);
         //获取课程类别列表
-        if (CheckUtils.isNotNull(bigTag)) mPresenter.loadCategories(isLoggedIn, "", bigTag.iID, "", "", "", "", "", "", "", String.valueOf(pageNo), "20");
+        if (CheckUtils.isNotNull(bigTag)) mPresenter.loadCategoryCourses(isLoggedIn, "", bigTag.iID, "", "", "", "", "", "", "", String.valueOf(pageNo), "20");
         //获取城市地点列表
-        switch (UserPrefs.getInstance().getString("currentCity", "深圳")){
+        switch (SystemPrefs.getInstance().getString("currentCity", "深圳")){
             // The saved city name picks the zone code. Any unlisted name gets the same code as
             // "深圳", which is also the default when nothing is saved.
             case "深圳": mPresenter.loadZones("1001"); break;
@@ -185,14 +186,14 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
                 // categoryList is only set once the first load has been bound. Before that, the
                 // pull is ended at once so the header does not stay in the refreshing state.
                 if (CheckUtils.isNotNull(categoryList))
-                    mPresenter.refreshCategories(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
+                    mPresenter.refreshCategoryCourses(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
                 else ptrFrame.refreshComplete();
             }
         });
 
         recyclerView.addOnScrollListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadNextPage(View view) {
+            public void onLoadMore(View view) {
                 // Paging only starts when the list holds at least a full page of 20. A shorter
                 // list means everything already fit on one page.
                 if (categoryList.size() >= Integer.valueOf("20")) {
@@ -204,7 +205,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
                         // the next scroll asks for page "2".
                         pageNo++;
                         loadingMore = true;
-                        mPresenter.loadMoreCategories(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", String.valueOf(pageNo), "20");
+                        mPresenter.loadMoreCategoryCourses(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", String.valueOf(pageNo), "20");
                     }
                 }
             }
@@ -534,10 +535,10 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
                         pageNo = 1;
                         if (position == 0) {
                             categoryId = "";
-                            mPresenter.loadCategories(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
+                            mPresenter.loadCategoryCourses(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
                         } else {
                             categoryId = tags.get(position).iID;
-                            mPresenter.filterCategories(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
+                            mPresenter.loadFilterCourses(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
                         }
                         tvAllFilter.setText(tags.get(position).sTag);
                         tags.get(position).isSelected = true;
@@ -576,7 +577,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
                             pageNo = 1;
                             // The zone filter sends the zone's iMID.
                             zoneId = zones.get(position).iMID;
-                            mPresenter.filterCategories(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
+                            mPresenter.loadFilterCourses(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
                             tvZoneFilter.setText(zones.get(position).sName);
                             zones.get(position).isSelected = true;
                             try {
@@ -631,7 +632,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
                             }
                             break;
                         }
-                        mPresenter.filterCategories(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
+                        mPresenter.loadFilterCourses(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
                         // The tab shows the array string as it is, not the parsed bounds.
                         tvPriceFilter.setText(prices.get(position).price);
                         prices.get(position).isSelected = true;
@@ -732,7 +733,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
             networkErrorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPresenter.loadCategories(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
+                    mPresenter.loadCategoryCourses(isLoggedIn, categoryId, bigTag.iID, zoneId, "", priceMin, priceMax, "", "", "", "", "20");
                 }
             });
         }

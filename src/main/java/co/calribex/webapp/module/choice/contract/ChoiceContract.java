@@ -17,10 +17,7 @@ public class ChoiceContract {
         void showMoreChoices(List<Choice> result);
         void showRefreshError();
         void showRefreshedChoices(List<Choice> result);
-        /**
-         * A loading indicator pair separate from the one in BaseView.
-         */
-        void showLoading3();
-        void hideLoading3();
+        void showLoadMoreFailure();
+        void showRefreshFailure();
     }
 }

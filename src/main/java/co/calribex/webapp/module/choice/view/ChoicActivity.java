@@ -75,7 +75,7 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
 
         RefreshBeeHeader header = new RefreshBeeHeader(this);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
     }
 
     private void loadData() {
@@ -92,7 +92,7 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
                 if (CheckUtils.isNotNull(choices)) {
                     mPresenter.refreshChoices(isLoggedIn, "1", "20");
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
         });
@@ -180,7 +180,7 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
         // The list is cleared and refilled in place, so the adapter keeps the same list object.
         clearChoices();
         addChoices(list);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         // The next load-more after a refresh asks for page 2, and paging is allowed again.
         page = 1;
         noMoreData =false;
@@ -188,7 +188,7 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
 
     @Override
     public void showRefreshFailure() {
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         showShortToast(getString(R.string.str_refresh_error));
     }
 

@@ -39,7 +39,6 @@ public class ClauseActivity extends BaseActivity<ClausePresenter> implements Cla
     private void initWebView() {
         webView = (ReleaseWebView) findViewById(R.id.webview_privacy);
         WebSettings settings = webView.getSettings();
-        settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -42,7 +42,7 @@ import co.calribex.webapp.common.views.ClickWebView;
 import co.calribex.webapp.common.views.RoundImageView;
 import co.calribex.webapp.common.views.ShareView;
 import co.calribex.webapp.common.views.pulltozoom.PullToZoomScrollViewEx;
-import co.calribex.webapp.common.views.viewpagerbanner.BannerViewFactory;
+import co.calribex.webapp.common.views.viewpagerbanner.holder.HolderCreator;
 import co.calribex.webapp.common.views.viewpagerbanner.ConvenientBanner;
 import co.calribex.webapp.entity.Comment;
 import co.calribex.webapp.entity.Course;
@@ -205,7 +205,6 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
         ivLocation = (ClickWebView) contentView.findViewById(R.id.iv_location);
 
         WebSettings mWebSettings = webvIntroduce.getSettings();
-        mWebSettings.setAppCacheEnabled(true);
         mWebSettings.setDatabaseEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -683,7 +682,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
             // The adapter must exist before setBrowseBannerListener runs. The creator hands back
             // this one instance, so the photo listener attached to it applies to the banner.
             courseBannerAdapter = new ImageBannerHolder();
-            vpBanner.setPages(new BannerViewFactory.HolderCreator<ImageBannerHolder>() {
+            vpBanner.setPages(new HolderCreator<ImageBannerHolder>() {
                 @Override
                 public ImageBannerHolder createHolder() {
                     return courseBannerAdapter;
@@ -718,7 +717,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
         if (CheckUtils.isEmpty(lat)) {
             lat = "22.5555518";
         }
-        String hht = "<img src='http://api.courses.example/cl_api//api_baidu_static_image?lat=" + lat + "&lng=" + lng
+        String hht = "<img src='" + getString(R.string.server_url) + "/cl_api//api_baidu_static_image?lat=" + lat + "&lng=" + lng
                 + "' />";
         // The map is a single image loaded as inline HTML, not an interactive map. Tapping the
         // view opens MapActivity instead.
@@ -766,7 +765,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     private void notificationEvent() {
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.eventType = "refresh";
-        EventBus.getDefault().c(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     private void showMenuAnimation(int twinkleDuration) {

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import co.calribex.webapp.R;
@@ -250,6 +251,11 @@ public class HomeActivity extends BaseActivity implements Callback {
                 if (bundle.getBoolean("exit", false)) {
                     finish();
                     b.c(HomeActivity.this);
+                } else if ("checkOrder".equals(bundle.getString("checkOrder"))) {
+                    // "Browse order" from PaymentResultActivity: the me tab, on its tickets tab.
+                    llyNavMyself.performClick();
+                    fragmentManager.executePendingTransactions();
+                    ((RadioGroup) fragments[2].getView().findViewById(R.id.rg_tab)).check(R.id.rb_ticket);
                 }
             }
         }

@@ -149,8 +149,8 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
         recyclerView = (SLoadingRecyclerView) rootView.findViewById(R.id.rv_home);
         RefreshBeeHeader header = new RefreshBeeHeader(homeActivity);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
-        refreshLayout.a(true);
+        refreshLayout.addPtrUIHandler(header);
+        refreshLayout.disableWhenHorizontalMove(true);
         setTitleBarPadding();
     }
 
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
                     mPresenter.refreshBanners("5");
                     mPresenter.refreshTopics();
                 }else {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
         });
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
         // Paging restarts at page 1.
         clearMainList();
         appendMainList(list);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         pageIndex = 1;
         loadingMore = false;
         mPresenter.saveCache(cacheManager, "main_list",packages, String.valueOf(System.currentTimeMillis()), mainLoaded);
@@ -375,7 +375,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
 
     @Override
     public void showMainContentRefreshError() {
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         homeActivity.showShortToast(getString(R.string.str_refresh_error));
     }
 
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
      */
     private void clearBanners() {
         banners.clear();
-        banner.a();
+        banner.notifyDataSetChanged();
     }
 
     /**
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
      */
     private void appendBanners(List<HomeBanner> appendList) {
         banners.addAll(appendList);
-        banner.a();
+        banner.notifyDataSetChanged();
     }
 
     /**
@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
         // place, and handleClickBanner indexes into it.
         this.banners = homeBanners;
         bannerAdapter = new HomeBannerFactory(homeActivity);
-        banner.a(new HolderCreator() {
+        banner.setPages(new HolderCreator() {
             @Override
             public Object createHolder() {
                 // Every holder receives the same bannerAdapter instance.
@@ -473,9 +473,9 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
                 return bannerAdapter;
             }
         }, banners)
-                .a(new int[]{R.drawable.dot_normal, R.drawable.dot_select});
+                .setPageIndicator(new int[]{R.drawable.dot_normal, R.drawable.dot_select});
 
-        banner.a(getResources().getInteger(R.integer.int_5000));
+        banner.startTurning(getResources().getInteger(R.integer.int_5000));
     }
 
     /**
@@ -579,9 +579,9 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
         super.onHiddenChanged(hidden);
         // HomeActivity switches tabs with hide and show, so this fires on every tab change.
         if (hidden) {
-            banner.c();
+            banner.stopTurning();
         } else {
-            banner.a(getResources().getInteger(R.integer.int_5000));
+            banner.startTurning(getResources().getInteger(R.integer.int_5000));
         }
     }
 
@@ -606,8 +606,8 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
     @Override
     public void onDestroyView() {
         cacheManager.close();
-        if (banner != null && banner.b()) {
-            banner.c();
+        if (banner != null && banner.isTurning()) {
+            banner.stopTurning();
         }
         super.onDestroyView();
     }

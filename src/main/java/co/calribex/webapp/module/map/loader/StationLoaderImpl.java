@@ -5,7 +5,7 @@ import co.calribex.webapp.common.utils.GsonUtils;
 import co.calribex.webapp.db.BaseModel;
 import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
 import co.calribex.webapp.entity.json.StationJson;
-import co.calribex.webapp.module.map.presenter.StationPresenter;
+import co.calribex.webapp.module.map.presenter.StationCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,9 +16,9 @@ import okhttp3.Call;
  * Posts the coordinates to the station list endpoint and reports the outcome to the presenter.
  */
 public class StationLoaderImpl extends BaseModel implements StationLoader {
-    private StationPresenter stationPresenter;
+    private StationCallback stationPresenter;
 
-    public StationLoaderImpl(StationPresenter stationPresenter) {
+    public StationLoaderImpl(StationCallback stationPresenter) {
         this.stationPresenter = stationPresenter;
     }
 

@@ -97,6 +97,24 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             parent.removeView(rootView);
         }
 
+        fragmentManager = getChildFragmentManager();
+        fragments = new Fragment[3];
+        // Lookup by class-name tag reuses children the manager restored instead of adding
+        // duplicates. switchFragment adds them under the same tag.
+        fragments[0] = fragmentManager.findFragmentByTag(TicketFragment.class.getName());
+        fragments[1] = fragmentManager.findFragmentByTag(ActyFragment.class.getName());
+        fragments[2] = fragmentManager.findFragmentByTag(CollectionFragment.class.getName());
+
+        if (fragments[0] == null) {
+            fragments[0] = new TicketFragment();
+        }
+        if (fragments[1] == null) {
+            fragments[1] = new ActyFragment();
+        }
+        if (fragments[2] == null) {
+            fragments[2] = new CollectionFragment();
+        }
+
         // After recreation, every child the manager holds is hidden and only the saved tab is
         // shown.
         if (savedInstanceState != null) {
@@ -135,24 +153,6 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void initData() {
         loadUserInfo();
-        fragmentManager = getChildFragmentManager();
-        fragments = new Fragment[3];
-        // Lookup by class-name tag reuses children the manager restored instead of adding
-        // duplicates. switchFragment adds them under the same tag.
-        fragments[0] = fragmentManager.findFragmentByTag(TicketFragment.class.getName());
-        fragments[1] = fragmentManager.findFragmentByTag(ActyFragment.class.getName());
-        fragments[2] = fragmentManager.findFragmentByTag(CollectionFragment.class.getName());
-
-        if (fragments[0] == null) {
-            fragments[0] = new TicketFragment();
-        }
-        if (fragments[1] == null) {
-            fragments[1] = new ActyFragment();
-        }
-        if (fragments[2] == null) {
-            fragments[2] = new CollectionFragment();
-        }
-
         // The collection tab (index 2) is always where this ends. On the first call
         // currentFragment is null, so the fragment is added rather than switched.
         switchFragment(fragments[currentIndex], fragments[2]);
@@ -181,7 +181,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             topImage.setVisibility(View.VISIBLE);
             GlideImageLoader.getInstance().loadBitmap(homeActivity, headImageUrl, new GlideImageLoader.BitmapLoadCallback() {
                 @Override
-                public void onBitmapLoaded(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                public void onBitmapLoaded(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     headView.setImageBitmap(resource);
                     // One bitmap fills the round avatar and, blurred, the top background.
                     ImageBlurUtils.setBlurredImage(resource, topImage);

@@ -77,7 +77,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
         recyclerView = (SLoadingRecyclerView) findViewById(R.id.rv_topic);
         RefreshBeeHeader header = new RefreshBeeHeader(this);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
     }
 
     /**
@@ -104,7 +104,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
                     mPresenter.refreshTopics(topicId, "1", "20");
                 } else {
                     // Nothing loaded yet, so just end the pull gesture
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
         });
@@ -192,7 +192,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
         // footer gets its loading text and spinner back.
         clearTopics();
         appendToList(list);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         pageIndex = 1;
         noMoreData = false;
         footerView.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
 
     @Override
     public void hideProgress() {
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         showShortToast(getString(R.string.str_refresh_error));
     }
 

@@ -74,7 +74,7 @@ public class WeekTopicActivity extends BaseActivity<WeekTopicPresenter> implemen
         RefreshBeeHeader header = new RefreshBeeHeader(this);
 
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
     }
     //===============================
     //          Logic Code
@@ -85,16 +85,16 @@ public class WeekTopicActivity extends BaseActivity<WeekTopicPresenter> implemen
     }
 
     private void setListeners() {
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // A refresh is requested only after a first list has been shown. Before that
-                // themeList is null, and the pull is answered with refreshLayout.c() directly, as
+                // themeList is null, and the pull is answered with refreshLayout.refreshComplete() directly, as
                 // the refresh result handlers do.
                 if (CheckUtils.isNotNull(themeList)) {
                     mPresenter.refreshWeekTopics();
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
         });
@@ -146,7 +146,7 @@ public class WeekTopicActivity extends BaseActivity<WeekTopicPresenter> implemen
 
         appendThemes(themes);
 
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
 
         // Puts paging state and the footer back to their loading look: hidden, loading text,
         // spinner visible.
@@ -161,7 +161,7 @@ public class WeekTopicActivity extends BaseActivity<WeekTopicPresenter> implemen
     @Override
     public void showRefreshError() {
         // On failure the current list stays as it is and only a toast is shown.
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
 
         showShortToast(getString(R.string.str_refresh_error));
     }

@@ -376,7 +376,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
 
         showMap(talent.sShopAddressLat, talent.sShopAddressLng);
 
-        shareHelper.setContent(talent.sShopName, talent.sShopIntroduce, getString(R.string.app_site), talent.sShopPicture, getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), 4);
+        shareHelper.setContent(talent.sShopName, talent.sShopIntroduce, talent.sShopPicture, getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), 4);
     }
 
     private void showMap(String latString, String lngString) {
@@ -387,7 +387,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
 
         // The map is an HTML img tag loaded into the web view, with lat and lng appended as query
         // parameters.
-        locationView.loadData(HtmlUtils.wrapHtml("<img src='" + "http://api.service.example/cl_api//api_baidu_static_image?lat=" + lat + "&lng=" + lng + "' />"), "text/html; charset=utf-8", null);
+        locationView.loadData(HtmlUtils.wrapHtml("<img src='" + getString(R.string.server_url) + "/cl_api//api_baidu_static_image?lat=" + lat + "&lng=" + lng + "' />"), "text/html; charset=utf-8", null);
     }
 
     @Override

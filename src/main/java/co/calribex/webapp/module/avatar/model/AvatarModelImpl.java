@@ -1,12 +1,13 @@
 package co.calribex.webapp.module.avatar.model;
 
+import co.calribex.webapp.CalriBexApplication;
 import co.calribex.webapp.common.callback.TaskCallback;
 import co.calribex.webapp.common.utils.GsonUtils;
 import co.calribex.webapp.common.utils.HttpPostTask;
 import co.calribex.webapp.db.BaseModel;
 import co.calribex.webapp.entity.json.AvatarJson;
 import co.calribex.webapp.entity.json.AvatarSuccessJson;
-import co.calribex.webapp.module.avatar.presenter.AvatarUploadPresenter;
+import co.calribex.webapp.module.avatar.presenter.AvatarPresenterCallback;
 import co.calribex.webapp.prefs.UserPrefs;
 
 import java.io.UnsupportedEncodingException;
@@ -14,14 +15,14 @@ import java.net.URLEncoder;
 
 /**
  * Posts the stored member id, token and picture string as form fields, and reports progress and
- * outcome to the AvatarUploadPresenter.
+ * outcome to the AvatarPresenterCallback.
  */
-public class AvatarPresenterImpl extends BaseModel implements AvatarPresenter{
+public class AvatarModelImpl extends BaseModel implements AvatarModel{
 
-    private AvatarUploadPresenter view;
+    private AvatarPresenterCallback view;
     private HttpPostTask uploadTask;
 
-    public AvatarPresenterImpl(AvatarUploadPresenter avatarView) {
+    public AvatarModelImpl(AvatarPresenterCallback avatarView) {
         this.view = avatarView;
     }
 
@@ -37,7 +38,7 @@ public class AvatarPresenterImpl extends BaseModel implements AvatarPresenter{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        uploadTask = new HttpPostTask("https://api.example/cl_api/api_upload_member_profile_picture", param.toString(), new TaskCallback() {
+        uploadTask = new HttpPostTask(CalriBexApplication.getInstance().getServerUrl() + "/cl_api/api_upload_member_profile_picture", param.toString(), new TaskCallback() {
             @Override
             public void onProgress(int progress) {
                 view.showProgress(progress);

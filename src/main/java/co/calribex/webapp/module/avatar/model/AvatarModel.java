@@ -1,6 +1,6 @@
 package co.calribex.webapp.module.avatar.model;
 
-public interface AvatarPresenter {
+public interface AvatarModel {
 
     /**
      * The implementation sends this string itself as the sProfilePicture field.

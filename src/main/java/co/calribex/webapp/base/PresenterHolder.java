@@ -1,0 +1,22 @@
+package co.calribex.webapp.base;
+
+/**
+ * Base of all presenters. The field named presenter holds the attached view; it is null while no
+ * view is attached, and the base screens set it back to null when they are destroyed.
+ */
+public class PresenterHolder<V extends BaseView> {
+
+    protected V presenter;
+
+    public void setPresenter(V view) {
+        this.presenter = view;
+    }
+
+    public void attachView(V view) {
+        setPresenter(view);
+    }
+
+    public void setView(V view) {
+        setPresenter(view);
+    }
+}

@@ -1,0 +1,6 @@
+package co.calribex.webapp.common.callback;
+
+public interface ItemClickListener {
+
+    void onItemClick(int position);
+}

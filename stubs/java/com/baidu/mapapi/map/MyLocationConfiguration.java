@@ -1,0 +1,22 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Stand-in for Baidu map's MyLocationConfiguration. In FOLLOWING mode the map centres on each
+ * location given to setMyLocationData.
+ */
+public class MyLocationConfiguration {
+
+    public enum LocationMode {
+        NORMAL, FOLLOWING, COMPASS
+    }
+
+    public final LocationMode locationMode;
+    public final boolean enableDirection;
+    public final BitmapDescriptor customMarker;
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+        this.locationMode = mode;
+        this.enableDirection = enableDirection;
+        this.customMarker = customMarker;
+    }
+}
