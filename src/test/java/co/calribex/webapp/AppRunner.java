@@ -22,6 +22,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import co.calribex.webapp.common.utils.GsonUtils;
+import co.calribex.webapp.entity.User;
+import co.calribex.webapp.entity.json.UserLoginJson;
+import co.calribex.webapp.prefs.UserPrefs;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,13 +44,31 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** The replacement server on the port of R.string.server_url, started once per JVM. */
-    public static synchronized StubServer server() {
-        if (server == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+    /** A freshly seeded replacement server on the port of R.string.server_url (the last one stops). */
+    public static synchronized StubServer server() throws IOException {
+        if (server != null) {
+            server.stop();
         }
+        Application app = RuntimeEnvironment.getApplication();
+        server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
         return server;
+    }
+
+    /** Logs the seed member in on the server and stores the session as the app's login does. */
+    public static User login() throws IOException {
+        Request request = new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/cl_api/api_login")
+                .post(new FormBody.Builder().add("sPhone", "13800138000").add("sPassword", "parent123")
+                        .add("loginType", "app").build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            User user = GsonUtils.fromJson2(response.body().string(), UserLoginJson.class).parameter;
+            UserPrefs prefs = UserPrefs.getInstance();
+            prefs.putString("iMID", user.iMID);
+            prefs.putString("sToken", user.sToken);
+            prefs.putString("sFirstName", user.sFirstName);
+            prefs.putString("image", user.sProfilePicture);
+            prefs.putBoolean("user_is_login", true);
+            return user;
+        }
     }
 
     /** Runs the main looper for {@code millis} of app time, giving the server real time to answer. */
