@@ -2,7 +2,6 @@ package co.calribex.webapp.db;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import co.calribex.webapp.CalriBexApplication;
 import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
@@ -24,8 +23,6 @@ import okhttp3.Response;
  * transport failure or a non-2xx answer goes to onError, also on the main thread.
  */
 public class BaseModel {
-
-    private static final String TAG = "BaseModel";
 
     private static final OkHttpClient client = new OkHttpClient();
 
@@ -129,13 +126,7 @@ public class BaseModel {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    callback.onResponse((Object) body, 0);
-                } catch (RuntimeException e) {
-                    // An answer the callback cannot handle (e.g. a malformed body) counts as an error.
-                    Log.e(TAG, "response handling failed for " + call.request().url(), e);
-                    callback.onError(call, e, 0);
-                }
+                callback.onResponse((Object) body, 0);
             }
         });
     }

@@ -1,0 +1,188 @@
+package co.calribex.webapp.me;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import co.calribex.webapp.AppRunner;
+import co.calribex.webapp.R;
+import co.calribex.webapp.entity.User;
+import co.calribex.webapp.entity.eventbus.MessageEvent;
+import co.calribex.webapp.module.activity.view.ActyFragment;
+import co.calribex.webapp.module.avatar.view.PhotoImageActivity;
+import co.calribex.webapp.module.collection.CollectionFragment;
+import co.calribex.webapp.module.home.view.HomeActivity;
+import co.calribex.webapp.module.login.view.LoginRegistActivity;
+import co.calribex.webapp.module.personal.view.MyselfFragment;
+import co.calribex.webapp.module.ticket.TicketFragment;
+import co.calribex.webapp.prefs.UserPrefs;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The me tab of HomeActivity: header (job 30), list tabs (31), ticket popup (32), calendar popup (33). */
+@RunWith(RobolectricTestRunner.class)
+public class MyselfFragmentTest {
+
+    private HomeActivity home;
+
+    private MyselfFragment openMe() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppRunner.settle(1000);
+        home.findViewById(R.id.lly_nav_myself).performClick();
+        AppRunner.settle(2000);
+        return (MyselfFragment) home.getSupportFragmentManager().findFragmentByTag(MyselfFragment.class.getName());
+    }
+
+    private static View tab(MyselfFragment me, Class<? extends Fragment> cls) {
+        Fragment f = me.getChildFragmentManager().findFragmentByTag(cls.getName());
+        return f == null || f.isHidden() ? null : f.getView();
+    }
+
+    private static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static void favourite(User user, String type, String id) throws Exception {
+        Request request = new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.server_url)
+                + "/cl_api/api_add_favourite").post(new FormBody.Builder().add("iMID", user.iMID).add("sToken", user.sToken)
+                .add("iType", type).add("iOID", id).build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("success"));
+        }
+    }
+
+    private static void post(String type) {
+        MessageEvent event = new MessageEvent();
+        event.eventType = type;
+        EventBus.getDefault().post(event);
+        AppRunner.settle(3000);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void headerShowsNicknameAvatarAndOpensPhotoViewer() throws Exception {
+        String avatar = RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/images/pic/member-2.png";
+        AppRunner.server();
+        AppRunner.login();
+        UserPrefs.getInstance().putString("image", avatar);
+        MyselfFragment me = openMe();
+        View root = me.getView();
+        assertEquals("林", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
+        assertTrue(shown(root, R.id.iv_top));
+        assertNotNull(((ImageView) root.findViewById(R.id.iv_head)).getDrawable());
+
+        root.findViewById(R.id.iv_head).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(PhotoImageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(avatar, intent.getStringArrayListExtra("imageUrls").get(0));
+    }
+
+    @Test
+    public void listTabsShowHintsThenLoadOnLoginRefreshAndClearOnLogout() throws Exception {
+        AppRunner.server();
+        MyselfFragment me = openMe();
+        View root = me.getView();
+        assertEquals("未登录", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
+        // Logged out: the favourite courses tab is first, each tab offers only the login button.
+        View courses = tab(me, CollectionFragment.class);
+        assertTrue(shown(courses, R.id.btn_hint) && !shown(courses, R.id.btn_browse) && !shown(courses, R.id.lly_content));
+        courses.findViewById(R.id.btn_hint).performClick();
+        assertEquals(LoginRegistActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        root.findViewById(R.id.rb_activity).performClick();
+        AppRunner.settle(1000);
+        assertTrue(shown(tab(me, ActyFragment.class), R.id.btn_hint));
+        root.findViewById(R.id.rb_ticket).performClick();
+        AppRunner.settle(1000);
+        View tickets = tab(me, TicketFragment.class);
+        assertTrue(shown(tickets, R.id.btn_hint));
+
+        // Login: the tickets tab lists the paid seed order; favourites are empty and offer browsing.
+        User user = AppRunner.login();
+        post("login");
+        assertEquals("林", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
+        assertFalse(shown(tickets, R.id.btn_hint));
+        assertTrue(AppRunner.texts(tickets).toString(), AppRunner.texts(tickets).contains("儿童水彩画启蒙"));
+        View events = me.getChildFragmentManager().findFragmentByTag(ActyFragment.class.getName()).getView();
+        assertTrue(shown(events, R.id.btn_browse) && !shown(events, R.id.btn_hint));
+        assertTrue(shown(courses, R.id.btn_browse) && !shown(courses, R.id.btn_hint));
+        // Browse leaves for the home tab.
+        courses.findViewById(R.id.btn_browse).performClick();
+        AppRunner.settle(500);
+        assertTrue(me.isHidden());
+        home.findViewById(R.id.lly_nav_myself).performClick();
+        AppRunner.settle(500);
+
+        // "refresh" reloads the favourites that were added meanwhile.
+        favourite(user, "1", "1");
+        favourite(user, "2", "1");
+        post("refresh");
+        root.findViewById(R.id.rb_collection).performClick();
+        AppRunner.settle(1000);
+        assertTrue(shown(courses, R.id.lly_content) && !shown(courses, R.id.btn_browse));
+        assertTrue(AppRunner.texts(courses).toString(), AppRunner.texts(courses).contains("儿童水彩画启蒙"));
+        root.findViewById(R.id.rb_activity).performClick();
+        AppRunner.settle(1000);
+        assertTrue(AppRunner.texts(events).toString(), AppRunner.texts(events).contains("亲子手工市集"));
+
+        UserPrefs.getInstance().putBoolean("user_is_login", false);
+        post("exit");
+        assertEquals("未登录", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
+        assertTrue(shown(courses, R.id.btn_hint) && !shown(courses, R.id.lly_content));
+        assertTrue(shown(events, R.id.btn_hint) && !shown(events, R.id.lly_content));
+        assertTrue(shown(tickets, R.id.btn_hint) && !shown(tickets, R.id.lly_content));
+    }
+
+    @Test
+    public void ticketTapShowsOrderDetailPopup() throws Exception {
+        AppRunner.server();
+        AppRunner.login();
+        MyselfFragment me = openMe();
+        me.getView().findViewById(R.id.rb_ticket).performClick();
+        AppRunner.settle(2000);
+        tab(me, TicketFragment.class).findViewById(R.id.rl_item).performClick();
+        AppRunner.settle(3000);
+        PopupWindow window = popup();
+        assertTrue(window.isShowing());
+        View dialog = window.getContentView();
+        assertEquals("儿童水彩画启蒙", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("2", ((TextView) dialog.findViewById(R.id.tv_site)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_time)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}.*"));
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_price)).getText().toString().matches("¥\\d+(\\.\\d+)?"));
+        assertEquals("已支付", ((TextView) dialog.findViewById(R.id.tv_order_status)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.iv_QR)).getDrawable());
+        assertFalse(shown(dialog, R.id.pb_loading));
+    }
+
+    @Test
+    public void calendarPopupOpensFromTitleBar() throws Exception {
+        AppRunner.server();
+        MyselfFragment me = openMe();
+        me.getView().findViewById(R.id.tv_right_second_title).performClick();
+        PopupWindow window = popup();
+        assertTrue(window.isShowing());
+        assertNotNull(window.getContentView().findViewById(R.id.lly_calendar));
+    }
+}
