@@ -10,13 +10,22 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import co.calribex.webapp.AppRunner;
+import co.calribex.webapp.common.utils.GsonUtils;
+import co.calribex.webapp.entity.json.CategoryJson;
+import co.calribex.webapp.entity.json.WorkshopJson;
 import co.calribex.webapp.R;
 import co.calribex.webapp.module.avatar.view.PhotoImageActivity;
 import co.calribex.webapp.module.course.view.CourseDetailActivity;
 import co.calribex.webapp.module.map.view.MapActivity;
 import co.calribex.webapp.module.workshop.view.WorkShopActivity;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static co.calribex.webapp.course.CourseDetailTest.text;
 import static org.junit.Assert.assertEquals;
@@ -76,5 +85,27 @@ public class WorkshopPageTest {
         assertTrue(photo.getStringArrayListExtra("imageUrls").get(0).endsWith("/images/pic/shop-2.png"));
         Activity viewer = AppRunner.start(photo);
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_indicator)).getText().toString());
+    }
+
+    private static <T> T fetch(String api, String key, String value, Class<T> type) throws Exception {
+        Request request = new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/cl_api/" + api)
+                .post(new FormBody.Builder().add(key, value).build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return GsonUtils.fromJson2(response.body().string(), type);
+        }
+    }
+
+    /** Profile and first course page are requested together; either reply may come first. */
+    @Test
+    public void coursesArrivingBeforeTheProfileStillShow() throws Exception {
+        AppRunner.server();
+        WorkshopJson profile = fetch("api_load_member_all_profile", "iMID", "3", WorkshopJson.class);
+        CategoryJson courses = fetch("api_load_member_course_list", "iMemberId", "3", CategoryJson.class);
+        AppRunner.server().stop();
+        WorkShopActivity a = (WorkShopActivity) CourseDetailTest.open(WorkShopActivity.class.getName(), "iMemberId", "3");
+        a.showCourses(courses.parameter);
+        a.showProfile(profile.parameter.user);
+        assertEquals("海豚运动中心", text(a, R.id.tv_workshop_title));
+        assertEquals(3, ((ListView) a.findViewById(R.id.lv_workshopcourse)).getAdapter().getCount());
     }
 }

@@ -360,6 +360,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
         // The workshop views are inflated and bound only when the profile arrives.
         initWorkshopViews();
         bindListeners();
+        if (CheckUtils.isNotNull(categoryAdapter)) courseList.setAdapter(categoryAdapter);
 
         this.talent = talent;
 
@@ -397,7 +398,8 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
 
         categoryAdapter = new CategoryAdapter2(this, this.categories);
 
-        courseList.setAdapter(categoryAdapter);
+        // The course page can arrive before the profile has inflated the list; showProfile sets it then.
+        if (CheckUtils.isNotNull(courseList)) courseList.setAdapter(categoryAdapter);
     }
 
     @Override
