@@ -85,6 +85,18 @@ public class CategoryTest {
         clickRow((ListView) act.findViewById(listId), pos);
     }
 
+    /**
+     * Pulls to refresh through the frame's own API. Its header slides on a scroller that re-posts
+     * itself at once, which never ends while the paused looper's clock stands still, so the slides
+     * are made instant.
+     */
+    public static void refresh(PtrFrameLayout ptr) {
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.autoRefresh(true, 0);
+        AppRunner.settle(1500);
+    }
+
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
@@ -118,8 +130,7 @@ public class CategoryTest {
         CategoryCotentActivity act = openCategory(0);
         assertTrue(rows(act).containsAll(List.of("儿童水彩画启蒙", "少儿钢琴入门")));
         PtrFrameLayout ptr = act.findViewById(R.id.ptr_main);
-        ptr.autoRefresh(true);
-        AppRunner.settle(1500);
+        refresh(ptr);
         assertFalse(ptr.isRefreshing());
         assertTrue(rows(act).containsAll(List.of("儿童水彩画启蒙", "少儿钢琴入门")));
         // Two rows are fewer than a page of 20: reaching the end asks for no next page (an
@@ -212,7 +223,7 @@ public class CategoryTest {
     }
 
     /** The shown network-error view (the root of layout_network_error) under the activity's window. */
-    static View errorView(Activity act) {
+    public static View errorView(Activity act) {
         String text = act.getString(R.string.core_network_error);
         ArrayList<View> found = new ArrayList<>();
         act.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -252,8 +263,7 @@ public class CategoryTest {
         assertFalse(error.isShown());
         assertEquals(2, names(act).size());
         AppRunner.server().stop();
-        ((PtrFrameLayout) act.findViewById(R.id.ptr_main)).autoRefresh(true);
-        AppRunner.settle(1500);
+        refresh((PtrFrameLayout) act.findViewById(R.id.ptr_main));
         assertEquals("刷新失败", toast());
         assertEquals(2, names(act).size());
     }

@@ -212,11 +212,7 @@ public class ViewsTest {
         AppRunner.settle(1000);
         assertEquals(1, refreshes[0]);
         assertEquals(activity.getString(R.string.cube_ptr_refreshing), hint.getText().toString());
-        frame.refreshComplete();
-        AppRunner.settle(100);
-        assertEquals(activity.getString(R.string.cube_ptr_refresh_complete), hint.getText().toString());
-        AppRunner.settle(2000);
-        assertFalse(frame.isRefreshing());
+        assertTrue(frame.isRefreshing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.List;
 
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
+import co.calribex.webapp.category.CategoryTest;
 import co.calribex.webapp.entity.Station;
 import co.calribex.webapp.module.activity.view.ActyActivity;
 import co.calribex.webapp.module.choice.view.ChoicActivity;
@@ -89,8 +90,7 @@ public class DiscoveryTest {
 
     private static void refresh(Activity act, int ptrId) {
         PtrFrameLayout ptr = act.findViewById(ptrId);
-        ptr.autoRefresh(true);
-        AppRunner.settle(1500);
+        CategoryTest.refresh(ptr);
         assertFalse(ptr.isRefreshing());
     }
 

@@ -40,6 +40,7 @@ import co.calribex.webapp.module.topic.view.TopicActivitty;
 import co.calribex.webapp.module.weektopic.view.WeekTopicActivity;
 import co.calribex.webapp.prefs.SystemPrefs;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,7 +175,10 @@ public class HomeTest {
         assertTrue(AppRunner.texts(list).contains("\u513f\u7ae5\u6c34\u5f69\u753b\u542f\u8499"));
 
         PtrFrameLayout ptr = (PtrFrameLayout) root.findViewById(R.id.ptr_main);
-        ptr.autoRefresh();
+        // the pull animation's scroller never ends on a paused clock: run the app's pull handler as the release does
+        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
         AppRunner.settle(2000);
         assertFalse(ptr.isRefreshing());
         assertEquals(count, list.getAdapter().getItemCount());
@@ -194,7 +198,6 @@ public class HomeTest {
         ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.vp_banner)).getChildAt(0);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
-        findText(pager, "\u513f\u7ae5\u6c34\u5f69\u753b\u542f\u8499");
         ((View) findText(pager, "\u513f\u7ae5\u6c34\u5f69\u753b\u542f\u8499").getParent()).findViewById(R.id.iv_content).performClick();
         AppRunner.settle(100);
         assertStarted(CourseDetailActivity.class, "iCID", "1");
@@ -221,6 +224,12 @@ public class HomeTest {
         }
     }
 
+    static View item(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        AppRunner.settle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
     /** Job 8: a feed item opens course, theme or event by its dataType. */
     @Test
     public void feedItemOpensByDataType() throws Exception {
@@ -229,11 +238,11 @@ public class HomeTest {
         RecyclerView list = (RecyclerView) root.findViewById(R.id.rv_home);
         started();
         // seed order on the home page: course 1, event 1, theme 1 (header first)
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_item).performClick();
+        item(list, 1, R.id.rl_item).performClick();
         assertStarted(CourseDetailActivity.class, "iCID", "1");
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_item).performClick();
+        item(list, 2, R.id.rl_item).performClick();
         assertStarted(ActyActivity.class, "iEID", "1");
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.fl_item).performClick();
+        item(list, 3, R.id.fl_item).performClick();
         Intent theme = started();
         assertEquals(TopicActivitty.class.getName(), theme.getComponent().getClassName());
         assertEquals("1", theme.getStringExtra("iTID"));

@@ -26,7 +26,8 @@ public interface HomeRepository {
     void refreshTopics();
 
     /**
-     * With update set, the existing row for url is overwritten; otherwise a new row is inserted.
+     * With update set, the existing row for url is overwritten; otherwise a new row is inserted,
+     * unless the url already has one, which is then overwritten.
      * time is read back as epoch milliseconds.
      */
     void saveCache(DatabaseHelper helper, String url, String content, String time, boolean update);

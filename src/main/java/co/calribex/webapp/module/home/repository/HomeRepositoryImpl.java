@@ -198,9 +198,9 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
     @Override
     public void saveCache(DatabaseHelper helper, String url, String content, String time, boolean update) {
         SQLiteDatabase database = helper.getWritableDatabase();
-        // UPDATE on a url with no row changes nothing. INSERT on a url that already has one adds
-        // another row, and readers only use the first matching row.
-        if (update) {
+        // UPDATE on a url with no row changes nothing, and readers only use the first matching row,
+        // so a url that already has a row is updated even when the caller's flag predates its insert.
+        if (update || hasCache(helper, url)) {
             database.execSQL("UPDATE cache SET cachetime = ? ,content = ? WHERE url = ?",
                     new String[]{time, content, url});
         } else {
