@@ -462,7 +462,7 @@ public class StubServer {
         List<JsonObject> all = courses.values().stream()
                 .filter(c -> matches(r.get("iCCFID"), c, "iCCFID") && matches(r.get("iCCID"), c, "iCCID")
                         && matches(r.get("iDistrictID"), c, "iDistrictID"))
-                .filter(c -> dbl(s(c, "dPrice")) >= min && (max <= 0 || dbl(s(c, "dPrice")) <= max))
+                .filter(c -> dbl(s(c, "dPrice")) >= min && (r.get("iMaxPrice") == null || dbl(s(c, "dPrice")) <= max))
                 .filter(c -> dbl(score(c)) >= score)
                 .filter(c -> !seatFilter || futureSlots(c).stream().anyMatch(sl -> seatsLeft(sl) >= minSeat && seatsLeft(sl) <= maxSeat))
                 .sorted(byNum("iCategoryPageOrder")).collect(Collectors.toList());

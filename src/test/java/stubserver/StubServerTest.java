@@ -125,7 +125,7 @@ public class StubServerTest {
         assertEquals(List.of("3", "4"), ids(call("api_load_course_list", "iDistrictID", "2003"), "iCID"));
         assertEquals(List.of("1", "2", "3"), ids(call("api_load_course_list", "iMinPrice", "101", "iMaxPrice", "200"), "iCID"));
         assertEquals(List.of("5"), ids(call("api_load_course_list", "iMinPrice", "301"), "iCID"));
-        assertEquals(6, ids(call("api_load_course_list", "iMinPrice", "0", "iMaxPrice", "0"), "iCID").size());
+        assertEquals(List.of(), ids(call("api_load_course_list", "iMinPrice", "0", "iMaxPrice", "0"), "iCID"));
         assertEquals(List.of("1", "3"), ids(call("api_load_course_list", "iScore", "4"), "iCID"));
         JsonObject first = call("api_load_course_list", "iPage", "1", "iMaxRow", "4");
         assertEquals(6, first.get("parameter_total").getAsInt());

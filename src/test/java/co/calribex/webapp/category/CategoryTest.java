@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import co.calribex.webapp.module.category.view.CategoryCotentActivity;
 import co.calribex.webapp.module.course.view.CourseDetailActivity;
 import co.calribex.webapp.module.home.view.HomeActivity;
 import co.calribex.webapp.module.search.view.SearchActivity;
+import co.calribex.webapp.module.tag.view.TagFragment;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.StubServer;
 
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10-13: categories tab, search, a category's courses and its filters. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class CategoryTest {
 
     /** The home screen switched to the categories tab, settled. */
@@ -116,7 +119,9 @@ public class CategoryTest {
     @Test
     public void searchFocusesInputAndCancelReturns() throws Exception {
         AppRunner.server();
-        tagTab().findViewById(R.id.tv_left_title).performClick();
+        HomeActivity home = tagTab();
+        home.getSupportFragmentManager().findFragmentByTag(TagFragment.class.getName()).getView()
+                .findViewById(R.id.tv_left_title).performClick();
         Activity search = AppRunner.next();
         assertTrue(search instanceof SearchActivity);
         assertTrue(search.findViewById(R.id.et_search).hasFocus());
@@ -157,6 +162,7 @@ public class CategoryTest {
         filter(act, R.id.lly_all, R.id.lv_all, 0);
         assertTrue(rows(act).containsAll(List.of("儿童水彩画启蒙", "少儿钢琴入门")));
         act.findViewById(R.id.lly_address).performClick();
+        AppRunner.settle(200);
         ListView zones = act.findViewById(R.id.lv_zone);
         assertEquals(List.of("南山区", "福田区", "宝安区"), AppRunner.texts(zones));
         clickRow(zones, 0);

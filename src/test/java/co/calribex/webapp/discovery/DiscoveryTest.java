@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,6 +44,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 26-29: weekly topics, theme contents, choice list, nearby stations. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class DiscoveryTest {
 
     /** Opens shortcut {@code pos} (0 map, 1 weekly topics, 2 choice) of the home screen. */
@@ -153,9 +154,13 @@ public class DiscoveryTest {
         assertEquals(four, titles(rv));
         refresh(act, R.id.ptr_choic);
         assertEquals(four, titles(rv));
+        // Page 2 comes back empty and ends paging: with the server gone, a further scroll asks for
+        // nothing (a request would end in the load-error toast).
         scrollEnd(rv);
-        assertEquals(four, titles(rv));
+        AppRunner.server().stop();
+        scrollEnd(rv);
         assertNull(toast());
+        assertEquals(four, titles(rv));
         Activity course = clickRow(rv, "游泳启蒙班");
         assertTrue(course instanceof CourseDetailActivity);
         assertEquals("3", course.getIntent().getStringExtra("iCID"));

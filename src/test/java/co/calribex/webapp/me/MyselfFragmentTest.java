@@ -1,6 +1,7 @@
 package co.calribex.webapp.me;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,11 +9,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -43,10 +50,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyselfFragmentTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
+    @After
+    public void closeHome() {
+        // Fragments stay registered on the shared EventBus until their activity is destroyed.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private MyselfFragment openMe() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         AppRunner.settle(1000);
         home.findViewById(R.id.lly_nav_myself).performClick();
         AppRunner.settle(2000);
@@ -75,7 +92,20 @@ public class MyselfFragmentTest {
         MessageEvent event = new MessageEvent();
         event.eventType = type;
         EventBus.getDefault().post(event);
-        AppRunner.settle(3000);
+        // A pull-to-refresh re-posts its scroll step until its clock runs out, so the clock moves per task.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int t = 0; t < 3000; t += 5) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        AppRunner.settle(500);
     }
 
     private static PopupWindow popup() {

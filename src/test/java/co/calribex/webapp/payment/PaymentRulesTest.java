@@ -110,10 +110,16 @@ public class PaymentRulesTest {
         for (int i = 0; i < calendar.getChildCount(); i++) {
             if (calendar.getChildAt(i) instanceof ViewPager) pager = (ViewPager) calendar.getChildAt(i);
         }
+        pager.computeScroll(); // ends the page scroll as the next frame would
         Set<Integer> out = new TreeSet<>();
+        int pages = 0;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) collect(pager.getChildAt(i), out, null);
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                collect(pager.getChildAt(i), out, null);
+                pages++;
+            }
         }
+        assertEquals(1, pages);
         return out;
     }
 
