@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-import java.util.List;
 
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
