@@ -18,11 +18,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import co.calribex.webapp.common.utils.GsonUtils;
+import co.calribex.webapp.common.utils.wxpay.WechatPayManager;
 import co.calribex.webapp.entity.User;
 import co.calribex.webapp.entity.json.UserLoginJson;
 import co.calribex.webapp.prefs.UserPrefs;
@@ -30,6 +32,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,14 +43,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRunner {
     private static StubServer server;
+    private static Application testApp;
 
     private AppRunner() {
     }
 
-    /** A freshly seeded replacement server on the port of R.string.server_url (the last one stops). */
+    /**
+     * A freshly seeded replacement server on the port of R.string.server_url (the last one stops).
+     * The first call of each test (each test has its own Application) also gives it a new default
+     * EventBus and WeChat pay manager: Robolectric resets Android's state between tests, not these
+     * statics, and screens of earlier tests would stay subscribed.
+     */
     public static synchronized StubServer server() throws IOException {
         if (server != null) {
             server.stop();
+        }
+        if (testApp != RuntimeEnvironment.getApplication()) {
+            testApp = RuntimeEnvironment.getApplication();
+            try {
+                Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+                defaultBus.setAccessible(true);
+                defaultBus.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            WechatPayManager.instance = null;
         }
         Application app = RuntimeEnvironment.getApplication();
         server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());

@@ -56,7 +56,8 @@ public class CourseDetailTest {
     }
 
     @Before
-    public void register() {
+    public void register() throws Exception {
+        AppRunner.server();
         EventBus.getDefault().register(this);
     }
 
