@@ -1,23 +1,17 @@
 package co.calribex.webapp.prefs;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import co.calribex.webapp.CalriBexApplication;
 
 /**
  * Data of the logged-in member (login flag, iMID, sToken, profile fields). clear2() erases it all
  * on logout. Kept apart from SystemPrefs, which survives logout.
  */
-public class UserPrefs {
+public class UserPrefs extends Prefs {
 
     private static UserPrefs instance;
-    private final Context context;
-    private final SharedPreferences prefs;
 
-    private UserPrefs(Context context) {
-        this.context = context;
-        prefs = context.getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
+    private UserPrefs() {
+        super(CalriBexApplication.getInstance(), "user_prefs");
     }
 
     /**
@@ -25,32 +19,9 @@ public class UserPrefs {
      */
     public static synchronized UserPrefs getInstance() {
         if (instance == null || instance.context != CalriBexApplication.getInstance()) {
-            instance = new UserPrefs(CalriBexApplication.getInstance());
+            instance = new UserPrefs();
         }
         return instance;
-    }
-
-    /**
-     * Returns "" for a missing key.
-     */
-    public String getString(String key) {
-        return prefs.getString(key, "");
-    }
-
-    public String getString(String key, String defValue) {
-        return prefs.getString(key, defValue);
-    }
-
-    public void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
-    }
-
-    public boolean getBoolean(String key, boolean defValue) {
-        return prefs.getBoolean(key, defValue);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
     }
 
     /**
