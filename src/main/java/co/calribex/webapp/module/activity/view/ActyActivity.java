@@ -173,8 +173,8 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
         ivLocation = (ClickWebView) contentView.findViewById(R.id.iv_location);
 
         WebSettings webSettings = mWebView.getSettings();
-        // The description web view keeps app cache, database and DOM storage enabled and uses the
-        // default cache mode.
+        // The description web view keeps database and DOM storage enabled and uses the default
+        // cache mode.
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置缓存
