@@ -128,12 +128,13 @@ public class StubServerTest {
         assertEquals(List.of(), ids(call("api_load_course_list", "iMinPrice", "0", "iMaxPrice", "0"), "iCID"));
         assertEquals(List.of("1", "3"), ids(call("api_load_course_list", "iScore", "4"), "iCID"));
         JsonObject first = call("api_load_course_list", "iPage", "1", "iMaxRow", "4");
-        assertEquals(6, first.get("parameter_total").getAsInt());
+        assertEquals(27, first.get("parameter_total").getAsInt());
         assertEquals(List.of("1", "2", "3", "4"), ids(first, "iCID"));
-        assertEquals(List.of("5", "6"), ids(call("api_load_course_list", "iPage", "2", "iMaxRow", "4"), "iCID"));
-        assertTrue(call("api_load_course_list", "iPage", "3", "iMaxRow", "4").getAsJsonArray("parameter").isEmpty());
+        assertEquals(List.of("5", "6", "7", "8"), ids(call("api_load_course_list", "iPage", "2", "iMaxRow", "4"), "iCID"));
+        assertEquals(List.of("9", "10", "11", "12"), ids(call("api_load_course_list", "iPage", "3", "iMaxRow", "4"), "iCID"));
+        assertTrue(call("api_load_course_list", "iPage", "8", "iMaxRow", "4").getAsJsonArray("parameter").isEmpty());
         // Empty iMaxRow counts as absent: the default page size applies.
-        assertEquals(6, ids(call("api_load_course_list", "iPage", "1", "iMaxRow", ""), "iCID").size());
+        assertEquals(20, ids(call("api_load_course_list", "iPage", "1", "iMaxRow", ""), "iCID").size());
         assertEquals(List.of("3", "1"), ids(call("api_load_review_list", "iCID", "1"), "iRID"));
         assertEquals(List.of("1"), ids(call("api_load_review_list", "iCID", "1", "iPage", "2", "iMaxRow", "1"), "iRID"));
         assertEquals(List.of("1", "2", "5"), ids(call("api_load_member_course_list", "iMemberId", "2"), "iCID"));

@@ -152,6 +152,32 @@ public class CategoryTest {
     }
 
     @Test
+    public void categoryCoursesLoadMorePages() throws Exception {
+        StubServer server = AppRunner.server();
+        CategoryCotentActivity act = openCategory(2);  // 科学: 23 courses, asked for in pages of 20
+        RecyclerView rv = act.findViewById(R.id.lv_content);
+        assertEquals(20 + 1, rv.getAdapter().getItemCount());  // rows and the load footer
+        rv.smoothScrollBy(0, 100000);
+        AppRunner.settle(1500);
+        assertEquals(23 + 1, rv.getAdapter().getItemCount());
+        // The end again: page 3 is empty, so paging stops and no later scroll asks (an answer-less
+        // request would end in the load-error toast).
+        rv.smoothScrollBy(0, 100000);
+        AppRunner.settle(1500);
+        assertTrue(names(act).contains("实验课27"));
+        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(23).itemView.getVisibility());
+        server.stop();
+        rv.scrollToPosition(0);
+        AppRunner.settle(200);
+        rv.smoothScrollBy(0, 100000);
+        AppRunner.settle(1500);
+        assertNull(toast());
+        assertEquals(23 + 1, rv.getAdapter().getItemCount());
+        rv.findViewHolderForAdapterPosition(22).itemView.findViewById(R.id.rl_item).performClick();
+        assertEquals("27", AppRunner.next().getIntent().getStringExtra("iCID"));
+    }
+
+    @Test
     public void filtersNarrowTheCourses() throws Exception {
         AppRunner.server();
         CategoryCotentActivity act = openCategory(0);

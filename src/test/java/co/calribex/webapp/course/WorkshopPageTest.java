@@ -106,6 +106,6 @@ public class WorkshopPageTest {
         a.showCourses(courses.parameter);
         a.showProfile(profile.parameter.user);
         assertEquals("海豚运动中心", text(a, R.id.tv_workshop_title));
-        assertEquals(3, ((ListView) a.findViewById(R.id.lv_workshopcourse)).getAdapter().getCount());
+        assertEquals(20, ((ListView) a.findViewById(R.id.lv_workshopcourse)).getAdapter().getCount());
     }
 }
