@@ -1051,7 +1051,6 @@ public class StubServer {
         if (LocalDateTime.parse(sent[1], DT).plusMinutes(10).isBefore(LocalDateTime.now())) {
             return env("error", "code_expired", "验证码已过期", null, 0);
         }
-        codes.remove(phone);
         validatedPhones.add(phone);
         return ok(obj("phone_number", phone), 1);
     }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,12 +31,15 @@ import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
 import co.calribex.webapp.common.callback.TaskCallback;
 import co.calribex.webapp.common.utils.HttpPostTask;
+import co.calribex.webapp.module.home.view.HomeActivity;
 import co.calribex.webapp.module.personal.view.MySelfActivity;
+import co.calribex.webapp.module.personal.view.MyselfFragment;
 import co.calribex.webapp.module.personal.view.UpdateInfoActivity;
 import co.calribex.webapp.prefs.UserPrefs;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,11 +71,22 @@ public class ProfileTest {
         shadowOf(me).receiveResult(edit.getIntent(), resultCode, shadowOf(edit).getResultIntent());
     }
 
+    /** The bitmap the avatar view shows; a recycled one throws when the view is drawn. */
+    private static Bitmap shown(View root) {
+        return ((BitmapDrawable) ((ImageView) root.findViewById(R.id.iv_head)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void avatarFromGalleryOrCameraIsCroppedAndUploaded() throws Exception {
         AppRunner.server();
         AppRunner.login();
-        MySelfActivity me = Robolectric.buildActivity(MySelfActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppRunner.settle(1000);
+        home.findViewById(R.id.lly_nav_myself).performClick();
+        AppRunner.settle(1000);
+        View meTab = home.getSupportFragmentManager().findFragmentByTag(MyselfFragment.class.getName()).getView();
+        ActivityController<MySelfActivity> controller = Robolectric.buildActivity(MySelfActivity.class).setup();
+        MySelfActivity me = controller.get();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
 
         me.findViewById(R.id.lly_head).performClick();
@@ -86,6 +104,8 @@ public class ProfileTest {
         AppRunner.settle(2000);
         assertEquals(me.getString(R.string.str_update_head_success), ShadowToast.getTextOfLatestToast());
         assertTrue(UserPrefs.getInstance().getString("image").contains("avatar/1-1"));
+        assertFalse(shown(me.getWindow().getDecorView()).isRecycled());
+        assertFalse(shown(meTab).isRecycled());
 
         me.findViewById(R.id.lly_head).performClick();
         me.findViewById(R.id.btn_camera).performClick();
@@ -99,6 +119,16 @@ public class ProfileTest {
         shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(cropped));
         AppRunner.settle(2000);
         assertTrue(UserPrefs.getInstance().getString("image").contains("avatar/1-2"));
+
+        // The camera app may cause the activity to be recreated: the shot is shown again (here
+        // over the default avatar, as no avatar address is loaded over it).
+        UserPrefs.getInstance().putString("image", "");
+        me.findViewById(R.id.lly_head).performClick();
+        me.findViewById(R.id.btn_camera).performClick();
+        output = shadowOf(me).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(new File(output.getPath()));
+        controller.recreate();
+        assertFalse(shown(controller.get().getWindow().getDecorView()).isRecycled());
     }
 
     @Test

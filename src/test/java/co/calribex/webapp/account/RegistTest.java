@@ -70,7 +70,7 @@ public class RegistTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A bad phone, a wrong code, a taken phone, and taps during the countdown. */
+    /** A bad phone, a wrong or empty code, a short password, a taken phone, and taps during the countdown. */
     @Test
     public void registerRefusals() throws Exception {
         StubServer server = AppRunner.server();
@@ -95,7 +95,16 @@ public class RegistTest {
         AppRunner.settle(1000);
         assertEquals(activity.getString(R.string.str_invalidcode_hint), ShadowToast.getTextOfLatestToast());
 
+        set(page, R.id.et_code, "");
+        page.findViewById(R.id.btn_regist).performClick();
+        assertEquals(activity.getString(R.string.str_validcode_hint), ShadowToast.getTextOfLatestToast());
+
+        // A refused password leaves the code good for the next try.
         set(page, R.id.et_code, code);
+        set(page, R.id.et_pwd, "abc");
+        page.findViewById(R.id.btn_regist).performClick();
+        AppRunner.settle(1000);
+        assertEquals(activity.getString(R.string.str_regist_pwd_length), ShadowToast.getTextOfLatestToast());
         set(page, R.id.et_pwd, "parent456");
         page.findViewById(R.id.btn_regist).performClick();
         AppRunner.settle(1000);

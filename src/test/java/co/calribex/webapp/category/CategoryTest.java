@@ -157,6 +157,10 @@ public class CategoryTest {
         CategoryCotentActivity act = openCategory(2);  // 科学: 23 courses, asked for in pages of 20
         RecyclerView rv = act.findViewById(R.id.lv_content);
         assertEquals(20 + 1, rv.getAdapter().getItemCount());  // rows and the load footer
+        rv.scrollToPosition(20);
+        AppRunner.settle(200);
+        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(20).itemView.getVisibility());
+        rv.scrollToPosition(0);
         rv.smoothScrollBy(0, 100000);
         AppRunner.settle(1500);
         assertEquals(23 + 1, rv.getAdapter().getItemCount());

@@ -52,7 +52,7 @@ public class WorkshopPageTest {
         assertEquals("13900139001", text(a, R.id.tv_phone));
         assertEquals("studio@example.com", text(a, R.id.tv_email));
         assertEquals("深圳市南山区文心五路33号", text(a, R.id.tv_address));
-        assertTrue(text(a, R.id.tv_introduce).contains("十年少儿美术与音乐教学经验"));
+        assertEquals("十年少儿美术与音乐教学经验，小班授课。", text(a, R.id.tv_introduce));
         assertTrue(CourseDetailTest.loaded(a, R.id.iv_location).contains("lat=22.5180000000&lng=113.9350000000"));
         assertEquals(View.GONE, a.findViewById(R.id.lly_loading).getVisibility());
 

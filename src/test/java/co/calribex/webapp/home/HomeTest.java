@@ -173,6 +173,7 @@ public class HomeTest {
         RecyclerView list = (RecyclerView) root.findViewById(R.id.rv_home);
         int count = list.getAdapter().getItemCount();
         assertTrue(AppRunner.texts(list).contains("\u513f\u7ae5\u6c34\u5f69\u753b\u542f\u8499"));
+        assertFalse(item(list, count - 1, R.id.footer_text_view).isShown());
 
         PtrFrameLayout ptr = (PtrFrameLayout) root.findViewById(R.id.ptr_main);
         // the pull animation's scroller never ends on a paused clock: run the app's pull handler as the release does
@@ -208,6 +209,16 @@ public class HomeTest {
         ((View) findText(pager, "\u4eb2\u5b50\u624b\u5de5\u5e02\u96c6").getParent()).findViewById(R.id.iv_content).performClick();
         AppRunner.settle(100);
         assertStarted(ActyActivity.class, "iEID", "1");
+
+        // A pull-to-refresh rebuilds the header; the banner starts again from its first page.
+        PtrFrameLayout ptr = (PtrFrameLayout) root.findViewById(R.id.ptr_main);
+        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
+        AppRunner.settle(2000);
+        assertEquals(0, pager.getCurrentItem());
+        AppRunner.settle(5000);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** Job 7: shortcut positions 0/1/2 open the nearby map, weekly topics and choice. */

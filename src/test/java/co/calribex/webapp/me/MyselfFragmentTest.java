@@ -3,6 +3,7 @@ package co.calribex.webapp.me;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -154,6 +155,10 @@ public class MyselfFragmentTest {
         assertEquals("林", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
         assertFalse(shown(tickets, R.id.btn_hint));
         assertTrue(AppRunner.texts(tickets).toString(), AppRunner.texts(tickets).contains("儿童水彩画启蒙"));
+        RecyclerView ticketList = (RecyclerView) tickets.findViewById(R.id.lv_ticket);
+        ticketList.scrollToPosition(1);
+        AppRunner.settle(100);
+        assertEquals(View.GONE, ticketList.findViewHolderForAdapterPosition(1).itemView.getVisibility());
         View events = me.getChildFragmentManager().findFragmentByTag(ActyFragment.class.getName()).getView();
         assertTrue(shown(events, R.id.btn_browse) && !shown(events, R.id.btn_hint));
         assertTrue(shown(courses, R.id.btn_browse) && !shown(courses, R.id.btn_hint));

@@ -141,6 +141,13 @@ public class ConvenientBanner extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detaching removed the turn task: a banner that was turning turns again.
+        if (turning) startTurning(turningInterval);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(turnTask);
         super.onDetachedFromWindow();

@@ -231,11 +231,9 @@ public class MySelfActivity extends BaseActivity<AvatarPresenter> implements
         UserPrefs.getInstance().putString("image", json.parameter.sProfilePicture);
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.eventType = "updateHead";
-        // The bitmap is recycled and cleared right after post returns, so a subscriber must not
-        // keep it or use it later.
+        // headImage and the subscribers show this bitmap, so it is not recycled here.
         messageEvent.eventData = avatarBitmap;
         EventBus.getDefault().post(messageEvent);
-        avatarBitmap.recycle();
         avatarBitmap = null;
     }
 
@@ -322,9 +320,6 @@ public class MySelfActivity extends BaseActivity<AvatarPresenter> implements
             savedPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
             Bitmap bitmap = BitmapFactory.decodeFile(savedPhotoFile.getAbsolutePath());
             headImage.setImageBitmap(bitmap);
-            if (!bitmap.isRecycled() || bitmap != null) {
-                bitmap.recycle();
-            }
         } catch (Exception e) {
         }
     }

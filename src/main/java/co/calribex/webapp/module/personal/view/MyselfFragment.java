@@ -308,7 +308,6 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             Bitmap image = (Bitmap) event.eventData;
             headView.setImageBitmap(image);
             ImageBlurUtils.setBlurredImage(image, topImage);
-            image.recycle();
         }
     }
 

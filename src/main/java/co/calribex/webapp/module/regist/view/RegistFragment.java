@@ -129,7 +129,7 @@ public class RegistFragment extends BaseFragment<RegistPresenter> implements Vie
                     activity.showShortToast(getString(R.string.str_phone_hint));
                 } else {
                     if (CheckUtils.isEmpty(codeEdit.getText().toString())) {
-                        activity.showShortToast(getString(R.string.str_phone_hint));
+                        activity.showShortToast(getString(R.string.str_validcode_hint));
                     } else {
                         // Registration takes two steps. The code is verified first, and
                         // showVerifyResult then starts the register call.
