@@ -86,6 +86,17 @@ public class HomeTest {
         return null;
     }
 
+    /** Pulls the feed to refresh and settles. */
+    static PtrFrameLayout pull(View root) throws ReflectiveOperationException {
+        PtrFrameLayout ptr = (PtrFrameLayout) root.findViewById(R.id.ptr_main);
+        // the pull animation's scroller never ends on a paused clock: run the app's pull handler as the release does
+        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
+        AppRunner.settle(2000);
+        return ptr;
+    }
+
     static Intent started() {
         return shadowOf(app()).getNextStartedActivity();
     }
@@ -175,12 +186,7 @@ public class HomeTest {
         assertTrue(AppRunner.texts(list).contains("\u513f\u7ae5\u6c34\u5f69\u753b\u542f\u8499"));
         assertFalse(item(list, count - 1, R.id.footer_text_view).isShown());
 
-        PtrFrameLayout ptr = (PtrFrameLayout) root.findViewById(R.id.ptr_main);
-        // the pull animation's scroller never ends on a paused clock: run the app's pull handler as the release does
-        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-        handler.setAccessible(true);
-        ((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
-        AppRunner.settle(2000);
+        PtrFrameLayout ptr = pull(root);
         assertFalse(ptr.isRefreshing());
         assertEquals(count, list.getAdapter().getItemCount());
 
@@ -211,11 +217,7 @@ public class HomeTest {
         assertStarted(ActyActivity.class, "iEID", "1");
 
         // A pull-to-refresh rebuilds the header; the banner starts again from its first page.
-        PtrFrameLayout ptr = (PtrFrameLayout) root.findViewById(R.id.ptr_main);
-        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-        handler.setAccessible(true);
-        ((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
-        AppRunner.settle(2000);
+        pull(root);
         assertEquals(0, pager.getCurrentItem());
         AppRunner.settle(5000);
         assertEquals(1, pager.getCurrentItem());
