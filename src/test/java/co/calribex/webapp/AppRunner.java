@@ -15,10 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRunner {
     private static StubServer server;
+    private static HttpServer unreadable;
     private static Application testApp;
 
     private AppRunner() {
@@ -58,6 +63,10 @@ public final class AppRunner {
         if (server != null) {
             server.stop();
         }
+        if (unreadable != null) {
+            unreadable.stop(0);
+            unreadable = null;
+        }
         if (testApp != RuntimeEnvironment.getApplication()) {
             testApp = RuntimeEnvironment.getApplication();
             try {
@@ -72,6 +81,23 @@ public final class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
         return server;
+    }
+
+    /**
+     * Stops the replacement server and answers every request on its port with HTTP 200 and a body
+     * the app can't read as its reply (the next {@link #server()} call ends this).
+     */
+    public static synchronized void unreadableReplies() throws IOException {
+        int port = server.port();
+        server.stop();
+        unreadable = HttpServer.create(new InetSocketAddress(port), 0);
+        unreadable.createContext("/", exchange -> {
+            byte[] body = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        unreadable.start();
     }
 
     /** Logs the seed member in on the server and stores the session as the app's login does. */
