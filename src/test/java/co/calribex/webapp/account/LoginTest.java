@@ -71,6 +71,9 @@ public class LoginTest {
     @Test
     public void thirdPartyLoginCreatesMemberThroughPlatform() throws Exception {
         AppRunner.server();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.lly_nav_myself).performClick();
+        AppRunner.settle(300);
         LoginRegistActivity activity = Robolectric.buildActivity(LoginRegistActivity.class).setup().get();
         AppRunner.settle(300);
         View page = page(activity, LoginFragment.class);
@@ -79,12 +82,36 @@ public class LoginTest {
         AppRunner.settle(1500);
 
         assertTrue(activity.isFinishing());
+        // The me tab reloads on the login event and already finds the member stored.
+        assertEquals(home.getString(R.string.str_nosetting), ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals(activity.getString(R.string.str_login_success), ShadowToast.getTextOfLatestToast());
         assertEquals("thirdParty", UserPrefs.getInstance().getString("loginType"));
         String mid = UserPrefs.getInstance().getString("iMID");
         assertEquals(mid, JPushInterface.getAliasForTest());
         assertFalse(mid.isEmpty());
+    }
+
+    /** A platform login whose reply can't be read ends with a message, and the platform can be tapped again. */
+    @Test
+    public void failedThirdPartyLoginCanBeRetried() throws Exception {
+        AppRunner.server();
+        LoginRegistActivity activity = Robolectric.buildActivity(LoginRegistActivity.class).setup().get();
+        AppRunner.settle(300);
+        View page = page(activity, LoginFragment.class);
+        RadioButton qq = (RadioButton) page.findViewById(R.id.rbtn_qq);
+
+        AppRunner.unreadableReplies();
+        qq.setChecked(true);
+        AppRunner.settle(1500);
+        assertEquals(activity.getString(R.string.str_login_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.lly_loading).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        AppRunner.server();
+        qq.setChecked(true);
+        AppRunner.settle(1500);
+        assertTrue(activity.isFinishing());
     }
 
     /** Empty fields, wrong password, stopped member, and an email account (sent as sEmail). */
@@ -105,6 +132,12 @@ public class LoginTest {
         assertEquals(activity.getString(R.string.str_disable_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(UserPrefs.getInstance().getBoolean("user_is_login", false));
+
+        // A reply that can't be read ends the loading as a network failure does.
+        AppRunner.unreadableReplies();
+        login(page, "13800138000", "parent123");
+        assertEquals(View.GONE, page.findViewById(R.id.lly_loading).getVisibility());
+        AppRunner.server();
 
         login(page, "parent@example.com", "parent123");
         assertTrue(activity.isFinishing());

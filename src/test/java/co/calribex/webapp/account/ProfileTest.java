@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,7 +129,11 @@ public class ProfileTest {
         output = shadowOf(me).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         png(new File(output.getPath()));
         controller.recreate();
-        assertFalse(shown(controller.get().getWindow().getDecorView()).isRecycled());
+        MySelfActivity again = controller.get();
+        assertFalse(shown(again.getWindow().getDecorView()).isRecycled());
+        // ... and the shot still goes on to the crop.
+        shadowOf(again).callOnActivityResult(273, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(again).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test
@@ -158,6 +163,18 @@ public class ProfileTest {
         finishEdit(me, phone, 3);
         assertEquals("13911112222", ((TextView) me.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("13911112222", UserPrefs.getInstance().getString("sPhone"));
+
+        // A code check reply that can't be read is a refused code, and the loading ends.
+        phone = edit(me, R.id.lly_phone);
+        ((EditText) phone.findViewById(R.id.et_phone)).setText("13933334444");
+        phone.findViewById(R.id.btn_sendcode).performClick();
+        AppRunner.settle(800);
+        ((EditText) phone.findViewById(R.id.et_code)).setText(server.lastCode("13933334444"));
+        AppRunner.unreadableReplies();
+        phone.findViewById(R.id.tv_right_first_title).performClick();
+        AppRunner.settle(1500);
+        assertEquals(me.getString(R.string.str_invalidcode_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Upload progress climbs to 100 then the body arrives; a 404 and a closed server are failures. */

@@ -1,5 +1,6 @@
 package co.calribex.webapp.account;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
@@ -44,6 +48,8 @@ public class RegistTest {
         Button send = (Button) page.findViewById(R.id.btn_sendcode);
 
         set(page, R.id.et_phone, "13912345678");
+        // A second tap before the reply sends a second code; one countdown runs.
+        send.performClick();
         send.performClick();
         AppRunner.settle(800);
         assertEquals(activity.getString(R.string.str_sendcode_hint), ShadowToast.getTextOfLatestToast());
@@ -60,6 +66,8 @@ public class RegistTest {
 
         assertEquals(activity.getString(R.string.str_regist_success_hint), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.str_get_code), send.getText().toString());
+        AppRunner.settle(1500);
+        assertEquals("the countdown stays ended", activity.getString(R.string.str_get_code), send.getText().toString());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_container)).getCurrentItem());
         View login = LoginTest.page(activity, LoginFragment.class);
         assertEquals("13912345678", text(login, R.id.et_account));
@@ -74,7 +82,8 @@ public class RegistTest {
     @Test
     public void registerRefusals() throws Exception {
         StubServer server = AppRunner.server();
-        LoginRegistActivity activity = Robolectric.buildActivity(LoginRegistActivity.class).setup().get();
+        ActivityController<LoginRegistActivity> controller = Robolectric.buildActivity(LoginRegistActivity.class).setup();
+        LoginRegistActivity activity = controller.get();
         AppRunner.settle(300);
         View page = LoginTest.page(activity, RegistFragment.class);
 
@@ -110,5 +119,17 @@ public class RegistTest {
         AppRunner.settle(1000);
         assertEquals(activity.getString(R.string.str_login_exist_hint), ShadowToast.getTextOfLatestToast());
         assertEquals("13800138000", text(LoginTest.page(activity, LoginFragment.class), R.id.et_account));
+
+        // Leaving during the countdown ends it: its last tick (here a second away) reaches no
+        // detached page.
+        Field countdown = RegistFragment.class.getDeclaredField("countdown");
+        countdown.setAccessible(true);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RegistFragment) {
+                countdown.setInt(f, 1);
+            }
+        }
+        controller.pause().stop().destroy();
+        AppRunner.settle(2500);
     }
 }

@@ -15,6 +15,8 @@ import co.calribex.webapp.prefs.SystemPrefs;
  * Description: splash
  */
 public class SplashActivity extends Activity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,7 +28,7 @@ public class SplashActivity extends Activity {
      * thread, so run() executes there.
      */
     private void scheduleNavigation() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // With no "entered" value stored, the guide opens; any non-empty value goes
@@ -44,5 +46,12 @@ public class SplashActivity extends Activity {
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }, getResources().getInteger(R.integer.app_startup_interval));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (back) before the delay ends opens no further screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -45,6 +45,7 @@ public class LoginModelImpl extends BaseModel implements LoginModel2 {
                     presenter.onThirdPartySuccess(user, response);
                 } catch (Exception e) {
                     AppLogger.logError("login by plt is error");
+                    presenter.showError();
                 }
             }
 
@@ -95,8 +96,10 @@ public class LoginModelImpl extends BaseModel implements LoginModel2 {
                         }
                     }
                 } catch (Exception e) {
-                    // A parse failure is only logged; no callback runs.
+                    // A parse failure is logged and, like a network failure, dismisses the loading
+                    // dialog.
                     AppLogger.logError("login by phone or email is error");
+                    presenter.hideLoading();
                 }
             }
 

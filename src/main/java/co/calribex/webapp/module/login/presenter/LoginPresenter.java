@@ -30,9 +30,10 @@ public class LoginPresenter extends PresenterHolder<LoginContract.LoginView> imp
     public void onThirdPartySuccess(User user, String response) {
         if (presenter != null) {
             presenter.hideLoading();
-            presenter.showThirdPartySuccess(user);
-            // Here the view is told before UserPrefs is written, unlike account login.
+            // Saved before the view is told, as for account login, so subscribers of the view's
+            // login event read this user.
             saveUserInfo(user, "thirdParty");
+            presenter.showThirdPartySuccess(user);
         }
     }
 

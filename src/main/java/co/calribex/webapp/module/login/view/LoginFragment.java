@@ -80,18 +80,29 @@ public class LoginFragment extends BaseFragment<LoginPresenter> implements Login
                 handler.sendMessage(message);
             } else {
                 requesting = false;
+                loginTypeGroup.post(clearPlatform);
             }
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
             requesting = false;
+            loginTypeGroup.post(clearPlatform);
             AppLogger.logError("登录异常：" + throwable.getCause());
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
             requesting = false;
+            loginTypeGroup.post(clearPlatform);
+        }
+    };
+
+    /** Unchecks the platform buttons, so that a tap on the platform that failed tries it again. */
+    private final Runnable clearPlatform = new Runnable() {
+        @Override
+        public void run() {
+            loginTypeGroup.clearCheck();
         }
     };
 
@@ -236,6 +247,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> implements Login
     @Override
     public void showLoginError() {
         requesting = false;
+        loginTypeGroup.clearCheck();
         activity.showShortToast(getString(R.string.str_login_error));
     }
 
@@ -269,6 +281,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> implements Login
         // Without a network nothing starts and requesting stays as it was.
         if (!NetworkUtils.isNetworkAvailable()) {
             activity.showShortToast(R.string.network_error);
+            loginTypeGroup.post(clearPlatform);
             return;
         }
 

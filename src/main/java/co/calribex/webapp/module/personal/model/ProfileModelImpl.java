@@ -35,14 +35,14 @@ public class ProfileModelImpl extends BaseModel implements ProfileModel {
                 onSuccess(response, id);
             }
 
-            // Called only from onResponse. A parse failure is only logged, and no presenter
-            // callback runs, so the view hears neither success nor error.
+            // Called only from onResponse. A parse failure is reported as an update error.
             public void onSuccess(String response, int id) {
                 try {
                     UpdateUserJson json = GsonUtils.fromJson2(response, UpdateUserJson.class);
                     presenter.onProfileUpdated(json);
                 } catch (Exception e) {
                     AppLogger.logError("update user info is error");
+                    presenter.onUpdateError();
                 }
             }
 
@@ -92,14 +92,14 @@ public class ProfileModelImpl extends BaseModel implements ProfileModel {
                 onSuccess(response, id);
             }
 
-            // If parsing fails, no callback runs, so the presenter never reaches hideLoading for
-            // this request.
+            // A parse failure is reported as a validation error.
             public void onSuccess(String response, int id) {
                 try {
                     JsonBaseModel model = GsonUtils.fromJson2(response, JsonBaseModel.class);
                     presenter.onCodeValidated(model.status);
                 } catch (Exception e) {
                     AppLogger.logError("valid code is error");
+                    presenter.onValidateCodeError();
                 }
             }
 

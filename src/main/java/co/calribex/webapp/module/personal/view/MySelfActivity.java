@@ -318,6 +318,9 @@ public class MySelfActivity extends BaseActivity<AvatarPresenter> implements
         // image stays as loaded.
         try {
             savedPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
+            // The shot's file and address come back too, so the camera result can still be cropped.
+            cameraFile = savedPhotoFile;
+            photoUri = Uri.fromFile(savedPhotoFile);
             Bitmap bitmap = BitmapFactory.decodeFile(savedPhotoFile.getAbsolutePath());
             headImage.setImageBitmap(bitmap);
         } catch (Exception e) {

@@ -164,6 +164,10 @@ public class UpdateInfoActivity extends BaseActivity<ProfilePresenter> implement
         // The first tick runs at once (delay 0) and then every 1000 ms. The button shows 60
         // immediately and reaches 0 after 60 seconds.
         codeSending = true;
+        // A second reply (two taps before the first reply) replaces the running countdown.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer();
         countdownTimer.schedule(new TimerTask() {
             @Override
@@ -173,6 +177,16 @@ public class UpdateInfoActivity extends BaseActivity<ProfilePresenter> implement
             }
         }, 0, 1000);
         showShortToast(getString(R.string.str_sendcode_hint));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -99,6 +99,7 @@ public class RegistModelImpl extends BaseModel implements RegistModel {
                     }
                 }catch (Exception ex){
                     AppLogger.logError("regist is error");
+                    presenter.onRegisterFailed();
                 }
             }
         });

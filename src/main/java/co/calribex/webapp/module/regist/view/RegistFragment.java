@@ -159,6 +159,10 @@ public class RegistFragment extends BaseFragment<RegistPresenter> implements Vie
     @Override
     public void showCodeSent() {
         counting = true;
+        // A second reply (two taps before the first reply) replaces the running countdown.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The task runs on the timer's own thread, starting at once and then every 1000 ms. It
         // posts the current count and then decrements it, so the button shows 60, 59, … 0 over 61
@@ -168,6 +172,16 @@ public class RegistFragment extends BaseFragment<RegistPresenter> implements Vie
             handler.sendEmptyMessage(countdown--);
         }}, 0, 1000);
         activity.showShortToast(getString(R.string.str_sendcode_hint));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so no tick reaches a detached fragment.
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
