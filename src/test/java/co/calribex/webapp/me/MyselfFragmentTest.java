@@ -128,6 +128,12 @@ public class MyselfFragmentTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PhotoImageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(avatar, intent.getStringArrayListExtra("imageUrls").get(0));
+
+        // Recreated with its saved state (rotation, process restore), the tab comes back.
+        controller.recreate();
+        AppRunner.settle(1000);
+        me = (MyselfFragment) controller.get().getSupportFragmentManager().findFragmentByTag(MyselfFragment.class.getName());
+        assertEquals("林", ((TextView) me.getView().findViewById(R.id.tv_username)).getText().toString());
     }
 
     @Test
