@@ -42,4 +42,12 @@ public boolean equals(Object obj) {
 	return super.equals(obj);
 }
 
+/**
+ * Matches equals: tags with the same sTag text hash alike.
+ */
+@Override
+public int hashCode() {
+	return sTag == null ? 0 : sTag.hashCode();
+}
+
 }

@@ -258,6 +258,23 @@ public class CategoryTest {
         assertNotEquals("{}", cacheContent(app));
     }
 
+    /** An unreadable tag list hides the loading view and shows the error view, whose tap loads it. */
+    @Test
+    public void tagListUnreadableReplyRetries() throws Exception {
+        AppRunner.server();
+        AppRunner.unreadableReplies();
+        HomeActivity home = tagTab();
+        View error = errorView(home);
+        assertTrue(error.isShown());
+        View tags = home.getSupportFragmentManager().findFragmentByTag(TagFragment.class.getName()).getView();
+        assertEquals(View.GONE, tags.findViewById(R.id.lly_loading).getVisibility());
+        AppRunner.server();
+        error.performClick();
+        AppRunner.settle(1500);
+        assertFalse(error.isShown());
+        assertEquals(3, tagNames(home).size());
+    }
+
     /** The shown network-error view (the root of layout_network_error) under the activity's window. */
     public static View errorView(Activity act) {
         String text = act.getString(R.string.core_network_error);

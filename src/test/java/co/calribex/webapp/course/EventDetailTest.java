@@ -3,6 +3,7 @@ package co.calribex.webapp.course;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
+import co.calribex.webapp.category.CategoryTest;
 import co.calribex.webapp.common.utils.HtmlUtils;
 import co.calribex.webapp.entity.eventbus.MessageEvent;
 import co.calribex.webapp.module.activity.view.ActyActivity;
@@ -26,6 +30,7 @@ import co.calribex.webapp.module.map.view.MapActivity;
 import static co.calribex.webapp.course.CourseDetailTest.snack;
 import static co.calribex.webapp.course.CourseDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +95,42 @@ public class EventDetailTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    /** With the server back, a tap on the error view shows event 1 and hides the error view. */
+    private static void retry(Activity a, View error) throws Exception {
+        AppRunner.server();
+        error.performClick();
+        AppRunner.settle(1000);
+        assertFalse(error.isShown());
+        assertEquals("亲子手工市集", text(a, R.id.tv_course_title));
+    }
+
+    /**
+     * An event without photos shows and shares; an unreadable reply, and a failed refresh after the
+     * event showed, give the error view, whose tap loads the event.
+     */
+    @Test
+    public void eventWithoutPhotosAndFailedLoadsRetry() throws Exception {
+        AppRunner.server();
+        Activity bare = event("4");
+        bare.findViewById(R.id.tv_share).performClick();
+        bare.findViewById(R.id.btn_share_friends).performClick();
+        AppRunner.settle(300);
+        assertEquals("儿童跳蚤市场", ShareSDK.getPlatform(bare, Wechat.NAME).getLastShareParams().getTitle());
+
+        AppRunner.unreadableReplies();
+        Activity a = event("1");
+        assertEquals(View.GONE, a.findViewById(R.id.lly_loading).getVisibility());
+        View error = CategoryTest.errorView(a);
+        assertTrue(error.isShown());
+        retry(a, error);
+
+        a.findViewById(R.id.btn_collection).performClick();
+        AppRunner.server().stop();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1, null);
+        AppRunner.settle(1000);
+        assertTrue(error.isShown());
+        retry(a, error);
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -191,16 +192,8 @@ public class DiscoveryTest {
     @Test
     public void loadErrorsRetryAndPagingAfterFailure() throws Exception {
         AppRunner.server().stop();
-        // Weekly topics and theme contents: a failed first load shows the error view; a tap retries.
-        Activity week = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), WeekTopicActivity.class));
-        Activity theme = topic();
-        View weekError = errorView(week), themeError = errorView(theme);
-        assertTrue(weekError.isShown() && themeError.isShown());
-        AppRunner.server();
-        weekError.performClick();
-        themeError.performClick();
-        AppRunner.settle(1500);
-        assertFalse(weekError.isShown() || themeError.isShown());
+        Activity[] both = failedThenRetried();
+        Activity week = both[0], theme = both[1];
         assertEquals(3, titles((RecyclerView) theme.findViewById(R.id.rv_topic)).size());
         assertTrue(titles((RecyclerView) week.findViewById(R.id.rv_week)).contains("周末亲子音乐会"));
         // A failed next page hides the footer, toasts, and lets the next scroll try again.
@@ -217,6 +210,41 @@ public class DiscoveryTest {
         refresh(week, R.id.ptr_week);
         assertEquals("刷新失败", toast());
         assertTrue(titles((RecyclerView) week.findViewById(R.id.rv_week)).contains("周末亲子音乐会"));
+    }
+
+    /**
+     * Weekly topics and theme contents on a failing server: a failed first load closes the loading
+     * dialog and shows the error view; a tap, with the server back, loads each. Returns both.
+     */
+    private static Activity[] failedThenRetried() throws Exception {
+        Activity week = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), WeekTopicActivity.class));
+        Activity theme = topic();
+        View weekError = errorView(week), themeError = errorView(theme);
+        assertTrue(weekError.isShown() && themeError.isShown());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRunner.server();
+        weekError.performClick();
+        themeError.performClick();
+        AppRunner.settle(1500);
+        assertFalse(weekError.isShown() || themeError.isShown());
+        return new Activity[]{week, theme};
+    }
+
+    @Test
+    public void unreadableRepliesShowErrorsAndEndLoading() throws Exception {
+        AppRunner.server();
+        AppRunner.unreadableReplies();
+        Activity[] both = failedThenRetried();
+        // An unreadable next page or refresh ends the footer or the pull and toasts.
+        AppRunner.unreadableReplies();
+        scrollEnd((RecyclerView) both[1].findViewById(R.id.rv_topic));
+        assertEquals("加载失败", toast());
+        assertEquals(View.GONE, ((View) both[1].findViewById(R.id.footer_text_view).getParent()).getVisibility());
+        refresh(both[1], R.id.ptr_topic);
+        assertEquals("刷新失败", toast());
+        ShadowToast.reset();
+        refresh(both[0], R.id.ptr_week);
+        assertEquals("刷新失败", toast());
     }
 
     static View errorView(Activity act) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
+import co.calribex.webapp.common.utils.DatabaseHelper;
 import co.calribex.webapp.module.activity.view.ActyActivity;
 import co.calribex.webapp.module.choice.view.ChoicActivity;
 import co.calribex.webapp.module.course.view.CourseDetailActivity;
@@ -276,5 +277,35 @@ public class HomeTest {
         assertNotNull(picker);
         assertTrue(picker.getDialog().isShowing());
         assertNotNull(picker.getDialog().findViewById(R.id.picker_city));
+    }
+
+    /**
+     * An unreadable first reply shows the error view, whose tap loads the feed; banners and topics
+     * that failed to load next to a cached feed come with a pull; an unreadable refresh toasts.
+     */
+    @Test
+    public void unreadableFeedRetriesAndPullFillsMissingParts() throws Exception {
+        AppRunner.server();
+        AppRunner.unreadableReplies();
+        View root = feed(home().get());
+        assertEquals(View.GONE, root.findViewById(R.id.lly_loading).getVisibility());
+        TextView error = findText(root, app().getString(R.string.core_network_error));
+        AppRunner.server();
+        ((View) error.getParent()).performClick();
+        AppRunner.settle(1500);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rv_home).getVisibility());
+
+        DatabaseHelper.getInstance(app()).getWritableDatabase().execSQL(
+                "DELETE FROM cache WHERE url IN (?, ?)", new Object[]{"recommend_list", "naer_list"});
+        AppRunner.server().stop();
+        root = feed(home().get());
+        AppRunner.server();
+        pull(root);
+        assertEquals(4, ((ViewPager) ((ViewGroup) root.findViewById(R.id.vp_banner)).getChildAt(0)).getAdapter().getCount());
+        assertEquals(3, ((AdapterView<?>) root.findViewById(R.id.hlv_week_recommend)).getAdapter().getCount());
+
+        AppRunner.unreadableReplies();
+        pull(root);
+        assertEquals(app().getString(R.string.str_refresh_error), ShadowToast.getTextOfLatestToast());
     }
 }

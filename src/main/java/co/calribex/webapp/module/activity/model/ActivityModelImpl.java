@@ -14,8 +14,8 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * Each method posts its params to a named endpoint. Parse failures are only logged and fire no
- * callback; transport errors go to the matching error callback.
+ * Each method posts its params to a named endpoint. Transport errors and replies that fail to parse
+ * go to the matching error callback.
  */
 public class ActivityModelImpl extends BaseModel implements ActivityModel{
 
@@ -45,9 +45,8 @@ public class ActivityModelImpl extends BaseModel implements ActivityModel{
                     callback.showActivity(json.parameter);
 
                 }catch (Exception e){
-                    // After an exception no callback fires, so the presenter never hides the
-                    // dialog it showed in loadActivity.
                     AppLogger.logError("load activity is error");
+                    callback.showLoadError();
                 }
             }
 
@@ -78,6 +77,7 @@ public class ActivityModelImpl extends BaseModel implements ActivityModel{
 
                 }catch (Exception e){
                     AppLogger.logError("refresh activity is error");
+                    callback.showRefreshError();
                 }
             }
 
@@ -110,6 +110,7 @@ public class ActivityModelImpl extends BaseModel implements ActivityModel{
 
                 }catch (Exception e){
                     AppLogger.logError("add collection is error");
+                    callback.showAddCollectionError();
                 }
             }
 
@@ -137,8 +138,8 @@ public class ActivityModelImpl extends BaseModel implements ActivityModel{
                     CollectionJson json = GsonUtils.fromJson2(response, CollectionJson.class);
                     callback.showRemoveCollectionSuccess(json.status);
                 }catch (Exception e){
-                    // As with the other calls, a parse failure fires no callback.
                     AppLogger.logError("cancel collection is error");
+                    callback.showRemoveCollectionError();
                 }
             }
 

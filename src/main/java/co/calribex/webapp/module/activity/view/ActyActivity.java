@@ -509,8 +509,11 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
     @SuppressWarnings("deprecation")
     private void showActivityContent(Activitys activities) {
         /** 活动详情容器 */
-        initView();
-        setListener();
+        // The content stub inflates once; a retry after a failed refresh reuses its views.
+        if (CheckUtils.isNull(svActy)) {
+            initView();
+            setListener();
+        }
 
         rlContent.setVisibility(View.VISIBLE);
         // This hides the error view when a retry succeeds after an earlier failure.
@@ -557,8 +560,8 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
 
         initMap(activities.sLat, activities.sLng);
 
-        // The first image is used in the share content, so sFiles needs at least one entry.
-        mShareSDKUtils.setContent(activities.sName, activities.tDesc, activities.sFiles.get(0), getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), 4);
+        // The first image, if any, is used in the share content.
+        mShareSDKUtils.setContent(activities.sName, activities.tDesc, activities.sFiles.isEmpty() ? null : activities.sFiles.get(0), getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), 4);
     }
 
     private void initMap(String lat, String lng) {

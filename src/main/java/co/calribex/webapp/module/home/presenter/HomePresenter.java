@@ -32,7 +32,7 @@ public class HomePresenter extends PresenterHolder<HomeContract.HomeView> implem
 
     public void loadMainContent(String page, String maxRow) {
         // Nothing is requested while no view is attached. The showLoading here pairs with
-        // hideLoading on either success or network failure.
+        // hideLoading on either success or failure.
         if (presenter != null) {
             presenter.showLoading();
             repository.loadMainContent(page, maxRow);

@@ -7,8 +7,8 @@ import co.calribex.webapp.entity.Topic;
 import java.util.List;
 
 /**
- * For a request that parses, exactly one method here fires: success or network failure. json is
- * the raw response the list came from.
+ * For each request exactly one method here fires: success, or failure (a network error or a reply
+ * that fails to parse). json is the raw response the list came from.
  */
 public interface PresenterCallback {
 

@@ -24,8 +24,8 @@ import java.util.WeakHashMap;
 import okhttp3.Call;
 
 /**
- * Every request answers on the callback given at construction. A response that fails to parse is
- * only logged, so neither the success nor the failure callback runs for it.
+ * Every request answers on the callback given at construction. A response that fails to parse goes
+ * to the same failure callback as a network error.
  */
 public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
 
@@ -53,6 +53,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
                     callback.onBannersLoaded(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("load recommond is error");
+                    callback.onBannersLoadFailed();
                 }
             }
 
@@ -80,6 +81,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
                     callback.onMainContentLoaded(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("load main content is error");
+                    callback.onMainContentLoadFailed();
                 }
             }
 
@@ -106,6 +108,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
                     callback.onTopicsLoaded(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("load home topic is error");
+                    callback.onTopicsLoadFailed();
                 }
             }
 
@@ -135,6 +138,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
                     callback.onMainContentRefreshed(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("refresh main list is error");
+                    callback.onMainContentRefreshFailed();
                 }
             }
 
@@ -161,6 +165,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
                     callback.onBannersRefreshed(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("refresh banner is error");
+                    callback.onBannersRefreshFailed();
                 }
             }
 
@@ -185,6 +190,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
                     callback.onTopicsRefreshed(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("refresh home tag is error");
+                    callback.onTopicsRefreshFailed();
                 }
             }
 

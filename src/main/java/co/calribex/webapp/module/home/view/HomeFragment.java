@@ -381,8 +381,13 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
 
     @Override
     public void showRefreshedBanners(List<HomeBanner> list, String packages) {
-        clearBanners();
-        appendBanners(list);
+        // Banners that never loaded (failed first load, or no cache offline) are shown afresh.
+        if (CheckUtils.isNull(banners)) {
+            showBanners(list);
+        } else {
+            clearBanners();
+            appendBanners(list);
+        }
         // After a refresh, the banner returns to its first page.
         banner.setcurrentitem(0);
         mPresenter.saveCache(cacheManager, "recommend_list",packages, String.valueOf(System.currentTimeMillis()), recommendLoaded);
@@ -395,8 +400,13 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
 
     @Override
     public void showRefreshedTopics(List<Topic> list, String packages) {
-        clearTopics();
-        appendTopics(list);
+        // Topics that never loaded are shown afresh, as with banners.
+        if (CheckUtils.isNull(topics)) {
+            showTopics(list);
+        } else {
+            clearTopics();
+            appendTopics(list);
+        }
         mPresenter.saveCache(cacheManager, "naer_list",packages, String.valueOf(System.currentTimeMillis()), nearLoaded);
     }
 

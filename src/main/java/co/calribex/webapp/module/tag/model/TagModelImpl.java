@@ -35,8 +35,8 @@ public class TagModelImpl extends BaseModel implements TagModel {
                handleResponse((String) response, id);
             }
 
-            // If parsing fails, only a log line is written and the presenter gets neither
-            // callback, so the view's loading state is left as it is.
+            // If parsing fails, the presenter gets the same failure callback as for a network
+            // error.
             public void handleResponse(String response, int id) {
                 try {
                     TagJson tagJson= GsonUtils.fromJson2(response,TagJson.class);
@@ -45,6 +45,7 @@ public class TagModelImpl extends BaseModel implements TagModel {
                     presenter.onTagsLoaded(tagJson.parameter.taglist,response);
                 } catch (Exception e) {
                     AppLogger.logError("load tag is error");
+                    presenter.onLoadFailed();
                 }
             }
 

@@ -39,17 +39,18 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 			}
 
 			public void parseResponse(String response, int id) {
-				// A parse failure, or a missing parameter or list, is only logged; neither a
-				// success nor an error callback reaches the view.
+				// A parse failure, or a missing parameter or list, goes to onLoadError like a
+				// transport error.
 				try {
 					ThemeJson themeJson = GsonUtils.fromJson2(response, ThemeJson.class);
 					view.onLoadSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("load theme is error");
+					view.onLoadError();
 				}
 			}
 
-			// Only transport errors reach onLoadError; parse failures are handled above.
+			// Transport errors, like parse failures above, reach onLoadError.
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				view.onLoadError();
@@ -76,12 +77,13 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 					view.onLoadMoreSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("load more theme is error");
+					view.onLoadMoreError();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				// Only transport errors reach onLoadMoreError.
+				// Transport errors, like parse failures above, reach onLoadMoreError.
 				view.onLoadMoreError();
 			}
 		});
@@ -106,12 +108,13 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 					view.onRefreshSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("refresh theme is error");
+					view.onRefreshError();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				// Only transport errors reach onRefreshError.
+				// Transport errors, like parse failures above, reach onRefreshError.
 				view.onRefreshError();
 			}
 		});

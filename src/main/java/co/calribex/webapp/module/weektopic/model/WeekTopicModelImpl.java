@@ -29,13 +29,14 @@ public class WeekTopicModelImpl extends BaseModel implements WeekTopicModel {
 
             @Override
             public void onResponse(String response, int id) {
-                // Parse failures, and anything thrown inside onLoadSuccess, are only logged.
-                // Neither onLoadSuccess nor onLoadError is called then.
+                // Parse failures, and anything thrown inside onLoadSuccess, are logged and
+                // reported through onLoadError.
                 try {
                     WeekThemeJson weekTopic = GsonUtils.fromJson2(response, WeekThemeJson.class);
                     presenter.onLoadSuccess(weekTopic.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load week topic is error");
+                    presenter.onLoadError();
                 }
             }
         });
@@ -51,12 +52,13 @@ public class WeekTopicModelImpl extends BaseModel implements WeekTopicModel {
 
             @Override
             public void onResponse(String response, int id) {
-                // As in loadWeekTopics, a throw here is only logged and no refresh callback fires.
+                // As in loadWeekTopics, a throw here is logged and reported through onRefreshError.
                 try {
                     WeekThemeJson weekTopic = GsonUtils.fromJson2(response, WeekThemeJson.class);
                     presenter.onRefreshSuccess(weekTopic.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("refresh week topic is error");
+                    presenter.onRefreshError();
                 }
             }
         });
