@@ -2,6 +2,8 @@ package co.calribex.webapp.adapter;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+
 import co.calribex.webapp.R;
 import co.calribex.webapp.common.utils.CheckUtils;
 import co.calribex.webapp.common.utils.glideUtil.GlideImageLoader;
@@ -22,8 +24,9 @@ public class CommentAdapter extends BaseItemAdapter<Comment> {
     @Override
     public void bindItem(CommonViewHolder holder, Comment comment) {
         // A comment without a profile picture gets the default avatar instead of a load from an
-        // empty URL.
+        // empty URL; a load still running for the recycled row is cancelled first.
         if (CheckUtils.isEmpty(comment.sProfilePicture)){
+            Glide.clear((CircleImageView) holder.findView(R.id.iv_head));
             ((CircleImageView) holder.findView(R.id.iv_head)).setImageResource(R.drawable.ic_default_avator);
         }else {
             GlideImageLoader.getInstance().loadCrossFade(context, comment.sProfilePicture, (CircleImageView) holder.findView(R.id.iv_head));

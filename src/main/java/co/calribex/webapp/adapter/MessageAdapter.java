@@ -55,7 +55,7 @@ public class MessageAdapter extends BaseItemAdapter<Inbox> {
             // Same day shows hour and minute from the parsed time; a day difference of one within
             // the same month shows the fixed yesterday label.
             if(now.get(Calendar.DAY_OF_MONTH) == msgCalendar.get(Calendar.DAY_OF_MONTH)) {
-                holder.setText2(R.id.tv_time, (msgCalendar.get(Calendar.HOUR_OF_DAY) + ":" + msgCalendar.get(Calendar.MINUTE)));
+                holder.setText2(R.id.tv_time, (msgCalendar.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", msgCalendar.get(Calendar.MINUTE))));
             }
             if(now.get(Calendar.DAY_OF_MONTH) - msgCalendar.get(Calendar.DAY_OF_MONTH) == 1) {
                 holder.setText2(R.id.tv_time, "昨天");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -106,10 +107,10 @@ public class SettingsTest {
         View aboutWeb = about.findViewById(R.id.webview_introduction);
         View clauseWeb = clause.findViewById(R.id.webview_privacy);
         assertEquals(View.VISIBLE, aboutWeb.getVisibility());
-        assertTrue(shadowOf((android.webkit.WebView) aboutWeb).getLastLoadData().data.contains("<"));
-        assertTrue(shadowOf((android.webkit.WebView) clauseWeb).getLastLoadData().data.length() > 20);
-        assertFalse(shadowOf((android.webkit.WebView) aboutWeb).getLastLoadData().data
-                .equals(shadowOf((android.webkit.WebView) clauseWeb).getLastLoadData().data));
+        assertTrue(shadowOf((android.webkit.WebView) aboutWeb).getLastLoadDataWithBaseURL().data.contains("<"));
+        assertTrue(shadowOf((android.webkit.WebView) clauseWeb).getLastLoadDataWithBaseURL().data.length() > 20);
+        assertFalse(shadowOf((android.webkit.WebView) aboutWeb).getLastLoadDataWithBaseURL().data
+                .equals(shadowOf((android.webkit.WebView) clauseWeb).getLastLoadDataWithBaseURL().data));
 
         server.stop();
         about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -118,6 +119,25 @@ public class SettingsTest {
         assertEquals(View.GONE, about.findViewById(R.id.webview_introduction).getVisibility());
         assertEquals(null, about.findViewById(R.id.vstub_network_error));
         assertEquals(View.GONE, clause.findViewById(R.id.webview_privacy).getVisibility());
+    }
+
+    @Test
+    public void aboutAndTermsRetryAfterAnUnreadableReply() throws Exception {
+        AppRunner.server();
+        AppRunner.unreadableReplies();
+        Activity[] screens = {Robolectric.buildActivity(AboutActivity.class).setup().get(),
+                Robolectric.buildActivity(ClauseActivity.class).setup().get()};
+        int[] webs = {R.id.webview_introduction, R.id.webview_privacy};
+        AppRunner.settle(1500);
+        AppRunner.server();
+        for (int i = 0; i < screens.length; i++) {
+            View web = screens[i].findViewById(webs[i]);
+            assertEquals(View.GONE, web.getVisibility());
+            ((ViewGroup) web.getParent()).getChildAt(1).performClick();
+            AppRunner.settle(1500);
+            assertEquals(View.VISIBLE, web.getVisibility());
+            assertTrue(shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL().data.contains("<h3>"));
+        }
     }
 
     /** A real NV21 preview frame holding a QR code is decoded and returned; a blank frame is not. */

@@ -164,7 +164,7 @@ public class BaseLayerTest {
         AppRunner.settle(1500);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertFalse(error.isShown());
-        String html = shadowOf((android.webkit.WebView) web).getLastLoadData().data;
+        String html = shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("我们帮助家长发现身边的儿童课程与亲子活动"));
     }
 

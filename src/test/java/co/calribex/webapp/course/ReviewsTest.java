@@ -121,13 +121,18 @@ public class ReviewsTest {
         }
     }
 
-    @Test
-    public void loadMorePagesUntilAnEmptyPage() throws Exception {
+    /** A freshly seeded server, logged in, with 24 more reviews of course 3 (25 in all). */
+    private static void serverWith24Reviews() throws Exception {
         AppRunner.server();
         User user = AppRunner.login();
         for (int i = 1; i <= 24; i++) {
             post(user, "3", "评价" + i);
         }
+    }
+
+    @Test
+    public void loadMorePagesUntilAnEmptyPage() throws Exception {
+        serverWith24Reviews();
         Activity a = reviews("3");
         assertEquals(20, rows(a));
         scrollToEnd(a);
@@ -152,5 +157,28 @@ public class ReviewsTest {
         AppRunner.settle(1000);
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
         assertEquals(20, rows(many));
+    }
+
+    @Test
+    public void postAfterAFailedFirstPageAndRetryAFailedPage() throws Exception {
+        AppRunner.server();
+        AppRunner.login();
+        AppRunner.unreadableReplies();
+        Activity empty = reviews("1");
+        serverWith24Reviews();
+        send(empty, "画得很开心", 3);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(empty));
+
+        Activity a = reviews("3");
+        AppRunner.unreadableReplies();
+        scrollToEnd(a);
+        AppRunner.settle(1000);
+        assertEquals(View.GONE, footer(a).getVisibility());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        serverWith24Reviews();
+        scrollToEnd(a);
+        AppRunner.settle(1000);
+        assertEquals(25, rows(a));
     }
 }

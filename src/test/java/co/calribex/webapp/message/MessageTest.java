@@ -1,12 +1,15 @@
 package co.calribex.webapp.message;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -36,6 +41,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,23 +72,44 @@ public class MessageTest {
         return out;
     }
 
-    @Test
-    public void inboxLoadsMoreAndOpensChat() throws Exception {
-        AppRunner.server();
+    /** A freshly seeded server where 21 new members each wrote to the seed member, who is logged in. */
+    private static StubServer serverWith21Talks() throws Exception {
+        StubServer server = AppRunner.server();
         for (int i = 0; i < 21; i++) {
             JsonObject m = post("api_create_other_system_user", "type", "2", "userid", "fan-" + i).getAsJsonObject("parameter");
             post("api_send_letter", "iMID", m.get("iMID").getAsString(), "sToken", m.get("sToken").getAsString(),
                     "iGoalID", "1", "sMessage", "hello " + i);
         }
         AppRunner.login();
+        return server;
+    }
+
+    /** A freshly seeded server where the logged-in seed member wrote m1 to m25 to member {@code goal}. */
+    private static User serverWith25Letters(String goal) throws Exception {
+        AppRunner.server();
+        User me = AppRunner.login();
+        for (int i = 1; i <= 25; i++) {
+            post("api_send_letter", "iMID", me.iMID, "sToken", me.sToken, "iGoalID", goal, "sMessage", "m" + i);
+        }
+        return me;
+    }
+
+    /** The list comes to rest showing rows {@code first} on, as after a scroll. */
+    private static void scroll(ListView list, int first, int visible) {
+        ((AbsListView.OnScrollListener) list).onScroll(list, first, visible, 21);
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void inboxLoadsMoreAndOpensChat() throws Exception {
+        serverWith21Talks();
         InBoxActivity inbox = Robolectric.buildActivity(InBoxActivity.class).setup().get();
         AppRunner.settle(1500);
         ListView list = (ListView) inbox.findViewById(R.id.lv_message);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(20, rows.getCount());
 
-        ((AbsListView.OnScrollListener) list).onScroll(list, 12, 9, 21);
-        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll(list, 12, 9);
         AppRunner.settle(1500);
         assertEquals(23, rows.getCount());
         assertEquals("游泳课下周开新班。", ((Inbox) rows.getItem(21)).sMessage);
@@ -96,12 +123,28 @@ public class MessageTest {
     }
 
     @Test
+    public void inboxTimeAndFailedPageLoadsAgain() throws Exception {
+        StubServer server = serverWith21Talks();
+        InBoxActivity inbox = Robolectric.buildActivity(InBoxActivity.class).setup().get();
+        AppRunner.settle(1500);
+        ListView list = (ListView) inbox.findViewById(R.id.lv_message);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ((Inbox) rows.getItem(0)).dtCreate = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 10:05:00";
+        assertEquals("10:05", ((TextView) rows.getView(0, null, list).findViewById(R.id.tv_time)).getText().toString());
+
+        server.stop();
+        scroll(list, 12, 9);
+        AppRunner.settle(1500);
+        assertEquals(inbox.getString(R.string.str_load_error), ShadowToast.getTextOfLatestToast());
+        serverWith21Talks();
+        scroll(list, 12, 9);
+        AppRunner.settle(1500);
+        assertEquals(23, rows.getCount());
+    }
+
+    @Test
     public void chatSortsPagesOlderOnPullAndSends() throws Exception {
-        AppRunner.server();
-        User me = AppRunner.login();
-        for (int i = 1; i <= 25; i++) {
-            post("api_send_letter", "iMID", me.iMID, "sToken", me.sToken, "iGoalID", "2", "sMessage", "m" + i);
-        }
+        User me = serverWith25Letters("2");
         Inbox inbox = new Inbox();
         inbox.iOtherMID = "2";
         inbox.sShopName = "小画家美术工作室";
@@ -116,8 +159,7 @@ public class MessageTest {
         assertEquals("m6", page.get(0).sMessage);
         assertEquals("m25", page.get(19).sMessage);
 
-        ((AbsListView.OnScrollListener) list).onScroll(list, 0, 5, 21);
-        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll(list, 0, 5);
         AppRunner.settle(1500);
         page = rows(list);
         assertEquals(27, page.size());
@@ -153,6 +195,39 @@ public class MessageTest {
         AppRunner.settle(1500);
         assertTrue(AppRunner.texts(chat.getWindow().getDecorView()).contains("浪花游泳馆"));
         assertEquals("游泳课下周开新班。", rows((ListView) chat.findViewById(R.id.lv_chat)).get(0).sMessage);
+    }
+
+    /** An opened push whose replies can't be read: the error view, the page and the send report it. */
+    @Test
+    public void pushChatRecoversFromUnreadableReplies() throws Exception {
+        AppRunner.server();
+        AppRunner.login();
+        AppRunner.unreadableReplies();
+        JPushInterface.openNotification(RuntimeEnvironment.getApplication(), "{\"iOtherMID\":\"3\",\"iOtherName\":\"浪花游泳馆\"}");
+        AppRunner.settle(100);
+        Activity chat = AppRunner.next();
+        AppRunner.settle(1500);
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        View error = ((ViewGroup) list.getParent()).getChildAt(1);
+        assertTrue(error.isShown());
+        serverWith25Letters("3");
+        error.performClick();
+        AppRunner.settle(1500);
+        assertEquals(20, rows(list).size());
+
+        AppRunner.unreadableReplies();
+        scroll(list, 0, 5);
+        AppRunner.settle(1500);
+        assertEquals(chat.getString(R.string.str_load_error), ShadowToast.getTextOfLatestToast());
+        EditText input = (EditText) chat.findViewById(R.id.et_rpcontent);
+        input.setText("周日呢？");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppRunner.settle(1500);
+        assertTrue(ShadowToast.showedToast(chat.getString(R.string.str_response_error)));
+        serverWith25Letters("3");
+        scroll(list, 0, 5);
+        AppRunner.settle(1500);
+        assertEquals(27, rows(list).size());
     }
 
     /** Oldest first; missing or unparsable times go before all others, in their given order. */

@@ -10,7 +10,7 @@ import co.calribex.webapp.module.about.presenter.AboutCallback;
 import okhttp3.Call;
 
 /**
- * Parse failures are only logged and fire no callback; transport errors go to showError.
+ * Parse failures are logged and, like transport errors, go to showError.
  */
 public class AboutModelImpl extends BaseModel implements AboutModel{
 
@@ -33,11 +33,11 @@ public class AboutModelImpl extends BaseModel implements AboutModel{
             public void handleResponse(String response, int id) {
                 try {
                     AboutJson json = GsonUtils.fromJson2(response, AboutJson.class);
-                    // On any exception here, neither showContent nor showError is called, so the
-                    // loading dialog stays up.
+                    // On any exception here, showError is called instead of showContent.
                     callback.showContent(json.parameter);
                 }catch (Exception e){
                     AppLogger.logError("the about is error");
+                    callback.showError();
                 }
             }
 

@@ -87,9 +87,9 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements About
             errorView.setVisibility(View.GONE);
         }
         String html = HtmlUtils.wrapHtml(content);
-        // The html is passed inline, and the mime type names UTF-8 so that non-ASCII text decodes
-        // correctly.
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        // The html is passed inline as plain text (not a data URL, where '#' and '%' would be
+        // read as URL syntax), in UTF-8 so that non-ASCII text decodes correctly.
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     private void showErrorView(){

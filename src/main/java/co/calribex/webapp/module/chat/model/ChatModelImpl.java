@@ -45,8 +45,7 @@ public class ChatModelImpl extends BaseModel implements ChatModel {
             @Override
             public void onResponse(String response, int id) {
 
-                // A response that fails to parse is only logged. No callback method is called, so
-                // neither success nor error reaches the presenter.
+                // A response that fails to parse is logged and reported as a load error.
                 try {
                     ChatJson chatJson = GsonUtils.fromJson2(response , ChatJson.class) ;
 
@@ -54,6 +53,7 @@ public class ChatModelImpl extends BaseModel implements ChatModel {
 
                 }catch (Exception e){
                     AppLogger.logError("load chat is error");
+                    callback.onLoadError();
                 }
             }
         });
@@ -75,7 +75,7 @@ public class ChatModelImpl extends BaseModel implements ChatModel {
 
             @Override
             public void onResponse(String response, int id) {
-                // Same handling as loadChats: a parse failure is logged and no callback is called.
+                // Same handling as loadChats: a parse failure is logged and reported as an error.
                 try {
                     ChatJson chatJson = GsonUtils.fromJson2(response , ChatJson.class) ;
 
@@ -83,6 +83,7 @@ public class ChatModelImpl extends BaseModel implements ChatModel {
 
                 }catch (Exception e){
                     AppLogger.logError("load more chat is error");
+                    callback.onLoadMoreError();
                 }
             }
         });
@@ -114,6 +115,7 @@ public class ChatModelImpl extends BaseModel implements ChatModel {
 
                 }catch (Exception e){
                     AppLogger.logError("send message is error");
+                    callback.onSendError();
                 }
             }
         });

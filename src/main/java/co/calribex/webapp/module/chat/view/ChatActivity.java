@@ -218,6 +218,8 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatCon
 
     @Override
     public void showLoadError() {
+        // The failed page is asked for again on the next pull.
+        page--;
         showShortToast(R.string.str_load_error);
     }
 
@@ -264,8 +266,8 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatCon
                 @Override
                 public void onClick(View v) {
                     // Reload the data again.
-                    if (CheckUtils.isNotNull(inbox)) {
-                        mPresenter.loadChats(inbox.iOtherMID, "1", "20");
+                    if (CheckUtils.isNotEmpty(otherMid)) {
+                        mPresenter.loadChats(otherMid, "1", "20");
                     }
                 }
             });

@@ -28,6 +28,7 @@ public class ClauseModelImpl extends BaseModel implements ClauseModel {
                     presenter.onClauseLoaded(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load clause is error");
+                    presenter.onClauseError();
                 }
             }
 

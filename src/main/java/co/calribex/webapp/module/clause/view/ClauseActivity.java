@@ -85,9 +85,9 @@ public class ClauseActivity extends BaseActivity<ClausePresenter> implements Cla
             networkErrorView.setVisibility(View.GONE);
         }
 
-        // The HTML string is loaded directly instead of from a URL; the MIME type carries the
-        // UTF-8 charset.
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        // The HTML string is loaded directly instead of from a URL, as plain UTF-8 text rather
+        // than a data URL, so '#' and '%' in it stay as written.
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     private void showErrorView() {

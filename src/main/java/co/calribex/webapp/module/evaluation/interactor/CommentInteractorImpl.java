@@ -60,8 +60,8 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
 
             public void handleResponse(String response, int id)
             {
-                // A parse failure, or an exception thrown by the callback, is only logged. Neither
-                // onCommentsLoaded nor onLoadError runs in that case.
+                // A parse failure, or an exception thrown by the callback, is logged and reported
+                // through onLoadError.
                 try
                 {
                     CommentJson commentJson = GsonUtils.fromJson2(response, CommentJson.class);
@@ -70,6 +70,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
                 catch (Exception ex)
                 {
                     AppLogger.logError("load comment is error");
+                    callback.onLoadError();
                 }
             }
 
@@ -111,8 +112,8 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
             public void handleResponse(String response, int id)
             {
 
-                // As in loadComments, a response that cannot be parsed is only logged and no
-                // callback fires.
+                // As in loadComments, a response that cannot be parsed is logged and reported as
+                // an error.
                 try
                 {
                     CommentJson commentJson = GsonUtils.fromJson2(response, CommentJson.class);
@@ -121,6 +122,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
                 catch (Exception ex)
                 {
                     AppLogger.logError("load more comment is error");
+                    callback.onLoadMoreError();
                 }
 
             }
@@ -168,6 +170,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
                 catch (Exception ex)
                 {
                     AppLogger.logError("add comment is error");
+                    callback.onAddError();
                 }
             }
 

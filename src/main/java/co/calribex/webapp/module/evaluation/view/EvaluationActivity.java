@@ -17,6 +17,7 @@ import co.calribex.webapp.module.evaluation.comment.CommentContract;
 import co.calribex.webapp.module.evaluation.presenter.EvaluationPresenter;
 import co.calribex.webapp.prefs.UserPrefs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,8 +33,8 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     private RatingBar ratingBar;
 
     /**
-     * 1-based page number. It is incremented before each load-more request and is not decremented
-     * when that request fails.
+     * 1-based page number. It is incremented before each load-more request and decremented when
+     * that request fails.
      */
     private int page = 1;
     private String commentId;
@@ -217,6 +218,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     public void hideFooter()
     {
 
+        page--;
         showShortToast(R.string.str_load_error);
 
     }
@@ -237,6 +239,11 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
             // The text is read here, before the input is cleared below. Swapping the order would
             // put empty text into the list.
             comment.sContent = commentInput.getText().toString();
+            // With no first page shown yet, the new comment starts the list.
+            if (comments == null)
+            {
+                showComments(new ArrayList<Comment>());
+            }
             comments.add(comment);
             adapter.notifyDataSetChanged();
             commentInput.setText("");

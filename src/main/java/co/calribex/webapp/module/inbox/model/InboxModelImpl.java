@@ -42,12 +42,13 @@ public class InboxModelImpl extends BaseModel implements InboxModel {
             }
 
             public void parseInbox(String response, int id) {
-                // A response that fails to parse is only logged; no presenter callback runs.
+                // A response that fails to parse is logged and reported as an error.
                 try {
                     InboxJson json = GsonUtils.fromJson2(response, InboxJson.class);
                     presenter.showInbox(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load inbox is error");
+                    presenter.showError();
                 }
             }
 
@@ -83,6 +84,7 @@ public class InboxModelImpl extends BaseModel implements InboxModel {
                     presenter.appendInbox(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load more inbox is error");
+                    presenter.showLoadMoreError();
                 }
             }
 

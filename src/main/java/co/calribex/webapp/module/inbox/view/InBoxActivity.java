@@ -27,7 +27,8 @@ public class InBoxActivity extends BaseActivity<InboxPresenter> implements Inbox
     private View netErrorView;
     private boolean noMoreData;
     /**
-     * 1-based page of the last request; it is incremented before each load-more.
+     * 1-based page of the last request; it is incremented before each load-more and taken back
+     * when that load fails.
      */
     private int page = 1;
 
@@ -136,6 +137,7 @@ public class InBoxActivity extends BaseActivity<InboxPresenter> implements Inbox
 
     @Override
     public void showLoadError() {
+        page--;
         showShortToast(R.string.str_load_error);
     }
 
