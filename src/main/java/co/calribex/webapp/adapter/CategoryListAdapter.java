@@ -52,9 +52,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         holder.contentText.setText(category.sShortName);
         holder.discountText.setText(String.format(this.context.getString(R.string.str_price), category.dPrice));
         holder.learnText.setText(String.format(this.context.getString(R.string.str_learn_num), "0"));
-        // Every category needs at least one entry in sPics, because the first entry is the row
-        // image.
-        GlideImageLoader.getInstance().loadCrossFade(context,category.sPics.get(0),holder.imageView);
+        // The row image comes from the first entry of sPics and is skipped when sPics is empty.
+        if (category.sPics.size() > 0) {
+            GlideImageLoader.getInstance().loadCrossFade(context,category.sPics.get(0),holder.imageView);
+        }
         // The listener is attached only if it was set before binding. The position is fixed at
         // this bind and refreshed on the next one.
         if (null != onItemClickListener){

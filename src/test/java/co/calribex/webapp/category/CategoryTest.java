@@ -25,6 +25,7 @@ import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
 import co.calribex.webapp.common.utils.DatabaseHelper;
 import co.calribex.webapp.entity.BigTag;
+import co.calribex.webapp.entity.Category;
 import co.calribex.webapp.module.category.view.CategoryCotentActivity;
 import co.calribex.webapp.module.course.view.CourseDetailActivity;
 import co.calribex.webapp.module.home.view.HomeActivity;
@@ -319,5 +320,49 @@ public class CategoryTest {
         refresh((PtrFrameLayout) act.findViewById(R.id.ptr_main));
         assertEquals("刷新失败", toast());
         assertEquals(2, names(act).size());
+    }
+
+    @Test
+    public void unreadableFirstPageFailedPageAndPagingAfterReset() throws Exception {
+        AppRunner.server();
+        HomeActivity home = tagTab();
+        AppRunner.unreadableReplies();
+        clickRow((ListView) home.findViewById(R.id.lv_tag), 2);  // 科学: 23 courses
+        CategoryCotentActivity act = (CategoryCotentActivity) AppRunner.next();
+        AppRunner.settle(1500);
+        View error = errorView(act);
+        assertTrue(error.isShown());
+        AppRunner.server();
+        error.performClick();
+        AppRunner.settle(1500);
+        RecyclerView rv = act.findViewById(R.id.lv_content);
+        assertEquals(20 + 1, rv.getAdapter().getItemCount());
+        // A failed page 2 is asked for again on the next scroll to the end.
+        AppRunner.server().stop();
+        scrollToEnd(rv);
+        assertEquals("加载失败", toast());
+        AppRunner.server();
+        scrollToEnd(rv);
+        assertEquals(23 + 1, rv.getAdapter().getItemCount());
+        // The empty page 3 ends paging; choosing 全部 loads the list anew and it pages again.
+        scrollToEnd(rv);
+        filter(act, R.id.lly_all, R.id.lv_all, 0);
+        assertEquals(20 + 1, rv.getAdapter().getItemCount());
+        scrollToEnd(rv);
+        assertEquals(23 + 1, rv.getAdapter().getItemCount());
+        // A course with no pictures is listed without its image.
+        Category bare = new Category();
+        bare.sName = "无图课程";
+        bare.sPics = new ArrayList<>();
+        act.showCategories(new ArrayList<>(List.of(bare)));
+        AppRunner.settle(200);
+        assertEquals(List.of("无图课程"), names(act));
+    }
+
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        AppRunner.settle(200);
+        rv.smoothScrollBy(0, 100000);
+        AppRunner.settle(1500);
     }
 }

@@ -29,8 +29,10 @@ import java.util.List;
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
 import co.calribex.webapp.common.utils.HtmlUtils;
+import co.calribex.webapp.entity.Course;
 import co.calribex.webapp.entity.Inbox;
 import co.calribex.webapp.entity.eventbus.MessageEvent;
+import co.calribex.webapp.entity.json.CourseJson;
 import co.calribex.webapp.module.avatar.view.PhotoImageActivity;
 import co.calribex.webapp.module.chat.view.ChatActivity;
 import co.calribex.webapp.module.course.view.CourseDetailActivity;
@@ -251,5 +253,17 @@ public class CourseDetailTest {
         Activity chatScreen = AppRunner.start(chat);
         AppRunner.settle(1000);
         assertFalse(chatScreen.isFinishing());
+    }
+
+    @Test
+    public void unreadableReplyShowsTheErrorViewAndACourseWithoutPicturesShows() throws Exception {
+        Course course = WorkshopPageTest.fetch("api_load_course_detail", "iCID", "2", CourseJson.class).parameter;
+        AppRunner.unreadableReplies();
+        CourseDetailActivity a = (CourseDetailActivity) course("2");
+        assertEquals(View.GONE, a.findViewById(R.id.lly_loading).getVisibility());
+        assertEquals(View.VISIBLE, findErrorView(a).getVisibility());
+        course.sPics = new ArrayList<>();
+        a.setCourseInfo(course);
+        assertEquals("少儿钢琴入门", text(a, R.id.tv_course_title));
     }
 }

@@ -87,7 +87,7 @@ public class WorkshopPageTest {
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_indicator)).getText().toString());
     }
 
-    private static <T> T fetch(String api, String key, String value, Class<T> type) throws Exception {
+    static <T> T fetch(String api, String key, String value, Class<T> type) throws Exception {
         Request request = new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/cl_api/" + api)
                 .post(new FormBody.Builder().add(key, value).build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
@@ -107,5 +107,30 @@ public class WorkshopPageTest {
         a.showProfile(profile.parameter.user);
         assertEquals("海豚运动中心", text(a, R.id.tv_workshop_title));
         assertEquals(20, ((ListView) a.findViewById(R.id.lv_workshopcourse)).getAdapter().getCount());
+    }
+
+    /** Member 3 has 24 courses: pages of 20 and 4. */
+    @Test
+    public void failedCoursePageIsAskedForAgain() throws Exception {
+        AppRunner.server();
+        Activity a = CourseDetailTest.open(WorkShopActivity.class.getName(), "iMemberId", "3");
+        ListView courses = (ListView) a.findViewById(R.id.lv_workshopcourse);
+        assertEquals(20, courses.getAdapter().getCount());
+        AppRunner.server().stop();
+        ScrollView scroll = (ScrollView) a.findViewById(R.id.sv_workshop);
+        toBottom(scroll);
+        AppRunner.server();
+        toBottom(scroll);
+        assertEquals(24, courses.getAdapter().getCount());
+        // page 3 is empty: paging ends and nothing is added twice
+        toBottom(scroll);
+        toBottom(scroll);
+        assertEquals(24, courses.getAdapter().getCount());
+    }
+
+    private static void toBottom(ScrollView scroll) {
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        AppRunner.settle(1000);
     }
 }

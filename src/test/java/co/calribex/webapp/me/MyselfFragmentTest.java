@@ -21,10 +21,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
+import co.calribex.webapp.entity.Category;
 import co.calribex.webapp.entity.User;
 import co.calribex.webapp.entity.eventbus.MessageEvent;
 import co.calribex.webapp.module.activity.view.ActyFragment;
@@ -224,5 +227,18 @@ public class MyselfFragmentTest {
         PopupWindow window = popup();
         assertTrue(window.isShowing());
         assertNotNull(window.getContentView().findViewById(R.id.lly_calendar));
+    }
+
+    @Test
+    public void favouriteCourseWithoutPicturesIsListed() throws Exception {
+        AppRunner.server();
+        MyselfFragment me = openMe();
+        Category bare = new Category();
+        bare.sName = "无图课程";
+        bare.sPics = new ArrayList<>();
+        ((CollectionFragment) me.getChildFragmentManager().findFragmentByTag(CollectionFragment.class.getName()))
+                .getCollectionsSuccess(new ArrayList<>(List.of(bare)));
+        AppRunner.settle(200);
+        assertTrue(AppRunner.texts(tab(me, CollectionFragment.class)).contains("无图课程"));
     }
 }

@@ -84,14 +84,14 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
             }
 
             public void handleResponse(String response,int id){
-                // A body that fails to parse, or that throws while being handed on, is only
-                // logged. No view method is called, so the view hears neither success nor error
-                // for this request.
+                // A body that fails to parse, or that throws while being handed on, is logged and
+                // reported as showCategoryError, like a network error.
                 try {
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
                     view.showCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load category course is error");
+                    view.showCategoryError();
                 }
             }
         });
@@ -147,12 +147,13 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             public void handleResponse(String response, int id){
                 try {
-                    // As in loadCategoryCourses, a failure here is only logged and the view is not
-                    // told.
+                    // As in loadCategoryCourses, a failure here is logged and reported like a
+                    // network error.
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
                     view.appendCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load filter course is error");
+                    view.showRefreshError();
                 }
             }
         });
@@ -212,6 +213,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                     view.showRefreshedCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load more category course is error");
+                    view.hideRefreshing();
                 }
             }
         });
@@ -271,6 +273,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                     view.appendRefreshedCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("refresh category course is error");
+                    view.showNoMore();
                 }
             }
         });
@@ -305,6 +308,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                     view.showZones(zoneJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load zone is error");
+                    view.showZoneError();
                 }
             }
         });

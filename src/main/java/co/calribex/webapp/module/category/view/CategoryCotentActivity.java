@@ -343,8 +343,10 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
 
     @Override
     public void showEmpty() {
-        // Clearing loadingMore lets the next scroll-to-end request again.
+        // Clearing loadingMore and taking pageNo back lets the next scroll-to-end ask for the
+        // failed page again.
         loadingMore = false;
+        pageNo--;
         footerView.setVisibility(View.GONE);
         showShortToast(getString(R.string.str_load_error));
     }
@@ -701,7 +703,8 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
         llFilterTab.setVisibility(View.VISIBLE);
         if (CheckUtils.isNotNull(networkErrorView)) networkErrorView.setVisibility(View.GONE);
         categoryList = list;
-        // A new adapter is built on every call. Paging state is not reset here.
+        // A new adapter is built on every call, and a new list may be paged again.
+        noMoreData = false;
         categoryAdapter = new CategoryAdapter(this, categoryList);
         wrapperAdapter = new HeaderRecyclerAdapter(categoryAdapter);
         recyclerView.setAdapter(wrapperAdapter);

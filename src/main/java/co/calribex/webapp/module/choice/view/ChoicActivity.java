@@ -44,8 +44,8 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
     private boolean isLoadingMore;
     private boolean noMoreData;
     /**
-     * This is the last page requested. It rises by one per load-more and goes back to 1 after a
-     * refresh.
+     * This is the last page requested. It rises by one per load-more, falls back by one when that
+     * load-more fails, and goes back to 1 after a refresh.
      */
     private int page = 1;
 
@@ -171,6 +171,7 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
     @Override
     public void showLoadMoreFailure() {
         isLoadingMore = false;
+        page--;
         footerView.setVisibility(View.GONE);
         showShortToast(getString(R.string.str_load_error));
     }

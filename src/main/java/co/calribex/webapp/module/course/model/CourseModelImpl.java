@@ -43,13 +43,16 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
       public void onResponse(String response, int id) {
 
         try {
-          // An empty body reports neither success nor failure to the presenter.
+          // An empty body, like one that fails to parse, is reported as a load error.
           if (CheckUtils.isNotEmpty(response)) {
             CourseJson json = GsonUtils.fromJson2(response, CourseJson.class);
             presenter.onCourseLoaded(json.parameter);
+          } else {
+            presenter.onCourseLoadError();
           }
         } catch (Exception e) {
           AppLogger.logError("load course detail is error");
+          presenter.onCourseLoadError();
         }
       }
     });
@@ -73,9 +76,12 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
           if (CheckUtils.isNotEmpty(response)) {
             CourseJson json = GsonUtils.fromJson2(response, CourseJson.class);
             presenter.onCourseRefreshed(json.parameter);
+          } else {
+            presenter.onRefreshError();
           }
         } catch (Exception e) {
           AppLogger.logError("refresh course detail is error");
+          presenter.onRefreshError();
         }
       }
     });
@@ -98,13 +104,14 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
       @Override
       public void onResponse(String response, int id) {
 
-        // There is no empty check here, so any parse failure lands in the catch and is only
-        // logged.
+        // There is no empty check here, so any parse failure lands in the catch, which reports
+        // it as an error.
         try {
           CollectionJson json = GsonUtils.fromJson2(response, CollectionJson.class);
           presenter.onCollectionAdded(json.status);
         } catch (Exception e) {
           AppLogger.logError("add collection is error");
+          presenter.onAddCollectionError();
         }
       }
     });
@@ -130,6 +137,7 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
           presenter.onCollectionRemoved(json.status);
         } catch (Exception e) {
           AppLogger.logError("cancel collection is error");
+          presenter.onRemoveCollectionError();
         }
       }
     });
@@ -165,6 +173,7 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
           presenter.onCommentsLoaded(json.parameter);
         } catch (Exception e) {
           AppLogger.logError("load comment is error");
+          presenter.onCommentsLoadError();
         }
       }
     });

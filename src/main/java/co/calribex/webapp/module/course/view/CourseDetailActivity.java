@@ -697,15 +697,14 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
                 isTurning = true;
                 vpBanner.startTurning(getResources().getInteger(R.integer.int_5000));
             }
+            // The share picture is the first entry of sPics, or none when sPics is empty.
+            mShareSDKUtils.setContent(this.mCourse.sName, this.mCourse.tDesc, this.mCourse.sPics.isEmpty() ? null : this.mCourse.sPics.get(0),
+                    getString(R.string.app_site),
+                    getString(R.string.app_name),
+                    getString(R.string.app_site),
+                    getString(R.string.app_site),
+                    4);
         }
-        // This call uses this.mCourse and the first picture, so it needs a course that has already
-        // been set and an sPics list with at least one entry.
-        mShareSDKUtils.setContent(this.mCourse.sName, this.mCourse.tDesc, this.mCourse.sPics.get(0),
-                getString(R.string.app_site),
-                getString(R.string.app_name),
-                getString(R.string.app_site),
-                getString(R.string.app_site),
-                4);
     }
 
     private void initMap(String lat, String lng) {

@@ -40,12 +40,13 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
 
             public void handleProfile(String response, int id) {
                 try {
-                    // A null json or json.parameter throws inside this try. It is only logged, so
-                    // no presenter callback follows a parse failure.
+                    // A null json or json.parameter throws inside this try. It is logged and
+                    // reported as showProfileError, like a network error.
                     WorkshopJson json = GsonUtils.fromJson2(response, WorkshopJson.class);
                     presenter.showProfile(json.parameter.user);
                 } catch (Exception e) {
                     AppLogger.logError("load workshop detail is error");
+                    presenter.showProfileError();
                 }
             }
 
@@ -86,6 +87,7 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
                     presenter.showCourses(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load courses of workshop is error");
+                    presenter.showEmpty();
                 }
             }
 
@@ -128,6 +130,7 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
                     presenter.showMoreCourses(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load more courses of workshop is error");
+                    presenter.showCourseError();
                 }
             }
 

@@ -77,8 +77,6 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
     @Override
     public void showMoreCourses(List<Category> categories) {
         if (presenter != null) {
-            presenter.showCourseError();
-
             ((WorkshopContract.WorkshopView)presenter).showMoreCourses(categories);
         }
     }

@@ -88,6 +88,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
     private String memberId;
     private int pageIndex = 1;
     private boolean noMoreCourses;
+    private boolean loadingMore;
 
     private boolean loggedIn;
 
@@ -238,6 +239,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
                                 titleLine.setVisibility(View.GONE);
                             }
                         } else {
+                            topicTitle.setTextColor(Color.argb(0xff, 70, 70, 70));
                             topBarContainer.setBackgroundColor(Color.argb(0xff, 255, 255, 255));
 
                             // will display title divider when scroll height more than image height
@@ -253,11 +255,13 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
                     public void onScrollBottom(boolean isScrollBottom) {
 
                         // pageIndex is raised before the request, so the first bottom hit asks for
-                        // page 2. Once an empty page sets noMoreCourses, no further requests are
-                        // made.
+                        // page 2. loadingMore blocks another request until the page's result or
+                        // error arrives. Once an empty page sets noMoreCourses, no further requests
+                        // are made.
                         if (isScrollBottom) {
-                            if (!noMoreCourses) {
+                            if (!noMoreCourses && !loadingMore) {
                                 pageIndex ++;
+                                loadingMore = true;
 
                                 mPresenter.loadMoreCourses(loggedIn, memberId, "", String.valueOf(pageIndex), "");
                             }
@@ -299,12 +303,12 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
             case R.id.iv_location:
                 Bundle data = new Bundle();
 
-                // Needs showProfile to have set talent. Only an empty coordinate string falls back
-                // to the fixed values; null is passed on unchanged.
+                // Needs showProfile to have set talent. Empty or null coordinates fall back to the
+                // same values as the static map.
                 data.putString("title", talent.sShopName);
                 data.putString("address", talent.sAddress);
-                data.putString("plng", "".equals(talent.sShopAddressLng) ? "113.9588210000" : talent.sShopAddressLng);
-                data.putString("plat", "".equals(talent.sShopAddressLat) ? "22.5464090000" : talent.sShopAddressLat);
+                data.putString("plng", CheckUtils.isEmpty(talent.sShopAddressLng) ? "113.7736826" : talent.sShopAddressLng);
+                data.putString("plat", CheckUtils.isEmpty(talent.sShopAddressLat) ? "22.5555518" : talent.sShopAddressLat);
 
                 startActivityByClass(MapActivity.class, data);
                 break;
@@ -347,7 +351,9 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
 
     @Override
     public void showCourseError() {
-
+        // The failed page is asked for again on the next bottom hit.
+        loadingMore = false;
+        pageIndex--;
     }
 
     @Override
@@ -404,6 +410,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
 
     @Override
     public void showMoreCourses(List<Category> categories) {
+        loadingMore = false;
         // An empty page marks the end of the courses and stops further page requests.
         if (categories.size() == 0) {
             noMoreCourses = true;
