@@ -52,9 +52,10 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
         holder.priceText.setText(choice.dPrice);
         holder.locationText.setText(choice.sAddress);
 
-        // Each choice needs at least one entry in sPics, because the first entry is the card
-        // image.
-        GlideImageLoader.getInstance().loadCrossFade(this.context,choice.sPics.get(0),holder.imageView);
+        // The card image comes from the first entry of sPics and is skipped when sPics is empty.
+        if (choice.sPics.size() > 0) {
+            GlideImageLoader.getInstance().loadCrossFade(this.context,choice.sPics.get(0),holder.imageView);
+        }
 
         // The listener is attached only if it was set before binding. The position is captured at
         // this bind and refreshed on the next one.

@@ -27,6 +27,7 @@ import java.util.List;
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
 import co.calribex.webapp.category.CategoryTest;
+import co.calribex.webapp.entity.Choice;
 import co.calribex.webapp.entity.Station;
 import co.calribex.webapp.module.activity.view.ActyActivity;
 import co.calribex.webapp.module.choice.view.ChoicActivity;
@@ -36,6 +37,7 @@ import co.calribex.webapp.module.map.view.SurroundingMapActivity;
 import co.calribex.webapp.module.topic.view.TopicActivitty;
 import co.calribex.webapp.module.weektopic.view.WeekTopicActivity;
 import co.calribex.webapp.module.workshop.view.WorkShopActivity;
+import co.calribex.webapp.prefs.SystemPrefs;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -251,5 +253,26 @@ public class DiscoveryTest {
         ArrayList<View> found = new ArrayList<>();
         act.getWindow().getDecorView().findViewsWithText(found, act.getString(R.string.core_network_error), View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (View) found.get(0).getParent();
+    }
+
+    @Test
+    public void unreadableRepliesShowTheChoiceErrorAndTheMapToast() throws Exception {
+        AppRunner.server();
+        AppRunner.unreadableReplies();
+        ChoicActivity choice = (ChoicActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChoicActivity.class));
+        AppRunner.settle(1500);
+        assertTrue(errorView(choice).isShown());
+        SystemPrefs.getInstance().putString("plat", "22.543099");
+        SystemPrefs.getInstance().putString("plng", "114.057868");
+        AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SurroundingMapActivity.class));
+        AppRunner.settle(1500);
+        assertEquals("加载失败", toast());
+        // A choice with no pictures is listed without its image.
+        Choice bare = new Choice();
+        bare.sName = "无图课程";
+        bare.sPics = new ArrayList<>();
+        choice.showChoices(new ArrayList<>(List.of(bare)));
+        AppRunner.settle(200);
+        assertEquals(List.of("无图课程"), titles((RecyclerView) choice.findViewById(R.id.rv_choic)));
     }
 }

@@ -39,8 +39,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
 
             @Override
             public void onResponse(String response, int id) {
-                // A parse failure is only logged. No callback runs, so the caller gets neither
-                // success nor error.
+                // A parse failure is logged and reported as onLoadError, like a network error.
                 try {
                     ChoiceJson choiceJson = GsonUtils.fromJson2(response , ChoiceJson.class) ;
 
@@ -48,6 +47,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
 
                 }catch (Exception e){
                     AppLogger.logError("load choic is error");
+                    callback.onLoadError();
                 }
             }
         });
@@ -68,7 +68,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
 
             @Override
             public void onResponse(String response, int id) {
-                // Same as loadChoices: a parse failure is logged and no callback is called.
+                // Same as loadChoices: a parse failure is logged and reported like a network error.
                 try {
                     ChoiceJson choiceJson = GsonUtils.fromJson2(response , ChoiceJson.class) ;
 
@@ -76,6 +76,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
 
                 }catch (Exception e){
                     AppLogger.logError("refresh choic is error");
+                    callback.onRefreshError();
                 }
             }
         });
@@ -96,7 +97,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
 
             @Override
             public void onResponse(String response, int id) {
-                // Same as loadChoices: a parse failure is logged and no callback is called.
+                // Same as loadChoices: a parse failure is logged and reported like a network error.
                 try {
                     ChoiceJson choiceJson = GsonUtils.fromJson2(response , ChoiceJson.class) ;
 
@@ -104,6 +105,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
 
                 }catch (Exception e){
                     AppLogger.logError("load more choic is error");
+                    callback.onLoadMoreError();
                 }
             }
         });

@@ -30,13 +30,14 @@ public class StationLoaderImpl extends BaseModel implements StationLoader {
         postRequest("api_load_ditu_workshop_list", params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                // A response that fails to parse is only logged. Neither showStations nor
-                // showError is called in that case.
+                // A response that fails to parse is logged and reported as showError, like a
+                // request failure.
                 try {
                     StationJson stationJson = GsonUtils.fromJson2(response, StationJson.class);
                     stationPresenter.showStations(stationJson.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load surround is error");
+                    stationPresenter.showError();
                 }
             }
 
