@@ -3,6 +3,7 @@ package co.calribex.webapp.course;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -64,7 +65,20 @@ public class ShareTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("儿童水彩画启蒙", wechat.getLastShareParams().getTitle());
         assertTrue(wechat.getLastShareParams().getImageUrl().endsWith("/images/pic/course-1-a.png"));
-        // once the panel has slid in (frames drawn), tapping the mask closes it
+        // once the panel has slid in (frames drawn), dragging it down past half closes it
+        AppRunner.settle(1000);
+        frames(course);
+        ShareView panel = (ShareView) course.findViewById(R.id.mShareView);
+        int height = panel.getChildAt(0).getHeight();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, action == MotionEvent.ACTION_DOWN ? 5 : 5 + height * 3 / 4, 0));
+        }
+        AppRunner.settle(1000);
+        frames(course);
+        assertFalse(panel.isExpanded());
+        assertEquals(-height, panel.getScrollY());
+        // and, open again, tapping the mask closes it
+        course.findViewById(R.id.tv_share).performClick();
         AppRunner.settle(1000);
         frames(course);
         course.findViewById(R.id.view_mask).performClick();

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import co.calribex.webapp.AppRunner;
 import co.calribex.webapp.R;
+import co.calribex.webapp.category.CategoryTest;
 import co.calribex.webapp.entity.Category;
 import co.calribex.webapp.entity.User;
 import co.calribex.webapp.entity.eventbus.MessageEvent;
@@ -38,6 +40,7 @@ import co.calribex.webapp.module.login.view.LoginRegistActivity;
 import co.calribex.webapp.module.personal.view.MyselfFragment;
 import co.calribex.webapp.module.ticket.TicketFragment;
 import co.calribex.webapp.prefs.UserPrefs;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -240,5 +243,62 @@ public class MyselfFragmentTest {
                 .getCollectionsSuccess(new ArrayList<>(List.of(bare)));
         AppRunner.settle(200);
         assertTrue(AppRunner.texts(tab(me, CollectionFragment.class)).contains("无图课程"));
+    }
+
+    /** Logs in on the freshly seeded server and marks the first {@code n} courses favourite. */
+    private static void favourites(int n) throws Exception {
+        User user = AppRunner.login();
+        for (int i = 1; i <= n; i++) {
+            favourite(user, "1", String.valueOf(i));
+        }
+    }
+
+    /** Scrolls the list to its end and returns its rows, the load footer included. */
+    private static int scrollEnd(RecyclerView list) {
+        list.smoothScrollBy(0, 20000);
+        AppRunner.settle(1500);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void favouritesAskForAFailedPageAgain() throws Exception {
+        AppRunner.server();
+        favourites(21);
+        RecyclerView list = (RecyclerView) tab(openMe(), CollectionFragment.class).findViewById(R.id.lv_collection);
+        assertEquals(20 + 1, list.getAdapter().getItemCount());
+        AppRunner.server().stop();
+        assertEquals(20 + 1, scrollEnd(list));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        AppRunner.server();
+        favourites(21);
+        assertEquals(21 + 1, scrollEnd(list));
+    }
+
+    @Test
+    public void ticketsShowUnreadableRepliesAsErrors() throws Exception {
+        AppRunner.server();
+        AppRunner.login();
+        MyselfFragment me = openMe();
+        AppRunner.unreadableReplies();
+        me.getView().findViewById(R.id.rb_ticket).performClick();
+        AppRunner.settle(2000);
+        View tickets = tab(me, TicketFragment.class);
+        View error = CategoryTest.errorView(home);
+        assertNotNull(error);
+
+        AppRunner.server();
+        AppRunner.login();
+        error.performClick();
+        AppRunner.settle(2000);
+        assertTrue(AppRunner.texts(tickets).toString(), AppRunner.texts(tickets).contains("儿童水彩画启蒙"));
+        AppRunner.unreadableReplies();
+        tickets.findViewById(R.id.rl_item).performClick();
+        AppRunner.settle(2000);
+        assertFalse(popup().isShowing());
+        assertEquals("获取订单详情失败", ShadowToast.getTextOfLatestToast());
+        PtrFrameLayout ptr = (PtrFrameLayout) tickets.findViewById(R.id.ptr_main);
+        CategoryTest.refresh(ptr);
+        assertFalse(ptr.isRefreshing());
+        assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import co.calribex.webapp.module.payment.view.PaymentResultActivity;
 import co.calribex.webapp.wxapi.WXPayEntryActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -197,5 +199,21 @@ public class PaymentActivityTest {
         assertTrue(AppRunner.next() instanceof WXPayEntryActivity);
         AppRunner.settle(300);
         assertResultPage(false, price);
+    }
+
+    @Test
+    public void unreadableOrderReplyShowsErrorAndNoFutureSlotClosesBooking() throws Exception {
+        Activity pay = openBooking();
+        AppRunner.unreadableReplies();
+        payOneSeat(pay, R.id.lly_zfb_pay);
+        assertEquals("下单失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Once every slot of the course has started, the booking screen closes.
+        Course course = (Course) pay.getIntent().getSerializableExtra("course");
+        for (ClassTimeSchedule s : course.ClassSchedule) {
+            s.sTimeStart = "2000-01-01 10:00:00";
+        }
+        assertTrue(AppRunner.start(new Intent(pay, PaymentActivity.class).putExtra("course", course)).isFinishing());
     }
 }

@@ -144,7 +144,9 @@ public class ShareView extends RelativeLayout {
                 if (expanded) {
                     // dragged down past half the content: close, otherwise snap back open
                     if (getScrollY() <= -(contentHeight / 2)) {
-                        startScrollAnimation(getScrollY(), -(contentHeight - getScrollY()), animDuration);
+                        // The scroll is by -(contentHeight + scrollY), so it ends at -contentHeight, the
+                        // closed position.
+                        startScrollAnimation(getScrollY(), -(contentHeight + getScrollY()), animDuration);
                         expanded = false;
                     } else {
                         // The scroll is by -scrollY, so it always ends at 0, the open position.

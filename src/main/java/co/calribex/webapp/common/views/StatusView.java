@@ -36,8 +36,8 @@ public class StatusView extends View {
     private static final int UPPER = 2;
     private static final int SHAKE = 3;
 
-    private int color;
-    private float strokeWidth;
+    private int color = Color.BLACK;
+    private float strokeWidth = 5f;
 
     private Paint ringPaint;
     private Paint checkPaint;
@@ -75,8 +75,8 @@ public class StatusView extends View {
     public StatusView(Context context, AttributeSet attrs,int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StatusView, defStyleAttr, 0);
-        // Only attributes present in the XML are visited, so a missing color or stroke width stays
-        // 0 rather than taking the defaults below.
+        // Only attributes present in the XML are visited, so a missing color or stroke width keeps
+        // the field's default, the same as the defaults below.
         final int n = ta.getIndexCount();
         for (int i = 0; i < n; i++) {
             final int attr = ta.getIndex(i);
@@ -294,16 +294,11 @@ public class StatusView extends View {
         this.lowerMeasure.getSegment(0, this.lowerMeasure.getLength(), lowerPath, true);
         lowerPath.rLineTo(0.0F, 0.0F);
 
-        // Rotation applies only when the animated value is exactly -1 or 1; every other value
-        // draws upright. save and restore use the same non-zero check so they stay paired.
+        // The rotation follows the animated value, from -shakeDegrees at -1 to shakeDegrees at 1;
+        // 0 draws upright. save and restore use the same non-zero check so they stay paired.
         if (this.shakeFraction != 0) {
             canvas.save();
-            if (this.shakeFraction == 1f) {
-                canvas.rotate(this.shakeDegrees,this.center,this.center);
-            }
-            if (this.shakeFraction == -1) {
-                canvas.rotate(-this.shakeDegrees,this.center,this.center);
-            }
+            canvas.rotate(this.shakeFraction * this.shakeDegrees,this.center,this.center);
         }
 
         canvas.drawPath(upperPath,this.successPaint);

@@ -200,6 +200,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
                     // pageIndex is increased before the request. For example, after two load-mores
                     // it asks for page 3. A refresh resets it to 1.
                     pageIndex++;
+                    loadingMore = true;
                     mPresenter.loadMoreCollections("1", String.valueOf(pageIndex), "20");
                 }
             }
@@ -286,6 +287,8 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
     @Override
     public void getMoreCollectionsError() {
         loadingMore = false;
+        // The failed page is asked for again on the next scroll to the bottom.
+        pageIndex--;
         loadMoreFooter.setVisibility(View.GONE);
         homeActivity.showShortToast(R.string.str_load_error);
     }

@@ -367,6 +367,8 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
     @Override
     public void showLoadMoreError() {
         isLoading = false;
+        // The failed page is asked for again on the next scroll to the bottom.
+        page--;
         footerView.setVisibility(View.GONE);
         homeActivity.showShortToast(R.string.str_load_error);
     }

@@ -52,6 +52,7 @@ public class CollectionModelImpl extends BaseModel implements CollectionModel{
                     }
                 } catch (Exception e) {
                     AppLogger.logError("load collection is error");
+                    presenter.onLoadCollectionsError();
                 }
             }
 
@@ -86,6 +87,7 @@ public class CollectionModelImpl extends BaseModel implements CollectionModel{
                     }
                 } catch (Exception e) {
                     AppLogger.logError("load collection is error");
+                    presenter.onLoadMoreCollectionsError();
                 }
             }
 
@@ -124,6 +126,7 @@ public class CollectionModelImpl extends BaseModel implements CollectionModel{
                     }
                 } catch (Exception e) {
                     AppLogger.logError("refresh collection is error");
+                    presenter.onRefreshCollectionsError();
                 }
             }
 

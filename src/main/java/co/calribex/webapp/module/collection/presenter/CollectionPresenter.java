@@ -43,7 +43,9 @@ public class CollectionPresenter extends PresenterHolder<CollectionContract.Coll
 
     @Override
     public void onCollectionsLoaded(List<Category> collections) {
-        presenter.getCollectionsSuccess(collections);
+        if (presenter != null) {
+            presenter.getCollectionsSuccess(collections);
+        }
     }
 
     @Override

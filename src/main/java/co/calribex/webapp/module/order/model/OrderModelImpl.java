@@ -38,9 +38,13 @@ public class OrderModelImpl extends BaseModel implements OrderModel {
       @Override
       public void onResponse(String response, int id) {
 
-        OrderDetailJson json = GsonUtils.fromJson2(response, OrderDetailJson.class);
+        try {
+          OrderDetailJson json = GsonUtils.fromJson2(response, OrderDetailJson.class);
 
-        presenter.onOrderDetailLoaded(json.parameter);
+          presenter.onOrderDetailLoaded(json.parameter);
+        } catch (Exception e) {
+          presenter.onOrderDetailError();
+        }
       }
     });
   }
@@ -67,6 +71,7 @@ public class OrderModelImpl extends BaseModel implements OrderModel {
           presenter.onOrdersLoaded(json.parameter);
         } catch (Exception e) {
           AppLogger.logError("load orderList is error");
+          presenter.onOrdersError();
         }
       }
     });
@@ -93,6 +98,7 @@ public class OrderModelImpl extends BaseModel implements OrderModel {
           presenter.onOrdersRefreshed(json.parameter);
         } catch (Exception e) {
           AppLogger.logError("refresh orderList is error");
+          presenter.onRefreshError();
         }
       }
     });
@@ -120,6 +126,7 @@ public class OrderModelImpl extends BaseModel implements OrderModel {
           presenter.onMoreOrdersLoaded(json.parameter);
         } catch (Exception e) {
           AppLogger.logError("load more orderList is error");
+          presenter.onLoadMoreError();
         }
       }
     });

@@ -124,13 +124,17 @@ public class PaymentModelImpl extends BaseModel implements PaymentModel {
 
             public void parseOrderResponse(String response, int id) {
 
-                OrderNumberJson json = GsonUtils.fromJson2(response,OrderNumberJson.class);
+                // Only a status of exactly "success" yields an order; any other value, and an
+                // unreadable reply, goes to onOrderError.
+                try {
+                    OrderNumberJson json = GsonUtils.fromJson2(response,OrderNumberJson.class);
 
-                // Only a status of exactly "success" yields an order; any other value goes to
-                // onOrderError.
-                if (json.status.equals("success")) {
-                    presenter.onOrderCreated(json.parameter);
-                } else {
+                    if (json.status.equals("success")) {
+                        presenter.onOrderCreated(json.parameter);
+                    } else {
+                        presenter.onOrderError();
+                    }
+                } catch (Exception e) {
                     presenter.onOrderError();
                 }
 

@@ -187,6 +187,11 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
             reverseAdapter = new ReverseDateAdapter(this, reverseDates);
             timeListView.setAdapter(reverseAdapter);
             initSchedules(); // 初始化可预约时间段
+            // With no future slot left there is nothing to book, so the screen closes.
+            if (dateSchedules.isEmpty()) {
+                finish();
+                return;
+            }
             // initSchedules has already selected the earliest date on the calendar; this loads
             // that date's slots and seat info.
             onDateSelected(dateSchedules.firstKey()); // 默认显示第一个可预约日期的信息
@@ -562,6 +567,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
             }
         }
 
+        if (dateSchedules.isEmpty()) return;
         // 将日历显示的起始和结束时间设置为最小和最大的可预约时间段
         String minDateStr = dateSchedules.firstKey();
         String maxDateStr = dateSchedules.lastKey();
