@@ -144,8 +144,8 @@ public class ShareView extends RelativeLayout {
                 if (expanded) {
                     // dragged down past half the content: close, otherwise snap back open
                     if (getScrollY() <= -(contentHeight / 2)) {
-                        // The scroll is by -(contentHeight + scrollY), so it ends at -contentHeight, the
-                        // closed position.
+                        // The scroll is by -(contentHeight + scrollY), so it ends at
+                        // -contentHeight, the closed position.
                         startScrollAnimation(getScrollY(), -(contentHeight + getScrollY()), animDuration);
                         expanded = false;
                     } else {
