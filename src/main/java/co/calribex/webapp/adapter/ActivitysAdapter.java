@@ -55,8 +55,10 @@ public class ActivitysAdapter extends RecyclerView.Adapter<ActivitysAdapter.Acti
         holder.discountText.setText(String.format(this.context.getString(R.string.str_price), activitys.dPrice));
         holder.learnText.setText(String.format(this.context.getString(R.string.str_attend_num), "0"));
 
-        // Every item needs at least one entry in sFiles, because the first entry is the row image.
-        GlideImageLoader.getInstance().loadCrossFade(this.context, activitys.sFiles.get(0), holder.imageView);
+        // The row image comes from the first entry of sFiles and is skipped when sFiles is empty.
+        if (activitys.sFiles.size() > 0) {
+            GlideImageLoader.getInstance().loadCrossFade(this.context, activitys.sFiles.get(0), holder.imageView);
+        }
         // The listener is attached only at bind time, so one set later reaches only rows bound
         // after it. The captured position is the one from the latest bind of this row.
         if (null != onItemClickListener){

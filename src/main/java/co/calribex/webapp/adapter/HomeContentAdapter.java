@@ -69,10 +69,11 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             hotHolder.titleView.setText(mainContent.sName);
             hotHolder.locationView.setText(mainContent.sMallName);
             hotHolder.priceView.setText(mainContent.dPrice);
-            // Only the first picture is shown; sPics is expected to hold at least one entry, as
-            // get(0) is read without a size check.
-            GlideImageLoader.getInstance().loadCrossFade(context, mainContent.sPics.get(0),
-                    hotHolder.contentImage);
+            // Only the first picture is shown, and only when there is one.
+            if (mainContent.sPics.size() > 0) {
+                GlideImageLoader.getInstance().loadCrossFade(context, mainContent.sPics.get(0),
+                        hotHolder.contentImage);
+            }
             hotHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -85,8 +86,10 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
             themeViewHolder.titleView.setText(mainContent.sName);
             themeViewHolder.descView.setText(mainContent.tDesc);
-            GlideImageLoader.getInstance().loadCrossFade(context, mainContent.sPics.get(0),
-                    themeViewHolder.contentImage);
+            if (mainContent.sPics.size() > 0) {
+                GlideImageLoader.getInstance().loadCrossFade(context, mainContent.sPics.get(0),
+                        themeViewHolder.contentImage);
+            }
             themeViewHolder.frameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -99,8 +102,10 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             eventHolder.locationView.setText(mainContent.sMallName);
             eventHolder.timeView.setText(mainContent.dtDateTimeStart);
             eventHolder.priceView.setText(mainContent.dPrice);
-            GlideImageLoader.getInstance().loadCrossFade(context, mainContent.sPics.get(0),
-                    eventHolder.contentImage);
+            if (mainContent.sPics.size() > 0) {
+                GlideImageLoader.getInstance().loadCrossFade(context, mainContent.sPics.get(0),
+                        eventHolder.contentImage);
+            }
             eventHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

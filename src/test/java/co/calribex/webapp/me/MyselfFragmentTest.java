@@ -184,6 +184,7 @@ public class MyselfFragmentTest {
         // "refresh" reloads the favourites that were added meanwhile.
         favourite(user, "1", "1");
         favourite(user, "2", "1");
+        favourite(user, "2", "4");
         post("refresh");
         root.findViewById(R.id.rb_collection).performClick();
         AppRunner.settle(1000);
@@ -192,6 +193,7 @@ public class MyselfFragmentTest {
         root.findViewById(R.id.rb_activity).performClick();
         AppRunner.settle(1000);
         assertTrue(AppRunner.texts(events).toString(), AppRunner.texts(events).contains("亲子手工市集"));
+        assertTrue("an event without photos", AppRunner.texts(events).contains("儿童跳蚤市场"));
 
         UserPrefs.getInstance().putBoolean("user_is_login", false);
         post("exit");

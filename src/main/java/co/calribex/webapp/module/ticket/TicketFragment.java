@@ -238,7 +238,9 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
         TextView tv_address = (TextView) this.dialogView.findViewById(R.id.tv_address);
         TextView tv_order_status = (TextView) this.dialogView.findViewById(R.id.tv_order_status);
         ImageView iv_QR = (ImageView) this.dialogView.findViewById(R.id.iv_QR);
-        GlideImageLoader.getInstance().loadImage(homeActivity,orderDetail.sPics.get(0),iv_photo);
+        if (orderDetail.sPics.size() > 0) {
+            GlideImageLoader.getInstance().loadImage(homeActivity,orderDetail.sPics.get(0),iv_photo);
+        }
         GlideImageLoader.getInstance().loadImage(homeActivity,orderDetail.qr_code,iv_QR);
         tv_title.setText(orderDetail.sName);
         tv_address.setText(orderDetail.sAddress);

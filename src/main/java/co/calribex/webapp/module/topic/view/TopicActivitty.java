@@ -34,7 +34,8 @@ import java.util.List;
 public class TopicActivitty extends BaseActivity<TopicPresenter> implements TopicContract.TopicView {
 
     /**
-     * Last page requested. It starts at 1 and is set back to 1 after a successful refresh.
+     * Last page requested. It starts at 1, is set back by one when a next page fails and is set
+     * back to 1 after a successful refresh.
      */
     private int pageIndex = 1;
     /**
@@ -182,6 +183,8 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
     @Override
     public void showProgress() {
         loadingMore = false;
+        // The failed page is asked for again on the next scroll to the end.
+        pageIndex--;
         footerView.setVisibility(View.GONE);
         showShortToast(getString(R.string.str_load_error));
     }
