@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -49,6 +50,7 @@ public final class AppRunner {
     private static StubServer server;
     private static HttpServer unreadable;
     private static Application testApp;
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppRunner() {
     }
@@ -77,6 +79,7 @@ public final class AppRunner {
                 throw new IllegalStateException(e);
             }
             WechatPayManager.instance = null;
+            started.clear();
         }
         Application app = RuntimeEnvironment.getApplication();
         server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
@@ -140,10 +143,27 @@ public final class AppRunner {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            started.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Destroys the activities that {@link #start} started and the test left undestroyed, as the
+     * system destroys a finished screen. A test whose screens run their own threads (a phone
+     * countdown's Timer, the payment result's progress thread) calls it after each test, so that no
+     * thread reaches the main looper while the next test sets up.
+     */
+    public static void closeStarted() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
     }
 
     /** The texts of the shown TextViews (buttons and edits included) under {@code view}. */

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLayerTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.closeStarted();
+    }
 
     private static String post(String api, String... kv) throws Exception {
         FormBody.Builder form = new FormBody.Builder();

@@ -48,6 +48,7 @@ public class PaymentActivityTest {
     public void resetPayAnswers() {
         PayTask.setResultForTest(null);
         WXAPIFactory.setPayErrCodeForTest(BaseResp.ErrCode.ERR_USER_CANCEL);
+        AppRunner.closeStarted();
     }
 
     /** Logs in, opens course 1's detail and taps "attend", as the app reaches the booking screen. */

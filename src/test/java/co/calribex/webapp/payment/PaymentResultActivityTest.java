@@ -38,6 +38,7 @@ public class PaymentResultActivityTest {
         if (home != null) {
             home.pause().stop().destroy();
         }
+        AppRunner.closeStarted();
     }
 
     private static Activity result(boolean paid) {
