@@ -140,6 +140,12 @@ public class ProfileTest {
         // ... and the shot still goes on to the crop.
         shadowOf(again).callOnActivityResult(273, Activity.RESULT_OK, null);
         assertEquals(output, shadowOf(again).getNextStartedActivityForResult().intent.getData());
+
+        // An upload reply that can't be read is a failed upload.
+        AppRunner.unreadableReplies();
+        shadowOf(again).callOnActivityResult(275, Activity.RESULT_OK, new Intent().setData(cropped));
+        AppRunner.settle(2000);
+        assertEquals(again.getString(R.string.str_update_head_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package co.calribex.webapp.module.avatar.model;
 
 import co.calribex.webapp.CalriBexApplication;
 import co.calribex.webapp.common.callback.TaskCallback;
+import co.calribex.webapp.common.utils.AppLogger;
 import co.calribex.webapp.common.utils.GsonUtils;
 import co.calribex.webapp.common.utils.HttpPostTask;
 import co.calribex.webapp.db.BaseModel;
@@ -38,7 +39,9 @@ public class AvatarModelImpl extends BaseModel implements AvatarModel{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        uploadTask = new HttpPostTask(CalriBexApplication.getInstance().getServerUrl() + "/cl_api/api_upload_member_profile_picture", param.toString(), new TaskCallback() {
+        // This call's task, so that its callbacks clear uploadTask only while it still holds it.
+        final HttpPostTask[] thisTask = new HttpPostTask[1];
+        uploadTask = thisTask[0] = new HttpPostTask(CalriBexApplication.getInstance().getServerUrl() + "/cl_api/api_upload_member_profile_picture", param.toString(), new TaskCallback() {
             @Override
             public void onProgress(int progress) {
                 view.showProgress(progress);
@@ -48,22 +51,29 @@ public class AvatarModelImpl extends BaseModel implements AvatarModel{
             public void onResult(String result) {
                 // The response is parsed twice: first only for its status, then as
                 // AvatarSuccessJson when the status is "success". Any other status reports an
-                // error.
-                AvatarJson avatarJson = GsonUtils.fromJson2(result, AvatarJson.class);
-                if("success".equals(avatarJson.status)){
-                    AvatarSuccessJson successJson = GsonUtils.fromJson2(result, AvatarSuccessJson.class);
-                    view.showSuccess(successJson);
-                }else {
+                // error, and so does a response that can't be read.
+                try {
+                    AvatarJson avatarJson = GsonUtils.fromJson2(result, AvatarJson.class);
+                    if("success".equals(avatarJson.status)){
+                        AvatarSuccessJson successJson = GsonUtils.fromJson2(result, AvatarSuccessJson.class);
+                        view.showSuccess(successJson);
+                    }else {
+                        view.showError();
+                    }
+                } catch (Exception e) {
+                    AppLogger.logError("upload avatar is error");
                     view.showError();
                 }
                 // Clearing the reference on completion makes cancelUpload do nothing once the
                 // request has finished.
-                uploadTask = null;
+                if (uploadTask == thisTask[0])
+                    uploadTask = null;
             }
 
             @Override
             public void onFailure() {
-                uploadTask = null;
+                if (uploadTask == thisTask[0])
+                    uploadTask = null;
                 view.showError();
             }
         });
