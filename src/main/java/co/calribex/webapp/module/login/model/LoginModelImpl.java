@@ -17,7 +17,7 @@ import okhttp3.Call;
 /**
  * Sends login requests and reports parsed users or server refusals through LoginDisplay.
  */
-public class LoginModelImpl extends BaseModel implements LoginModel2 {
+public class LoginModelImpl extends BaseModel implements LoginModel {
 
     private LoginDisplay presenter;
 
@@ -26,10 +26,10 @@ public class LoginModelImpl extends BaseModel implements LoginModel2 {
     }
 
     @Override
-    public void loginByThirdParty(final String sType, String thirdInfo, String access_token) {
+    public void loginByThirdParty(final String sType, String userId, String access_token) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("type", sType);
-        paramMap.put("userid", thirdInfo);
+        paramMap.put("userid", userId);
         paramMap.put("access_token", access_token);
         sendRequest("api_create_other_system_user", false, paramMap, new StringCallback() {
             @Override

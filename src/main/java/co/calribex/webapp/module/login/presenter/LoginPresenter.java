@@ -4,7 +4,7 @@ import co.calribex.webapp.base.PresenterHolder;
 import co.calribex.webapp.common.utils.CheckUtils;
 import co.calribex.webapp.entity.User;
 import co.calribex.webapp.module.login.contract.LoginContract;
-import co.calribex.webapp.module.login.model.LoginModel2;
+import co.calribex.webapp.module.login.model.LoginModel;
 import co.calribex.webapp.module.login.model.LoginModelImpl;
 import co.calribex.webapp.prefs.UserPrefs;
 
@@ -13,16 +13,16 @@ import co.calribex.webapp.prefs.UserPrefs;
  */
 public class LoginPresenter extends PresenterHolder<LoginContract.LoginView> implements LoginDisplay {
 
-    private LoginModel2 model = new LoginModelImpl(this);
+    private LoginModel model = new LoginModelImpl(this);
 
     public LoginPresenter() {
 
     }
 
-    public void loginByThirdParty(String sType, String thirdInfo, String access_token) {
+    public void loginByThirdParty(String sType, String userId, String access_token) {
         if (presenter != null) {
             presenter.showLoading();
-            model.loginByThirdParty(sType, thirdInfo, access_token);
+            model.loginByThirdParty(sType, userId, access_token);
         }
     }
 
