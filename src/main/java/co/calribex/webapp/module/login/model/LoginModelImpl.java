@@ -7,7 +7,7 @@ import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
 import co.calribex.webapp.entity.User;
 import co.calribex.webapp.entity.json.UserByPhoneObjJson;
 import co.calribex.webapp.entity.json.UserLoginJson;
-import co.calribex.webapp.module.login.presenter.LoginDisplay;
+import co.calribex.webapp.module.login.presenter.LoginPresenterCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,13 +15,13 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * Sends login requests and reports parsed users or server refusals through LoginDisplay.
+ * Sends login requests and reports parsed users or server refusals through LoginPresenterCallback.
  */
 public class LoginModelImpl extends BaseModel implements LoginModel {
 
-    private LoginDisplay presenter;
+    private LoginPresenterCallback presenter;
 
-    public LoginModelImpl(LoginDisplay presenter) {
+    public LoginModelImpl(LoginPresenterCallback presenter) {
         this.presenter = presenter;
     }
 

@@ -11,7 +11,7 @@ import co.calribex.webapp.prefs.UserPrefs;
 /**
  * Drives both login flows and saves the user to UserPrefs on success.
  */
-public class LoginPresenter extends PresenterHolder<LoginContract.LoginView> implements LoginDisplay {
+public class LoginPresenter extends PresenterHolder<LoginContract.LoginView> implements LoginPresenterCallback {
 
     private LoginModel model = new LoginModelImpl(this);
 

@@ -5,7 +5,7 @@ import co.calribex.webapp.entity.User;
 /**
  * Callbacks from LoginModelImpl; onLoginFailure receives the server status id.
  */
-public interface LoginDisplay {
+public interface LoginPresenterCallback {
     void onThirdPartySuccess(User user, String response);
 
     void onLoginFailure(String status_id);
