@@ -71,10 +71,10 @@ public class LoginFragment extends BaseFragment<LoginPresenter> implements Login
      */
     private PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            // Only action code 8 leads on to the server login. Any other completed action just
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+            // Only ACTION_USER_INFOR leads on to the server login. Any other completed action just
             // clears requesting.
-            if (i == 8) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 final Message message = Message.obtain();
                 message.obj = platform;
                 handler.sendMessage(message);
@@ -85,14 +85,14 @@ public class LoginFragment extends BaseFragment<LoginPresenter> implements Login
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             requesting = false;
             loginTypeGroup.post(clearPlatform);
             AppLogger.logError("登录异常：" + throwable.getCause());
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             requesting = false;
             loginTypeGroup.post(clearPlatform);
         }
