@@ -129,8 +129,7 @@ public class LoginRegistActivity extends BaseActivity {
 
 
     private void showLoginTab() {
-        TextView textView = (TextView) findViewById(R.id.tv_login);
-        textView.setTextColor(getResources().getColor(R.color.cl_font_46));
+        ((TextView) findViewById(R.id.tv_login)).setTextColor(getResources().getColor(R.color.cl_font_46));
         findViewById(R.id.view_login).setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.tv_regist)).setTextColor(getResources().getColor(R.color.cl_font_ba));
@@ -138,12 +137,10 @@ public class LoginRegistActivity extends BaseActivity {
     }
 
     private void showRegistTab() {
-        TextView textView = (TextView) findViewById(R.id.tv_regist);
-        textView.setTextColor(getResources().getColor(R.color.cl_font_46));
+        ((TextView) findViewById(R.id.tv_regist)).setTextColor(getResources().getColor(R.color.cl_font_46));
         findViewById(R.id.view_regist).setVisibility(View.VISIBLE);
 
-        TextView textView2 = (TextView) findViewById(R.id.tv_login);
-        textView2.setTextColor(getResources().getColor(R.color.cl_font_ba));
+        ((TextView) findViewById(R.id.tv_login)).setTextColor(getResources().getColor(R.color.cl_font_ba));
         findViewById(R.id.view_login).setVisibility(View.INVISIBLE);
     }
 
