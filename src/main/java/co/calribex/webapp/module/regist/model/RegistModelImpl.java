@@ -87,15 +87,15 @@ public class RegistModelImpl extends BaseModel implements RegistModel {
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    UserByPhoneObjJson jsonObj = GsonUtils.fromJson2(response,UserByPhoneObjJson.class);
+                    UserByPhoneObjJson statusJson = GsonUtils.fromJson2(response,UserByPhoneObjJson.class);
                     // The body is parsed as UserByPhoneObjJson first, to read status. A "fail"
                     // result is reported from that shape; anything else is parsed again as
                     // UserByPhoneJson. Both branches pass on only status and status_id.
-                    if ("fail".equals(jsonObj.status)){
-                        presenter.onRegisterResult(jsonObj.status, jsonObj.status_id);
+                    if ("fail".equals(statusJson.status)){
+                        presenter.onRegisterResult(statusJson.status, statusJson.status_id);
                     }else {
-                        UserByPhoneJson jsonObj2 = GsonUtils.fromJson2(response,UserByPhoneJson.class);
-                        presenter.onRegisterResult(jsonObj2.status, jsonObj2.status_id);
+                        UserByPhoneJson userJson = GsonUtils.fromJson2(response,UserByPhoneJson.class);
+                        presenter.onRegisterResult(userJson.status, userJson.status_id);
                     }
                 }catch (Exception ex){
                     AppLogger.logError("regist is error");
