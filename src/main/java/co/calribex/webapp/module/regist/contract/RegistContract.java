@@ -8,7 +8,7 @@ public class RegistContract {
      * View callbacks for the registration screen. showRegisterResult receives the server's status
      * and status_id exactly as parsed.
      */
-    public interface View2 extends BaseView {
+    public interface RegistView extends BaseView {
 
         //获取验证码成功
         void showCodeSent();

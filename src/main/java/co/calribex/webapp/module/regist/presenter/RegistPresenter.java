@@ -8,7 +8,7 @@ import co.calribex.webapp.module.regist.model.RegistModelImpl;
 /**
  * Relays model results to the view and drops them when no view is attached.
  */
-public class RegistPresenter extends PresenterHolder<RegistContract.View2> implements RegistPresenterCallback {
+public class RegistPresenter extends PresenterHolder<RegistContract.RegistView> implements RegistPresenterCallback {
 
     private RegistModel model = new RegistModelImpl(this);
 

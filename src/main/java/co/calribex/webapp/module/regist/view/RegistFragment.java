@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 
 public class RegistFragment extends BaseFragment<RegistPresenter> implements View.OnClickListener,
-        RegistContract.View2{
+        RegistContract.RegistView{
 
     private EditText passwordEdit, codeEdit, phoneEdit;
     private Button registButton, sendCodeButton;
