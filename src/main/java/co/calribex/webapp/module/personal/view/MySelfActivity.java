@@ -81,7 +81,7 @@ public class MySelfActivity extends BaseActivity<AvatarPresenter> implements
     }
 
     private void findViews() {
-        maskView = (View) findViewById(R.id.view_mask);
+        maskView = findViewById(R.id.view_mask);
         sexText = (TextView) findViewById(R.id.tv_sex);
         nickText = (TextView) findViewById(R.id.tv_nick);
         phoneText = (TextView) findViewById(R.id.tv_phone);
@@ -347,7 +347,6 @@ public class MySelfActivity extends BaseActivity<AvatarPresenter> implements
                         if (requestCode == 274) {
                             cropImage(data.getData(), 256, 256, 275);
                         } else if (requestCode == 273) {
-                            Uri mImageUri = photoUri;
                             cropImage(photoUri, 256, 256, 275);
                         }
                     } catch (Exception e) {
