@@ -7,9 +7,9 @@ public interface ProfileCallback {
     void onProfileUpdated(UpdateUserJson json);
 
     /**
-     * msg carries the status field of the validation response.
+     * status is the status field of the validation response.
      */
-    void onCodeValidated(String msg);
+    void onCodeValidated(String status);
 
     void onCodeSent();
 

@@ -66,10 +66,10 @@ public class ProfilePresenter extends PresenterHolder<PersonalContract.PersonalV
      * Hides loading before showing the result, pairing with showLoading in validateIdentifyCode.
      */
     @Override
-    public void onCodeValidated(String msg) {
+    public void onCodeValidated(String status) {
         if(presenter!=null){
             presenter.hideLoading();
-            presenter.showValidateResult(msg);
+            presenter.showValidateResult(status);
         }
     }
 
