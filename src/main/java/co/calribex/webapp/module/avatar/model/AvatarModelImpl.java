@@ -20,11 +20,11 @@ import java.net.URLEncoder;
  */
 public class AvatarModelImpl extends BaseModel implements AvatarModel{
 
-    private AvatarPresenterCallback view;
+    private AvatarPresenterCallback presenter;
     private HttpPostTask uploadTask;
 
-    public AvatarModelImpl(AvatarPresenterCallback avatarView) {
-        this.view = avatarView;
+    public AvatarModelImpl(AvatarPresenterCallback presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AvatarModelImpl extends BaseModel implements AvatarModel{
         uploadTask = thisTask[0] = new HttpPostTask(CalriBexApplication.getInstance().getServerUrl() + "/cl_api/api_upload_member_profile_picture", param.toString(), new TaskCallback() {
             @Override
             public void onProgress(int progress) {
-                view.showProgress(progress);
+                presenter.showProgress(progress);
             }
 
             @Override
@@ -56,13 +56,13 @@ public class AvatarModelImpl extends BaseModel implements AvatarModel{
                     AvatarJson avatarJson = GsonUtils.fromJson2(result, AvatarJson.class);
                     if("success".equals(avatarJson.status)){
                         AvatarSuccessJson successJson = GsonUtils.fromJson2(result, AvatarSuccessJson.class);
-                        view.showSuccess(successJson);
+                        presenter.showSuccess(successJson);
                     }else {
-                        view.showError();
+                        presenter.showError();
                     }
                 } catch (Exception e) {
                     AppLogger.logError("upload avatar is error");
-                    view.showError();
+                    presenter.showError();
                 }
                 // Clearing the reference on completion makes cancelUpload do nothing once the
                 // request has finished.
@@ -74,7 +74,7 @@ public class AvatarModelImpl extends BaseModel implements AvatarModel{
             public void onFailure() {
                 if (uploadTask == thisTask[0])
                     uploadTask = null;
-                view.showError();
+                presenter.showError();
             }
         });
         // Each call creates a new task and overwrites uploadTask, so cancelUpload only reaches the
