@@ -5,7 +5,7 @@ public interface AvatarModel {
     /**
      * The implementation sends this string itself as the sProfilePicture field.
      */
-    void uploadAvatar(String avatarPath);
+    void uploadAvatar(String avatarBase64);
 
     void cancelUpload();
 

@@ -19,12 +19,12 @@ public class AvatarPresenter extends PresenterHolder<AvatarContract.AvatarView> 
     }
 
     //上传头像
-    public void uploadAvatar(String imagePath){
+    public void uploadAvatar(String avatarBase64){
         // With no view attached nothing is uploaded, so showLoading always gets a matching
         // hideLoading from showSuccess or showError.
         if (presenter!=null){
             presenter.showLoading();
-            model.uploadAvatar(imagePath);
+            model.uploadAvatar(avatarBase64);
         }
     }
 
