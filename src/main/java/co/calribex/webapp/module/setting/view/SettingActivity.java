@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity<SettingPresenterImpl> implemen
     private LinearLayout scanLayout;
     private SwitchButton notificationSwitch;
     private boolean isLogin;
-    private final static int SCANNIN_GREQUEST_CODE = 0;
+    private final static int SCAN_REQUEST_CODE = 0;
     private boolean shouldFinishWithResult;
     private View titleBar;
     private View ticketDialogView;
@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity<SettingPresenterImpl> implemen
                 break;
             case R.id.lly_scan:
                 Intent intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCAN_REQUEST_CODE);
                 break;
             case R.id.lly_about:
                 startActivityByClass(AboutActivity.class);
@@ -287,7 +287,7 @@ public class SettingActivity extends BaseActivity<SettingPresenterImpl> implemen
         }
 
         //处理扫描结果(在界面上显示)
-        if (resultCode == RESULT_OK && requestCode == SCANNIN_GREQUEST_CODE) {
+        if (resultCode == RESULT_OK && requestCode == SCAN_REQUEST_CODE) {
             Bundle bundle = data.getExtras();
             if (CheckUtils.isNotEmpty(bundle)) {
                 showShortToast("扫描结果是：" + bundle.getString("result"));
