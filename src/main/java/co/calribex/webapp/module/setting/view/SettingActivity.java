@@ -1,6 +1,7 @@
 package co.calribex.webapp.module.setting.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -252,7 +253,7 @@ public class SettingActivity extends BaseActivity<SettingPresenterImpl> implemen
      */
     private void showTicketDialog() {
         popupWindow = new PopupWindow(ticketDialogView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.popupWindowAnimation);
         popupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
