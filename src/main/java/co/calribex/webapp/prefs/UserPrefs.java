@@ -3,7 +3,7 @@ package co.calribex.webapp.prefs;
 import co.calribex.webapp.CalriBexApplication;
 
 /**
- * Data of the logged-in member (login flag, iMID, sToken, profile fields). clear2() erases it all
+ * Data of the logged-in member (login flag, iMID, sToken, profile fields). clear() erases it all
  * on logout. Kept apart from SystemPrefs, which survives logout.
  */
 public class UserPrefs extends Prefs {
@@ -27,7 +27,7 @@ public class UserPrefs extends Prefs {
     /**
      * Removes every stored user value, the login flag included.
      */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 }

@@ -216,7 +216,7 @@ public class BaseLayerTest {
         SystemPrefs.getInstance().putString("currentCity", "广州");
         UserPrefs.getInstance().putBoolean("user_is_login", true);
         UserPrefs.getInstance().putString("sToken", "t");
-        UserPrefs.getInstance().clear2();
+        UserPrefs.getInstance().clear();
         assertFalse(UserPrefs.getInstance().getBoolean("user_is_login", false));
         assertEquals("", UserPrefs.getInstance().getString("sToken"));
         assertEquals("entered", SystemPrefs.getInstance().getString("entered"));

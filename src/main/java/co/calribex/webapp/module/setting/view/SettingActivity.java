@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity<SettingPresenterImpl> implemen
                         //退出登录成功后的操作
                         popupWindow.dismiss();
                         //清除本地用户信息
-                        UserPrefs.getInstance().clear2();
+                        UserPrefs.getInstance().clear();
                         SettingActivity.this.setResult(10);
                         MessageEvent messageEvent = new MessageEvent();
                         messageEvent.eventType = "exit";
