@@ -9,7 +9,7 @@ import co.calribex.webapp.base.BaseView;
 public class AboutContract {
 
     //view
-    public interface View2 extends BaseView{
+    public interface AboutView extends BaseView{
 
         //网络错误
         void showNetworkError();

@@ -5,7 +5,7 @@ import co.calribex.webapp.module.about.contract.AboutContract;
 import co.calribex.webapp.module.about.model.AboutModel;
 import co.calribex.webapp.module.about.model.AboutModelImpl;
 
-public class AboutPresenter extends PresenterHolder<AboutContract.View2> implements AboutCallback{
+public class AboutPresenter extends PresenterHolder<AboutContract.AboutView> implements AboutCallback{
 
     private AboutModel model;
 

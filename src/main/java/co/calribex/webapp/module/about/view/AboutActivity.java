@@ -13,7 +13,7 @@ import co.calribex.webapp.common.utils.ReleaseWebView;
 import co.calribex.webapp.module.about.contract.AboutContract;
 import co.calribex.webapp.module.about.presenter.AboutPresenter;
 
-public class AboutActivity extends BaseActivity<AboutPresenter> implements AboutContract.View2
+public class AboutActivity extends BaseActivity<AboutPresenter> implements AboutContract.AboutView
 {
 
     private View errorView;

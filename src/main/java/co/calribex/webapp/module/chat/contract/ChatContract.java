@@ -11,7 +11,7 @@ public class ChatContract {
      * Callbacks the chat presenter drives. The loading-more pair is separate from the full-screen
      * loading that BaseView provides.
      */
-    public interface View2 extends BaseView {
+    public interface ChatView extends BaseView {
         void showLoadingMore();
         void showSendResult(String result);
         /**

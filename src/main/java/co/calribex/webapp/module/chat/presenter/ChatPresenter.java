@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The field presenter holds the attached view. Every view call is skipped while it is null.
  */
-public class ChatPresenter extends PresenterHolder<ChatContract.View2> implements ChatCallback {
+public class ChatPresenter extends PresenterHolder<ChatContract.ChatView> implements ChatCallback {
 
     /**
      * This is created at field initialisation, so this presenter is the callback before any method

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Conversation screen with one other member. otherMid keys every load and send.
  */
-public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatContract.View2 {
+public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatContract.ChatView {
 
     private int page = 1;
     private List<Chat> chatList;

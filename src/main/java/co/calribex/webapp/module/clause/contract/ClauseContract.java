@@ -6,7 +6,7 @@ public class ClauseContract {
     /**
      * View side of the clause screen: renders HTML or a network-error state.
      */
-    public interface View2 extends BaseView{
+    public interface ClauseView extends BaseView{
         void showClause(String html);
         void showNetworkError();
     }

@@ -5,7 +5,7 @@ import co.calribex.webapp.module.clause.contract.ClauseContract;
 import co.calribex.webapp.module.clause.model.ClauseModel;
 import co.calribex.webapp.module.clause.model.ClauseModelImpl;
 
-public class ClausePresenter extends PresenterHolder<ClauseContract.View2> implements ClauseCallback{
+public class ClausePresenter extends PresenterHolder<ClauseContract.ClauseView> implements ClauseCallback{
 
     private ClauseModel model = new ClauseModelImpl(this);
 

@@ -15,7 +15,7 @@ import co.calribex.webapp.module.clause.presenter.ClausePresenter;
 /**
  * Shows the clause HTML in a WebView and falls back to a retryable network-error view.
  */
-public class ClauseActivity extends BaseActivity<ClausePresenter> implements ClauseContract.View2 {
+public class ClauseActivity extends BaseActivity<ClausePresenter> implements ClauseContract.ClauseView {
     private ReleaseWebView webView;
     private View networkErrorView;
 
