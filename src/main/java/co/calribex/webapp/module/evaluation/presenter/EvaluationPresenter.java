@@ -2,7 +2,7 @@ package co.calribex.webapp.module.evaluation.presenter;
 
 import co.calribex.webapp.base.PresenterHolder;
 import co.calribex.webapp.entity.Comment;
-import co.calribex.webapp.module.evaluation.comment.CommentContract;
+import co.calribex.webapp.module.evaluation.contract.CommentContract;
 import co.calribex.webapp.module.evaluation.interactor.CommentInteractor;
 import co.calribex.webapp.module.evaluation.interactor.CommentInteractorImpl;
 

@@ -13,7 +13,7 @@ import co.calribex.webapp.base.BaseActivity;
 import co.calribex.webapp.common.utils.CheckUtils;
 import co.calribex.webapp.common.views.LoadMoreListView;
 import co.calribex.webapp.entity.Comment;
-import co.calribex.webapp.module.evaluation.comment.CommentContract;
+import co.calribex.webapp.module.evaluation.contract.CommentContract;
 import co.calribex.webapp.module.evaluation.presenter.EvaluationPresenter;
 import co.calribex.webapp.prefs.UserPrefs;
 

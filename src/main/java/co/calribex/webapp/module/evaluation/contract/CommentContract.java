@@ -1,4 +1,4 @@
-package co.calribex.webapp.module.evaluation.comment;
+package co.calribex.webapp.module.evaluation.contract;
 
 import co.calribex.webapp.base.BaseView;
 import co.calribex.webapp.entity.Comment;
