@@ -6,25 +6,25 @@ import co.calribex.webapp.entity.Comment;
 import java.util.List;
 
 /**
- * View callbacks for a comment list: empty, progress, paging footer, full or appended pages, and
- * errors.
+ * View callbacks for a comment list: the paging footer, full or appended pages, load errors and
+ * the outcome of adding a comment.
  */
 public class CommentContract {
     public interface CommentView extends BaseView {
-        void showEmpty();
+        void showAddError();
 
-        void showProgress();
+        void showLoadingMore();
 
-        void hideProgress();
+        void hideLoadingMore();
 
         void showComments(List<Comment> comments);
 
         void appendComments(List<Comment> comments);
 
-        void showFooter();
+        void showLoadError();
 
-        void hideFooter();
+        void showLoadMoreError();
 
-        void showError(String errorMsg);
+        void showAddResult(String result);
     }
 }

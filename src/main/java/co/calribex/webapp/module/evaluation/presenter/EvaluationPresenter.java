@@ -35,7 +35,7 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
         {
             // The footer spinner is shown before the request, so that onMoreCommentsLoaded or
             // onLoadMoreError can hide it.
-            presenter.showProgress();
+            presenter.showLoadingMore();
             interactor.loadMoreComments(cid, page, maxRow);
         }
     }
@@ -64,7 +64,7 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
     {
         if (presenter != null)
         {
-            presenter.showFooter();
+            presenter.showLoadError();
 
         }
     }
@@ -75,7 +75,7 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
         if (presenter != null)
         {
 
-            presenter.hideProgress();
+            presenter.hideLoadingMore();
             presenter.appendComments(comments);
 
         }
@@ -86,8 +86,8 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
     {
         if (presenter != null)
         {
-            presenter.hideProgress();
-            presenter.hideFooter();
+            presenter.hideLoadingMore();
+            presenter.showLoadMoreError();
 
         }
     }
@@ -97,9 +97,9 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
     {
         if (presenter != null)
         {
-            // The raw add status is passed to showError. The view treats "success" as a posted
+            // The raw add status is passed to showAddResult. The view treats "success" as a posted
             // comment.
-            presenter.showError(result);
+            presenter.showAddResult(result);
         }
     }
 
@@ -109,7 +109,7 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
         if (presenter != null)
         {
             // A failed add request shows the same message as a non-success status.
-            presenter.showEmpty();
+            presenter.showAddError();
         }
     }
 }

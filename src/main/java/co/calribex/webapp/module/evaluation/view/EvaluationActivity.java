@@ -168,13 +168,13 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void showProgress()
+    public void showLoadingMore()
     {
         listView.showLoadingFooter();
     }
 
     @Override
-    public void hideProgress()
+    public void hideLoadingMore()
     {
         listView.loadMoreComplete();
     }
@@ -192,7 +192,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void showFooter()
+    public void showLoadError()
     {
 
     }
@@ -215,7 +215,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void hideFooter()
+    public void showLoadMoreError()
     {
 
         page--;
@@ -224,12 +224,12 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void showError(String error)
+    public void showAddResult(String result)
     {
 
         // Receives the add status. On "success" the new comment is appended locally from stored
         // profile values instead of reloading the list.
-        if ("success".equals(error))
+        if ("success".equals(result))
         {
 
             Comment comment = new Comment();
@@ -258,7 +258,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void showEmpty()
+    public void showAddError()
     {
         showShortToast(getString(R.string.str_comment_error));
     }
