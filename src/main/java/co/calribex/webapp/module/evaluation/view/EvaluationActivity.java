@@ -37,7 +37,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
      * that request fails.
      */
     private int page = 1;
-    private String commentId;
+    private String courseId;
     private List<Comment> comments;
     private CommentAdapter adapter;
     /**
@@ -78,12 +78,12 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     private void initData()
     {
 
-        commentId = (String)getValueFromIntent("iCID");
+        courseId = (String)getValueFromIntent("iCID");
        
-        if (CheckUtils.isNotEmpty(commentId))
+        if (CheckUtils.isNotEmpty(courseId))
         {
             // Pages are 20 rows. Without an iCID nothing is loaded and comments stays null.
-            mPresenter.loadComments(commentId, String.valueOf(page), "20");
+            mPresenter.loadComments(courseId, String.valueOf(page), "20");
         }
     }
 
@@ -100,7 +100,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
                 if (CheckUtils.isNotNull(comments) && comments.size() > 9 && !noMoreData)
                 {
                     page++;
-                    mPresenter.loadMoreComments(commentId,
+                    mPresenter.loadMoreComments(courseId,
                         String.valueOf(page), "20");
                 }
 
@@ -126,11 +126,11 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
                         return true;
                     }
 
-                    if (CheckUtils.isNotEmpty(commentId)) {
+                    if (CheckUtils.isNotEmpty(courseId)) {
 
                             // getRating returns a float, so the score is sent as text such as
                             // "4.0" or "3.5".
-                            mPresenter.addComment(commentId, String.valueOf(ratingBar.getRating()), commentContent);
+                            mPresenter.addComment(courseId, String.valueOf(ratingBar.getRating()), commentContent);
 
                     }
                 }
