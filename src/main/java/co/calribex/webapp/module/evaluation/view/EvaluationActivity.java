@@ -3,6 +3,7 @@ package co.calribex.webapp.module.evaluation.view;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -114,8 +115,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
 
-                // 4 is EditorInfo.IME_ACTION_SEND
-                if (4 == actionId) {
+                if (EditorInfo.IME_ACTION_SEND == actionId) {
 
                         String commentContent = commentInput.getText().toString();
 
