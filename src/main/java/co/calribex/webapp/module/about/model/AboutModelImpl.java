@@ -25,12 +25,7 @@ public class AboutModelImpl extends BaseModel implements AboutModel{
 
         request("about", new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
-                // The response arrives as an Object and is cast to String.
-                handleResponse((String) response, id);
-            }
-
-            public void handleResponse(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     AboutJson json = GsonUtils.fromJson2(response, AboutJson.class);
                     // On any exception here, showError is called instead of showContent.

@@ -51,14 +51,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
         request("api_load_review_list", params, new StringCallback()
         {
             @Override
-            public void onResponse(Object response, int id)
-            {
-                handleResponse((String) response, id);
-            }
-
-
-
-            public void handleResponse(String response, int id)
+            public void onResponse(String response, int id)
             {
                 // A parse failure, or an exception thrown by the callback, is logged and reported
                 // through onLoadError.
@@ -104,12 +97,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
         request("api_load_review_list", params, new StringCallback()
         {
             @Override
-            public void onResponse(Object response, int id)
-            {
-                handleResponse((String) response, id);
-            }
-
-            public void handleResponse(String response, int id)
+            public void onResponse(String response, int id)
             {
 
                 // As in loadComments, a response that cannot be parsed is logged and reported as
@@ -151,14 +139,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
         requestWithFlag("api_add_review", true, params, new StringCallback()
         {
             @Override
-            public void onResponse(Object response, int id)
-            {
-                handleResponse((String) response, id);
-            }
-
-
-
-            public void handleResponse(String response, int id)
+            public void onResponse(String response, int id)
             {
 
                 try

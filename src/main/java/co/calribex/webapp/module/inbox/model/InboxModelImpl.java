@@ -37,11 +37,7 @@ public class InboxModelImpl extends BaseModel implements InboxModel {
         }
         sendRequest("api_load_talk_list", true, paramMap, new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
-                parseInbox((String) response, id);
-            }
-
-            public void parseInbox(String response, int id) {
+            public void onResponse(String response, int id) {
                 // A response that fails to parse is logged and reported as an error.
                 try {
                     InboxJson json = GsonUtils.fromJson2(response, InboxJson.class);
@@ -72,11 +68,7 @@ public class InboxModelImpl extends BaseModel implements InboxModel {
         }
         sendRequest("api_load_talk_list", true, paramMap, new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
-                parseInbox((String) response, id);
-            }
-
-            public void parseInbox(String response, int id) {
+            public void onResponse(String response, int id) {
                 // Same request as loadInbox, but the parsed page is appended to the shown list
                 // rather than replacing it.
                 try {
