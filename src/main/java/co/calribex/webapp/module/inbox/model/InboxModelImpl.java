@@ -6,7 +6,7 @@ import co.calribex.webapp.common.utils.GsonUtils;
 import co.calribex.webapp.db.BaseModel;
 import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
 import co.calribex.webapp.entity.json.InboxJson;
-import co.calribex.webapp.module.inbox.presenter.InboxDisplay;
+import co.calribex.webapp.module.inbox.presenter.InboxCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,13 +14,13 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * Fetches inbox pages and reports each result back through InboxDisplay.
+ * Fetches inbox pages and reports each result back through InboxCallback.
  */
 public class InboxModelImpl extends BaseModel implements InboxModel {
 
-    private InboxDisplay presenter;
+    private InboxCallback presenter;
 
-    public InboxModelImpl(InboxDisplay presenter) {
+    public InboxModelImpl(InboxCallback presenter) {
         this.presenter = presenter;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Relays view requests to InboxModelImpl and its results back to the view. Every call is skipped
  * when no view is attached, so no request is sent and late results are dropped.
  */
-public class InboxPresenter extends PresenterHolder<InboxContract.InboxView> implements InboxDisplay {
+public class InboxPresenter extends PresenterHolder<InboxContract.InboxView> implements InboxCallback {
 
     /**
      * The model only stores this reference; it calls back once a request completes.

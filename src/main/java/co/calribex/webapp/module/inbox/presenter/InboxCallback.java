@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Callbacks from InboxModelImpl to the presenter, a success and an error pair for each load kind.
  */
-public interface InboxDisplay {
+public interface InboxCallback {
     void showInbox(List<Inbox> inboxList);
 
     void showError();
