@@ -16,7 +16,6 @@ import co.calribex.webapp.module.chat.view.ChatActivity;
 import co.calribex.webapp.module.inbox.contract.InboxContract;
 import co.calribex.webapp.module.inbox.presenter.InboxPresenter;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class InBoxActivity extends BaseActivity<InboxPresenter> implements InboxContract.InboxView {
@@ -77,7 +76,7 @@ public class InBoxActivity extends BaseActivity<InboxPresenter> implements Inbox
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
                 // position indexes inboxList directly, so the list must match the adapter's rows.
-                bundle.putSerializable("inbox", (Serializable) inboxList.get(position));
+                bundle.putSerializable("inbox", inboxList.get(position));
                 startActivityByClass(ChatActivity.class, bundle);
             }
         });
