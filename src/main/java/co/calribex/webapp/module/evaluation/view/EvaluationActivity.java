@@ -3,6 +3,7 @@ package co.calribex.webapp.module.evaluation.view;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import co.calribex.webapp.base.BaseActivity;
 import co.calribex.webapp.common.utils.CheckUtils;
 import co.calribex.webapp.common.views.LoadMoreListView;
 import co.calribex.webapp.entity.Comment;
-import co.calribex.webapp.module.evaluation.comment.CommentContract;
+import co.calribex.webapp.module.evaluation.contract.CommentContract;
 import co.calribex.webapp.module.evaluation.presenter.EvaluationPresenter;
 import co.calribex.webapp.prefs.UserPrefs;
 
@@ -37,7 +38,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
      * that request fails.
      */
     private int page = 1;
-    private String commentId;
+    private String courseId;
     private List<Comment> comments;
     private CommentAdapter adapter;
     /**
@@ -78,12 +79,12 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     private void initData()
     {
 
-        commentId = (String)getValueFromIntent("iCID");
+        courseId = (String)getValueFromIntent("iCID");
        
-        if (CheckUtils.isNotEmpty(commentId))
+        if (CheckUtils.isNotEmpty(courseId))
         {
             // Pages are 20 rows. Without an iCID nothing is loaded and comments stays null.
-            mPresenter.loadComments(commentId, String.valueOf(page), "20");
+            mPresenter.loadComments(courseId, String.valueOf(page), "20");
         }
     }
 
@@ -100,7 +101,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
                 if (CheckUtils.isNotNull(comments) && comments.size() > 9 && !noMoreData)
                 {
                     page++;
-                    mPresenter.loadMoreComments(commentId,
+                    mPresenter.loadMoreComments(courseId,
                         String.valueOf(page), "20");
                 }
 
@@ -114,8 +115,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
 
-                // 4 is EditorInfo.IME_ACTION_SEND
-                if (4 == actionId) {
+                if (EditorInfo.IME_ACTION_SEND == actionId) {
 
                         String commentContent = commentInput.getText().toString();
 
@@ -126,11 +126,11 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
                         return true;
                     }
 
-                    if (CheckUtils.isNotEmpty(commentId)) {
+                    if (CheckUtils.isNotEmpty(courseId)) {
 
                             // getRating returns a float, so the score is sent as text such as
                             // "4.0" or "3.5".
-                            mPresenter.addComment(commentId, String.valueOf(ratingBar.getRating()), commentContent);
+                            mPresenter.addComment(courseId, String.valueOf(ratingBar.getRating()), commentContent);
 
                     }
                 }
@@ -168,13 +168,13 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void showProgress()
+    public void showLoadingMore()
     {
         listView.showLoadingFooter();
     }
 
     @Override
-    public void hideProgress()
+    public void hideLoadingMore()
     {
         listView.loadMoreComplete();
     }
@@ -192,7 +192,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void showFooter()
+    public void showLoadError()
     {
 
     }
@@ -215,7 +215,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void hideFooter()
+    public void showLoadMoreError()
     {
 
         page--;
@@ -224,12 +224,12 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void showError(String error)
+    public void showAddResult(String result)
     {
 
         // Receives the add status. On "success" the new comment is appended locally from stored
         // profile values instead of reloading the list.
-        if ("success".equals(error))
+        if ("success".equals(result))
         {
 
             Comment comment = new Comment();
@@ -258,7 +258,7 @@ public class EvaluationActivity extends BaseActivity<EvaluationPresenter>
     }
 
     @Override
-    public void showEmpty()
+    public void showAddError()
     {
         showShortToast(getString(R.string.str_comment_error));
     }
