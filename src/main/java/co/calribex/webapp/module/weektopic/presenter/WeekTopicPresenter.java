@@ -4,7 +4,7 @@ import co.calribex.webapp.base.PresenterHolder;
 import co.calribex.webapp.entity.ThemeContent;
 import co.calribex.webapp.module.weektopic.model.WeekTopicModel;
 import co.calribex.webapp.module.weektopic.model.WeekTopicModelImpl;
-import co.calribex.webapp.module.weektopic.view2.WeekTopicContract;
+import co.calribex.webapp.module.weektopic.contract.WeekTopicContract;
 
 import java.util.List;
 

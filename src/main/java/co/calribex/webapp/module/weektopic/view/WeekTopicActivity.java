@@ -20,7 +20,7 @@ import co.calribex.webapp.entity.ThemeContent;
 import co.calribex.webapp.module.activity.view.ActyActivity;
 import co.calribex.webapp.module.course.view.CourseDetailActivity;
 import co.calribex.webapp.module.weektopic.presenter.WeekTopicPresenter;
-import co.calribex.webapp.module.weektopic.view2.WeekTopicContract;
+import co.calribex.webapp.module.weektopic.contract.WeekTopicContract;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 

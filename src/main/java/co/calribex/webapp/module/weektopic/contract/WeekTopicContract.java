@@ -1,4 +1,4 @@
-package co.calribex.webapp.module.weektopic.view2;
+package co.calribex.webapp.module.weektopic.contract;
 
 import co.calribex.webapp.base.BaseView;
 import co.calribex.webapp.entity.ThemeContent;
