@@ -9,7 +9,7 @@ public class ActivityContract {
      * Load and refresh report separately, so a refresh can skip the loading dialog; collection
      * results carry the server's status string.
      */
-    public interface View2 extends BaseView{
+    public interface ActivityView extends BaseView{
 
         void loadActivitySuccess(Activitys activitys);
         void loadActivityError();

@@ -6,7 +6,7 @@ import co.calribex.webapp.module.activity.contract.ActivityContract;
 import co.calribex.webapp.module.activity.model.ActivityModel;
 import co.calribex.webapp.module.activity.model.ActivityModelImpl;
 
-public class ActivityPresenter extends PresenterHolder<ActivityContract.View2> implements ActivityCallback{
+public class ActivityPresenter extends PresenterHolder<ActivityContract.ActivityView> implements ActivityCallback{
 
     private ActivityModel model;
 

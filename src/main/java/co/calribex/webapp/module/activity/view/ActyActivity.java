@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * @describe: 活动详情class
  */
-public class ActyActivity extends BaseActivity<ActivityPresenter> implements ShareHelper.ShareListener, ShareView.ShareListener, ShareView.StatusListener, ActivityContract.View2 {
+public class ActyActivity extends BaseActivity<ActivityPresenter> implements ShareHelper.ShareListener, ShareView.ShareListener, ShareView.StatusListener, ActivityContract.ActivityView {
     /**
      * These are message codes for MyHandler, one for each share outcome.
      */
