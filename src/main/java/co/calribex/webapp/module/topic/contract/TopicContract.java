@@ -11,11 +11,11 @@ public class TopicContract {
      * error methods.
      */
     public interface TopicView extends BaseView {
-        void showProgress();
+        void showLoadMoreError();
 
-        void hideProgress();
+        void showRefreshError();
 
-        void showError();
+        void showLoadMoreFooter();
 
         void showTheme(List <ThemeContent> contentList);
 
@@ -23,8 +23,8 @@ public class TopicContract {
 
         void showRefreshedTheme(List <ThemeContent> contentList);
 
-        void showRefreshError();
+        void showLoadError();
 
-        void showLoadMoreError();
+        void hideLoadMoreFooter();
     }
 }

@@ -39,41 +39,41 @@ public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> imp
     public void onLoadError() {
         if (null != presenter) {
             presenter.hideLoading();
-            presenter.showRefreshError();
+            presenter.showLoadError();
         }
     }
 
     /**
-     * In TopicActivitty, showError reveals the loading footer. It runs before the next-page
-     * request starts.
+     * In TopicActivitty, showLoadMoreFooter reveals the loading footer. It runs before the
+     * next-page request starts.
      */
     public void loadMoreTopics(String topicId, String pageIndex, String pageSize) {
         if (null != presenter) {
-            presenter.showError();
+            presenter.showLoadMoreFooter();
             model.loadMoreTheme(topicId, pageIndex, pageSize);
         }
     }
 
     /**
-     * In TopicActivitty, showLoadMoreError hides that footer again before the new items are
+     * In TopicActivitty, hideLoadMoreFooter hides that footer again before the new items are
      * appended.
      */
     @Override
     public void onLoadMoreSuccess(List<ThemeContent> list) {
         if (null != presenter) {
-            presenter.showLoadMoreError();
+            presenter.hideLoadMoreFooter();
             presenter.showMoreTheme(list);
         }
     }
 
     /**
-     * In TopicActivitty, showProgress clears the loading-more flag, hides the footer and toasts
-     * the error.
+     * In TopicActivitty, showLoadMoreError clears the loading-more flag, hides the footer and
+     * toasts the error.
      */
     @Override
     public void onLoadMoreError() {
         if (null != presenter) {
-            presenter.showProgress();
+            presenter.showLoadMoreError();
         }
     }
 
@@ -93,12 +93,12 @@ public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> imp
     }
 
     /**
-     * In TopicActivitty, hideProgress toasts the refresh error.
+     * In TopicActivitty, showRefreshError toasts the refresh error.
      */
     @Override
     public void onRefreshError() {
         if (null != presenter) {
-            presenter.hideProgress();
+            presenter.showRefreshError();
         }
     }
 }

@@ -143,12 +143,12 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
     }
 
     @Override
-    public void showError() {
+    public void showLoadMoreFooter() {
         footerView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showLoadMoreError() {
+    public void hideLoadMoreFooter() {
         footerView.setVisibility(View.GONE);
     }
 
@@ -158,7 +158,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
     }
 
     @Override
-    public void showRefreshError() {
+    public void showLoadError() {
         showErrorView();
     }
 
@@ -181,7 +181,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
     }
 
     @Override
-    public void showProgress() {
+    public void showLoadMoreError() {
         loadingMore = false;
         // The failed page is asked for again on the next scroll to the end.
         pageIndex--;
@@ -204,7 +204,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
     }
 
     @Override
-    public void hideProgress() {
+    public void showRefreshError() {
         refreshLayout.refreshComplete();
         showShortToast(getString(R.string.str_refresh_error));
     }
