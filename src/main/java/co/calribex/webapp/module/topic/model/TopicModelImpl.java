@@ -13,14 +13,14 @@ import okhttp3.Call;
 
 /**
  * All three methods send the same request with the same parameters; they differ only in which
- * callback on view receives the result.
+ * callback method receives the result.
  */
 public class TopicModelImpl extends BaseModel implements TopicModel{
 
-	private TopicListCallback view;
+	private TopicListCallback callback;
 
-	public TopicModelImpl(TopicListCallback view){
-		this.view = view;
+	public TopicModelImpl(TopicListCallback callback){
+		this.callback = callback;
 	}
 
 	@Override
@@ -43,17 +43,17 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 				// transport error.
 				try {
 					ThemeJson themeJson = GsonUtils.fromJson2(response, ThemeJson.class);
-					view.onLoadSuccess(themeJson.parameter.list);
+					callback.onLoadSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("load theme is error");
-					view.onLoadError();
+					callback.onLoadError();
 				}
 			}
 
 			// Transport errors, like parse failures above, reach onLoadError.
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				view.onLoadError();
+				callback.onLoadError();
 			}
 		});
 	}
@@ -74,17 +74,17 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 			public void parseResponse(String response, int id) {
 				try {
 					ThemeJson themeJson = GsonUtils.fromJson2(response, ThemeJson.class);
-					view.onLoadMoreSuccess(themeJson.parameter.list);
+					callback.onLoadMoreSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("load more theme is error");
-					view.onLoadMoreError();
+					callback.onLoadMoreError();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				// Transport errors, like parse failures above, reach onLoadMoreError.
-				view.onLoadMoreError();
+				callback.onLoadMoreError();
 			}
 		});
 	}
@@ -105,17 +105,17 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 			public void parseResponse(String response, int id) {
 				try {
 					ThemeJson themeJson = GsonUtils.fromJson2(response, ThemeJson.class);
-					view.onRefreshSuccess(themeJson.parameter.list);
+					callback.onRefreshSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("refresh theme is error");
-					view.onRefreshError();
+					callback.onRefreshError();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				// Transport errors, like parse failures above, reach onRefreshError.
-				view.onRefreshError();
+				callback.onRefreshError();
 			}
 		});
 	}
