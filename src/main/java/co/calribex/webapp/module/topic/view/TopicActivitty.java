@@ -3,7 +3,6 @@ package co.calribex.webapp.module.topic.view;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import co.calribex.webapp.R;
@@ -171,7 +170,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
             noMoreData = true;
             footerView.setVisibility(View.VISIBLE);
             ((TextView) (footerView.findViewById(R.id.footer_text_view))).setText(getString(R.string.str_loadover));
-            ((ProgressBar) (footerView.findViewById(R.id.pb_more_loading))).setVisibility(View.GONE);
+            footerView.findViewById(R.id.pb_more_loading).setVisibility(View.GONE);
         } else {
             // topics is the adapter's backing list, so appending to it and notifying updates the
             // rows.
@@ -200,7 +199,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
         noMoreData = false;
         footerView.setVisibility(View.GONE);
         ((TextView) (footerView.findViewById(R.id.footer_text_view))).setText(getResources().getString(R.string.str_loading));
-        ((ProgressBar) (footerView.findViewById(R.id.pb_more_loading))).setVisibility(View.VISIBLE);
+        footerView.findViewById(R.id.pb_more_loading).setVisibility(View.VISIBLE);
     }
 
     @Override

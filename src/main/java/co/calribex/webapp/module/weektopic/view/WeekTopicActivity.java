@@ -3,7 +3,6 @@ package co.calribex.webapp.module.weektopic.view;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import co.calribex.webapp.R;
@@ -155,7 +154,7 @@ public class WeekTopicActivity extends BaseActivity<WeekTopicPresenter> implemen
 
         footerView.setVisibility(View.GONE);
         ((TextView)footerView.findViewById(R.id.footer_text_view)).setText(getResources().getString(R.string.str_loading));
-        ((ProgressBar)footerView.findViewById(R.id.pb_more_loading)).setVisibility(View.VISIBLE);
+        footerView.findViewById(R.id.pb_more_loading).setVisibility(View.VISIBLE);
     }
 
     @Override
