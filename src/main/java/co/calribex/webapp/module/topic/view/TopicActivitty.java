@@ -230,13 +230,13 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
                     // position indexes topics directly. Rows of type "course" open
                     // CourseDetailActivity with iCID; all others open ActyActivity with iEID.
                     ThemeContent currentTheme = topics.get(position);
-                    Bundle clickEntity = new Bundle();
+                    Bundle bundle = new Bundle();
                     if ("course".equals(currentTheme.dataType)) {
-                        clickEntity.putString("iCID", currentTheme.id);
-                        startActivityByClass(CourseDetailActivity.class, clickEntity);
+                        bundle.putString("iCID", currentTheme.id);
+                        startActivityByClass(CourseDetailActivity.class, bundle);
                     } else {
-                        clickEntity.putString("iEID", currentTheme.id);
-                        startActivityByClass(ActyActivity.class, clickEntity);
+                        bundle.putString("iEID", currentTheme.id);
+                        startActivityByClass(ActyActivity.class, bundle);
                     }
 
                 }
