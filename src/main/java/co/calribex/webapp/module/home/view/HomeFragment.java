@@ -330,29 +330,29 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
      * 首次显示banner
      */
     @Override
-    public void showBanners(List<HomeBanner> list, String packages) {
+    public void showBanners(List<HomeBanner> list, String json) {
         showBanners(list);
         // This is the first load. The raw response is saved together with the current time in
         // milliseconds.
-        mPresenter.saveCache(cacheManager, "recommend_list",packages, String.valueOf(System.currentTimeMillis()), recommendLoaded);
+        mPresenter.saveCache(cacheManager, "recommend_list", json, String.valueOf(System.currentTimeMillis()), recommendLoaded);
     }
 
     /**
      * 首次显示topic
      */
     @Override
-    public void showTopics(List<Topic> list, String packages) {
+    public void showTopics(List<Topic> list, String json) {
         showTopics(list);
-        mPresenter.saveCache(cacheManager, "naer_list",packages, String.valueOf(System.currentTimeMillis()), nearLoaded);
+        mPresenter.saveCache(cacheManager, "naer_list", json, String.valueOf(System.currentTimeMillis()), nearLoaded);
     }
 
     /**
      * 首次显示content
      */
     @Override
-    public void showMainContent(List<MainContent> list, String packages) {
+    public void showMainContent(List<MainContent> list, String json) {
         showMainList(list);
-        mPresenter.saveCache(cacheManager, "main_list",packages, String.valueOf(System.currentTimeMillis()), mainLoaded);
+        mPresenter.saveCache(cacheManager, "main_list", json, String.valueOf(System.currentTimeMillis()), mainLoaded);
     }
 
 
@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
     }
 
     @Override
-    public void showRefreshedMainContent(List<MainContent> list, String packages) {
+    public void showRefreshedMainContent(List<MainContent> list, String json) {
         // The new items go into the same list the adapter holds, so the adapter sees the change.
         // Paging restarts at page 1.
         clearMainList();
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
         refreshLayout.refreshComplete();
         pageIndex = 1;
         loadingMore = false;
-        mPresenter.saveCache(cacheManager, "main_list",packages, String.valueOf(System.currentTimeMillis()), mainLoaded);
+        mPresenter.saveCache(cacheManager, "main_list", json, String.valueOf(System.currentTimeMillis()), mainLoaded);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
     }
 
     @Override
-    public void showRefreshedBanners(List<HomeBanner> list, String packages) {
+    public void showRefreshedBanners(List<HomeBanner> list, String json) {
         // Banners that never loaded (failed first load, or no cache offline) are shown afresh.
         if (CheckUtils.isNull(banners)) {
             showBanners(list);
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
         }
         // After a refresh, the banner returns to its first page.
         banner.setcurrentitem(0);
-        mPresenter.saveCache(cacheManager, "recommend_list",packages, String.valueOf(System.currentTimeMillis()), recommendLoaded);
+        mPresenter.saveCache(cacheManager, "recommend_list", json, String.valueOf(System.currentTimeMillis()), recommendLoaded);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
     }
 
     @Override
-    public void showRefreshedTopics(List<Topic> list, String packages) {
+    public void showRefreshedTopics(List<Topic> list, String json) {
         // Topics that never loaded are shown afresh, as with banners.
         if (CheckUtils.isNull(topics)) {
             showTopics(list);
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
             clearTopics();
             appendTopics(list);
         }
-        mPresenter.saveCache(cacheManager, "naer_list",packages, String.valueOf(System.currentTimeMillis()), nearLoaded);
+        mPresenter.saveCache(cacheManager, "naer_list", json, String.valueOf(System.currentTimeMillis()), nearLoaded);
     }
 
     @Override
