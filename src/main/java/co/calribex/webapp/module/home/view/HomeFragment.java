@@ -600,13 +600,13 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
         if ("clickBanner".equals(event.eventType)) {
             // eventData must be an Integer that is a valid index into banners.
             int position = (Integer) event.eventData;
-            HomeBanner userBanner = banners.get(position);
+            HomeBanner clickedBanner = banners.get(position);
             Bundle bundle = new Bundle();
-            if ("course".equals(userBanner.dataType)) {
-                bundle.putString("iCID", userBanner.id);
+            if ("course".equals(clickedBanner.dataType)) {
+                bundle.putString("iCID", clickedBanner.id);
                 homeActivity.startActivityByClass(CourseDetailActivity.class, bundle);
             } else {
-                bundle.putString("iEID", userBanner.id);
+                bundle.putString("iEID", clickedBanner.id);
                 homeActivity.startActivityByClass(ActyActivity.class, bundle);
             }
         }
