@@ -29,7 +29,6 @@ import co.calribex.webapp.module.tag.contract.TagContract;
 import co.calribex.webapp.module.tag.presenter.TagPresenter;
 import co.calribex.webapp.prefs.UserPrefs;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -124,8 +123,7 @@ public class TagFragment extends BaseFragment<TagPresenter> implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle=new Bundle();
                 // tags is set only by showTags, so a click before any list is shown cannot occur.
-                // BigTag must be Serializable for this cast.
-                bundle.putSerializable("category",(Serializable) tags.get(position));
+                bundle.putSerializable("category", tags.get(position));
                 homeActivity.startActivityByClass(CategoryCotentActivity.class,bundle);
             }
         });
