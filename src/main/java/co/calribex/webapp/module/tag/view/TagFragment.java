@@ -141,9 +141,9 @@ public class TagFragment extends BaseFragment<TagPresenter> implements View.OnCl
                 if(islogin){
                     homeActivity.startActivityByClass(InBoxActivity.class);
                 }else{
-                    Intent tent=new Intent(getActivity(), LoginRegistActivity.class);
+                    Intent intent=new Intent(getActivity(), LoginRegistActivity.class);
                     // Request code 1. The result arrives in HomeActivity, not in this fragment.
-                    homeActivity.startActivityForResult(tent,1);
+                    homeActivity.startActivityForResult(intent,1);
                 }
                 break;
         }
