@@ -102,7 +102,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
     private View zoomView;  // 拉伸缩放区域
     private View contentView;    // 滚动内容区域
 
-    private boolean isSetting;   // 底部菜单是否已经隐藏。true代表隐藏，false代表可见
+    private boolean isMenuHidden;   // 底部菜单是否已经隐藏。true代表隐藏，false代表可见
     private boolean isCollection;  // 是否已收藏
     // 分享遮罩
     private View mViewMask;
@@ -258,20 +258,20 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
                             float temp = (float) rsv / bannerHeight * 255;
                             tvTopTitle.setTextColor(Color.argb((int) temp, 70, 70, 70));
                             rlTopbarContainer.setBackgroundColor(Color.argb((int) temp, 255, 255, 255));
-                            // isSetting makes each menu animation run once per crossing of the
+                            // isMenuHidden makes each menu animation run once per crossing of the
                             // banner edge instead of on every scroll event.
-                            if (isSetting) {
+                            if (isMenuHidden) {
                                 int mediumAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
                                 showMenuAnimation(mediumAnimTime);
-                                isSetting = false;
+                                isMenuHidden = false;
                                 viewLine.setVisibility(View.GONE);
                             }
                         } else {
                             rlTopbarContainer.setBackgroundColor(Color.argb(255, 255, 255, 255));
-                            if (!isSetting) {
+                            if (!isMenuHidden) {
                                 int mediumAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
                                 hideMenuAnimation(mediumAnimTime);
-                                isSetting = true;
+                                isMenuHidden = true;
                                 viewLine.setVisibility(View.VISIBLE);
                             }
                         }
