@@ -255,9 +255,9 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
                             // Alpha grows linearly with scroll across the banner. The division is
                             // done in float before scaling, so with bannerHeight 600 and rsv 300
                             // the result is 127.5, which is cast to alpha 127.
-                            float temp = (float) rsv / bannerHeight * 255;
-                            tvTopTitle.setTextColor(Color.argb((int) temp, 70, 70, 70));
-                            rlTopbarContainer.setBackgroundColor(Color.argb((int) temp, 255, 255, 255));
+                            float alpha = (float) rsv / bannerHeight * 255;
+                            tvTopTitle.setTextColor(Color.argb((int) alpha, 70, 70, 70));
+                            rlTopbarContainer.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                             // isMenuHidden makes each menu animation run once per crossing of the
                             // banner edge instead of on every scroll event.
                             if (isMenuHidden) {
