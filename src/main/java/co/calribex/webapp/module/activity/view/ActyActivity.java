@@ -244,18 +244,18 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
                     }
 
                     @Override
-                    public void onScrollChanged(int rsv) {
+                    public void onScrollChanged(int scrollY) {
                         // Three bands. At or above the top the bar is fully transparent. Inside
                         // the banner height the bar fades in. Past the banner it is opaque and the
                         // bottom menu hides.
-                        if (rsv <= 0) {
+                        if (scrollY <= 0) {
                             tvTopTitle.setTextColor(Color.argb(0, 70, 70, 70));
                             rlTopbarContainer.setBackgroundColor(Color.argb(0, 255, 255, 255));
-                        } else if (rsv > 0 && rsv < bannerHeight) {
+                        } else if (scrollY > 0 && scrollY < bannerHeight) {
                             // Alpha grows linearly with scroll across the banner. The division is
-                            // done in float before scaling, so with bannerHeight 600 and rsv 300
+                            // done in float before scaling, so with bannerHeight 600 and scrollY 300
                             // the result is 127.5, which is cast to alpha 127.
-                            float alpha = (float) rsv / bannerHeight * 255;
+                            float alpha = (float) scrollY / bannerHeight * 255;
                             tvTopTitle.setTextColor(Color.argb((int) alpha, 70, 70, 70));
                             rlTopbarContainer.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                             // isMenuHidden makes each menu animation run once per crossing of the
