@@ -1,7 +1,6 @@
 package co.calribex.webapp.module.activity.view;
 
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -708,7 +707,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
          * A weak reference lets the activity be collected while messages are still queued.
          * Messages arriving after that are dropped.
          */
-        private final WeakReference<Activity> activityRef;  // 弱引用
+        private final WeakReference<ActyActivity> activityRef;  // 弱引用
 
         public MyHandler(ActyActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -716,7 +715,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
 
         @Override
         public void handleMessage(Message msg) {
-            ActyActivity activity = (ActyActivity) activityRef.get();
+            ActyActivity activity = activityRef.get();
 
             if (activity != null) {
                 switch (msg.what) {
