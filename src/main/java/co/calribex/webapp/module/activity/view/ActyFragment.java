@@ -326,8 +326,8 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
      * Requires showContent to have run, because mActivitysList and the adapter are used without
      * null checks.
      */
-    private void addNewItem(List<Activitys> intendeds) {
-        mActivitysList.addAll(intendeds);
+    private void addNewItem(List<Activitys> activities) {
+        mActivitysList.addAll(activities);
         mActyCollectionAdapter.notifyDataSetChanged();
     }
 
