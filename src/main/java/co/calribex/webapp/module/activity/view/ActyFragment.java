@@ -202,7 +202,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
     }
 
     @Override
-    public void getMoreCollectionsSuccess(List<Category> merchants) {
+    public void getMoreCollectionsSuccess(List<Category> collections) {
 
     }
 
@@ -235,7 +235,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
     }
 
     @Override
-    public void refreshCollectionSuccess(List<Category> merchants) {
+    public void refreshCollectionSuccess(List<Category> collections) {
     }
 
     @Override
