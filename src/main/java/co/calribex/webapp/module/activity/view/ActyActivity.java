@@ -1,7 +1,6 @@
 package co.calribex.webapp.module.activity.view;
 
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -56,7 +55,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * @describe: 活动详情class
  */
-public class ActyActivity extends BaseActivity<ActivityPresenter> implements ShareHelper.ShareListener, ShareView.ShareListener, ShareView.StatusListener, ActivityContract.View2 {
+public class ActyActivity extends BaseActivity<ActivityPresenter> implements ShareHelper.ShareListener, ShareView.ShareListener, ShareView.StatusListener, ActivityContract.ActivityView {
     /**
      * These are message codes for MyHandler, one for each share outcome.
      */
@@ -102,7 +101,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
     private View zoomView;  // 拉伸缩放区域
     private View contentView;    // 滚动内容区域
 
-    private boolean isSetting;   // 底部菜单是否已经隐藏。true代表隐藏，false代表可见
+    private boolean isMenuHidden;   // 底部菜单是否已经隐藏。true代表隐藏，false代表可见
     private boolean isCollection;  // 是否已收藏
     // 分享遮罩
     private View mViewMask;
@@ -244,34 +243,34 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
                     }
 
                     @Override
-                    public void onScrollChanged(int rsv) {
+                    public void onScrollChanged(int scrollY) {
                         // Three bands. At or above the top the bar is fully transparent. Inside
                         // the banner height the bar fades in. Past the banner it is opaque and the
                         // bottom menu hides.
-                        if (rsv <= 0) {
+                        if (scrollY <= 0) {
                             tvTopTitle.setTextColor(Color.argb(0, 70, 70, 70));
                             rlTopbarContainer.setBackgroundColor(Color.argb(0, 255, 255, 255));
-                        } else if (rsv > 0 && rsv < bannerHeight) {
+                        } else if (scrollY > 0 && scrollY < bannerHeight) {
                             // Alpha grows linearly with scroll across the banner. The division is
-                            // done in float before scaling, so with bannerHeight 600 and rsv 300
+                            // done in float before scaling, so with bannerHeight 600 and scrollY 300
                             // the result is 127.5, which is cast to alpha 127.
-                            float temp = (float) rsv / bannerHeight * 255;
-                            tvTopTitle.setTextColor(Color.argb((int) temp, 70, 70, 70));
-                            rlTopbarContainer.setBackgroundColor(Color.argb((int) temp, 255, 255, 255));
-                            // isSetting makes each menu animation run once per crossing of the
+                            float alpha = (float) scrollY / bannerHeight * 255;
+                            tvTopTitle.setTextColor(Color.argb((int) alpha, 70, 70, 70));
+                            rlTopbarContainer.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
+                            // isMenuHidden makes each menu animation run once per crossing of the
                             // banner edge instead of on every scroll event.
-                            if (isSetting) {
+                            if (isMenuHidden) {
                                 int mediumAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
                                 showMenuAnimation(mediumAnimTime);
-                                isSetting = false;
+                                isMenuHidden = false;
                                 viewLine.setVisibility(View.GONE);
                             }
                         } else {
                             rlTopbarContainer.setBackgroundColor(Color.argb(255, 255, 255, 255));
-                            if (!isSetting) {
+                            if (!isMenuHidden) {
                                 int mediumAnimTime = getResources().getInteger(android.R.integer.config_mediumAnimTime);
                                 hideMenuAnimation(mediumAnimTime);
-                                isSetting = true;
+                                isMenuHidden = true;
                                 viewLine.setVisibility(View.VISIBLE);
                             }
                         }
@@ -708,7 +707,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
          * A weak reference lets the activity be collected while messages are still queued.
          * Messages arriving after that are dropped.
          */
-        private final WeakReference<Activity> activityRef;  // 弱引用
+        private final WeakReference<ActyActivity> activityRef;  // 弱引用
 
         public MyHandler(ActyActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -716,7 +715,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
 
         @Override
         public void handleMessage(Message msg) {
-            ActyActivity activity = (ActyActivity) activityRef.get();
+            ActyActivity activity = activityRef.get();
 
             if (activity != null) {
                 switch (msg.what) {

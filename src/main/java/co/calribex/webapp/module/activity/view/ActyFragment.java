@@ -202,7 +202,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
     }
 
     @Override
-    public void getMoreCollectionsSuccess(List<Category> merchants) {
+    public void getMoreCollectionsSuccess(List<Category> collections) {
 
     }
 
@@ -235,7 +235,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
     }
 
     @Override
-    public void refreshCollectionSuccess(List<Category> merchants) {
+    public void refreshCollectionSuccess(List<Category> collections) {
     }
 
     @Override
@@ -326,8 +326,8 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
      * Requires showContent to have run, because mActivitysList and the adapter are used without
      * null checks.
      */
-    private void addNewItem(List<Activitys> intendeds) {
-        mActivitysList.addAll(intendeds);
+    private void addNewItem(List<Activitys> activities) {
+        mActivitysList.addAll(activities);
         mActyCollectionAdapter.notifyDataSetChanged();
     }
 

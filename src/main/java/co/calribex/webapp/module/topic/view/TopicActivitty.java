@@ -3,7 +3,6 @@ package co.calribex.webapp.module.topic.view;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import co.calribex.webapp.R;
@@ -143,12 +142,12 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
     }
 
     @Override
-    public void showError() {
+    public void showLoadMoreFooter() {
         footerView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showLoadMoreError() {
+    public void hideLoadMoreFooter() {
         footerView.setVisibility(View.GONE);
     }
 
@@ -158,7 +157,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
     }
 
     @Override
-    public void showRefreshError() {
+    public void showLoadError() {
         showErrorView();
     }
 
@@ -171,7 +170,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
             noMoreData = true;
             footerView.setVisibility(View.VISIBLE);
             ((TextView) (footerView.findViewById(R.id.footer_text_view))).setText(getString(R.string.str_loadover));
-            ((ProgressBar) (footerView.findViewById(R.id.pb_more_loading))).setVisibility(View.GONE);
+            footerView.findViewById(R.id.pb_more_loading).setVisibility(View.GONE);
         } else {
             // topics is the adapter's backing list, so appending to it and notifying updates the
             // rows.
@@ -181,7 +180,7 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
     }
 
     @Override
-    public void showProgress() {
+    public void showLoadMoreError() {
         loadingMore = false;
         // The failed page is asked for again on the next scroll to the end.
         pageIndex--;
@@ -200,11 +199,11 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
         noMoreData = false;
         footerView.setVisibility(View.GONE);
         ((TextView) (footerView.findViewById(R.id.footer_text_view))).setText(getResources().getString(R.string.str_loading));
-        ((ProgressBar) (footerView.findViewById(R.id.pb_more_loading))).setVisibility(View.VISIBLE);
+        footerView.findViewById(R.id.pb_more_loading).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgress() {
+    public void showRefreshError() {
         refreshLayout.refreshComplete();
         showShortToast(getString(R.string.str_refresh_error));
     }
@@ -231,13 +230,13 @@ public class TopicActivitty extends BaseActivity<TopicPresenter> implements Topi
                     // position indexes topics directly. Rows of type "course" open
                     // CourseDetailActivity with iCID; all others open ActyActivity with iEID.
                     ThemeContent currentTheme = topics.get(position);
-                    Bundle clickEntity = new Bundle();
+                    Bundle bundle = new Bundle();
                     if ("course".equals(currentTheme.dataType)) {
-                        clickEntity.putString("iCID", currentTheme.id);
-                        startActivityByClass(CourseDetailActivity.class, clickEntity);
+                        bundle.putString("iCID", currentTheme.id);
+                        startActivityByClass(CourseDetailActivity.class, bundle);
                     } else {
-                        clickEntity.putString("iEID", currentTheme.id);
-                        startActivityByClass(ActyActivity.class, clickEntity);
+                        bundle.putString("iEID", currentTheme.id);
+                        startActivityByClass(ActyActivity.class, bundle);
                     }
 
                 }
