@@ -35,7 +35,7 @@ import co.calribex.webapp.entity.Ticket;
 import co.calribex.webapp.entity.eventbus.MessageEvent;
 import co.calribex.webapp.module.home.view.HomeActivity;
 import co.calribex.webapp.module.login.view.LoginRegistActivity;
-import co.calribex.webapp.module.order.view.OrderContract;
+import co.calribex.webapp.module.order.contract.OrderContract;
 import co.calribex.webapp.module.order.presenter.OrderPresenter;
 import co.calribex.webapp.prefs.UserPrefs;
 

@@ -5,7 +5,7 @@ import co.calribex.webapp.entity.OrderDetail;
 import co.calribex.webapp.entity.Ticket;
 import co.calribex.webapp.module.order.model.OrderModel;
 import co.calribex.webapp.module.order.model.OrderModelImpl;
-import co.calribex.webapp.module.order.view.OrderContract;
+import co.calribex.webapp.module.order.contract.OrderContract;
 
 import java.util.List;
 

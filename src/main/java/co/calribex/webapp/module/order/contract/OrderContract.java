@@ -1,4 +1,4 @@
-package co.calribex.webapp.module.order.view;
+package co.calribex.webapp.module.order.contract;
 
 import co.calribex.webapp.base.BaseView;
 import co.calribex.webapp.entity.OrderDetail;
