@@ -208,12 +208,12 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
     }
 
     @Override
-    public void showLoading4() {////显示权益详情时的进度dialog
+    public void showDetailLoading() {////显示权益详情时的进度dialog
         dialogView.findViewById(R.id.pb_loading).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading4() {//关闭权益详情时的进度dialog
+    public void hideDetailLoading() {//关闭权益详情时的进度dialog
         dialogView.findViewById(R.id.pb_loading).setVisibility(View.GONE);
     }
 

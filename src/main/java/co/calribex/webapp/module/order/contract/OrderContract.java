@@ -9,7 +9,7 @@ import java.util.List;
 public class OrderContract {
 
   /**
-   * showLoading4 and hideLoading4 bracket only the order detail request. showLoadMore and
+   * showDetailLoading and hideDetailLoading bracket only the order detail request. showLoadMore and
    * hideLoadMore bracket only the next-page request.
    */
   public interface OrderView extends BaseView{
@@ -34,8 +34,8 @@ public class OrderContract {
 
     void showOrderDetailError();
 
-    void showLoading4();
+    void showDetailLoading();
 
-    void hideLoading4();
+    void hideDetailLoading();
   }
 }

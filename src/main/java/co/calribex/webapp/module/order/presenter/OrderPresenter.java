@@ -25,7 +25,7 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
   public void loadOrderDetail(String orderId) {
     // The detail request is sent even with no view held; only the indicator is skipped.
     if (presenter != null) {
-      presenter.showLoading4();
+      presenter.showDetailLoading();
     }
     model.loadOrderDetail(orderId);
   }
@@ -34,7 +34,7 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
   public void onOrderDetailLoaded(OrderDetail orderDetail) {
     if (presenter != null) {
       // The detail indicator is hidden on both the success and the error path.
-      presenter.hideLoading4();
+      presenter.hideDetailLoading();
       presenter.showOrderDetail(orderDetail);
     }
   }
@@ -42,7 +42,7 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
   @Override
   public void onOrderDetailError() {
     if (presenter != null) {
-      presenter.hideLoading4();
+      presenter.hideDetailLoading();
       presenter.showOrderDetailError();
     }
   }
