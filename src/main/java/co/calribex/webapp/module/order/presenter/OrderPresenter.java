@@ -48,8 +48,6 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
   }
 
   public void loadOrders(String page, String maxRow) {
-    if (presenter != null) {
-    }
     model.loadOrders(page, maxRow);
   }
 
