@@ -478,7 +478,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
      * Both subscribers get every MessageEvent; each ignores empty types and acts only on its own.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleCourseCollection(MessageEvent msg) {
+    public void handleRefreshEvent(MessageEvent msg) {
         String eventType = msg.eventType;
         if (!CheckUtils.isNotEmpty(eventType)) {
             return;
