@@ -255,8 +255,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
             stringBuilder.append(orderDetail.detail.get(i).dtCurricula_date).append(",");
         }
         // This drops the comma left after the last date.
-        String str = stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString();
-        tv_time.setText(str);
+        tv_time.setText(stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString());
         tv_site.setText(String.valueOf(iQuantity));
         // Only "0" shows as not paid; any other value shows as paid.
         if (orderDetail.iPayStatus.equals("0")) {
