@@ -7,7 +7,7 @@ import co.calribex.webapp.db.BaseModel;
 import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
 import co.calribex.webapp.entity.json.ActyCollectionJson;
 import co.calribex.webapp.entity.json.CategoryJson;
-import co.calribex.webapp.module.collection.presenter.CollectionListView;
+import co.calribex.webapp.module.collection.presenter.CollectionCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,14 +15,14 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * Sends favourite-list requests. Every result and network error goes to the CollectionListView
+ * Sends favourite-list requests. Every result and network error goes to the CollectionCallback
  * given at construction.
  */
 public class CollectionModelImpl extends BaseModel implements CollectionModel{
 
-    private CollectionListView presenter;
+    private CollectionCallback presenter;
 
-    public CollectionModelImpl(CollectionListView presenter) {
+    public CollectionModelImpl(CollectionCallback presenter) {
         this.presenter = presenter;
     }
 

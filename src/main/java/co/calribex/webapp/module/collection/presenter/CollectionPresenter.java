@@ -14,7 +14,7 @@ import java.util.List;
  * no view is attached, hence the null checks.
  */
 public class CollectionPresenter extends PresenterHolder<CollectionContract.CollectionView>
-        implements CollectionListView{
+        implements CollectionCallback{
 
     private CollectionModel model;
 

@@ -9,7 +9,7 @@ import java.util.List;
  * Callbacks from the model to the presenter. Load, load-more and refresh each have their own
  * success and error pair, so the view can tell which indicator to clear.
  */
-public interface CollectionListView {
+public interface CollectionCallback {
     /**
      * 回调加载课程收藏列表结果
      * @param collections List<Category>
