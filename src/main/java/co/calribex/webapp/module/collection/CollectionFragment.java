@@ -236,7 +236,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
     }
 
     @Override
-    public void showLoadMoreing() {
+    public void showLoadingMore() {
         loadMoreFooter.setVisibility(View.VISIBLE);
     }
 

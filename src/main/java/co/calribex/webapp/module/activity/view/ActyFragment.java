@@ -168,7 +168,7 @@ public class ActyFragment extends BaseFragment<CollectionPresenter> implements V
     }
 
     @Override
-    public void showLoadMoreing() {
+    public void showLoadingMore() {
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CollectionContract {
         void refreshActivitysSuccess(List<Activitys> activitys);
         void refreshCollectionSuccess(List<Category> collections);
         void refreshCollectionError();
-        void showLoadMoreing();
+        void showLoadingMore();
         void hideLoadingMore();
 
     }

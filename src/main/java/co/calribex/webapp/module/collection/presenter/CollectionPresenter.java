@@ -31,7 +31,7 @@ public class CollectionPresenter extends PresenterHolder<CollectionContract.Coll
         // With no view attached, neither the footer is shown nor the request sent. This keeps the
         // two in step.
         if (presenter != null) {
-            presenter.showLoadMoreing();
+            presenter.showLoadingMore();
             model.loadMoreCollections(type, pageIndex, pageSize);
         }
     }
