@@ -194,7 +194,7 @@ public class CollectionFragment extends BaseFragment<CollectionPresenter>
             public void onLoadMore(View view) {
                 // A list shorter than the 20-row page means one page held everything, so no
                 // further page is requested.
-                if (collections.size() < Integer.valueOf("20")) return;
+                if (collections.size() < 20) return;
                 //直接判断页面是否滚动到最底部，加载更多
                 if (!noMoreData && !loadingMore) {
                     // pageIndex is increased before the request. For example, after two load-mores
