@@ -43,9 +43,9 @@ public class PaymentModelImpl extends BaseModel implements PaymentModel {
             @Override
             public void onError(Call call, Exception e, int id) {
 
-                // A network failure and an unreadable response both end in onPayError, so the
+                // A network failure and an unreadable response both end in onAlipayError, so the
                 // presenter sees a single failure path.
-                presenter.onPayError();
+                presenter.onAlipayError();
             }
 
             public void parseAlipayResponse(String response, int id) {
@@ -55,7 +55,7 @@ public class PaymentModelImpl extends BaseModel implements PaymentModel {
                     ZfbInformation information = GsonUtils.fromJson2(response, ZfbInformation.class);
                     presenter.onAlipayInfo(information.parameter);
                 } catch (Exception e) {
-                    presenter.onPayError();
+                    presenter.onAlipayError();
                 }
             }
         });

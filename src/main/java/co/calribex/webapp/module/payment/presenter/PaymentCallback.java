@@ -11,5 +11,5 @@ public interface PaymentCallback {
     void onAlipayInfo(String order);
     void onWechatPayError();
     void onOrderError();
-    void onPayError();
+    void onAlipayError();
 }

@@ -42,7 +42,7 @@ public class PaymentPresenter extends PresenterHolder<PaymentContract.PaymentVie
     }
 
     /**
-     * Loading shown here is closed by onAlipayInfo or onPayError.
+     * Loading shown here is closed by onAlipayInfo or onAlipayError.
      */
     public void requestAlipayPay(String orderId) {
         presenter.showLoading();
@@ -58,7 +58,7 @@ public class PaymentPresenter extends PresenterHolder<PaymentContract.PaymentVie
     }
 
     @Override
-    public void onPayError() {
+    public void onAlipayError() {
         if (presenter != null) {
             presenter.hideLoading();
             presenter.showAlipayError();
