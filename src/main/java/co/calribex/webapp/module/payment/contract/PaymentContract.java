@@ -23,9 +23,9 @@ public class PaymentContract {
         /**
          * 支付方式
          *
-         * @param type
+         * @param orderId
          */
-        void showPayType(int type);
+        void payOrder(int orderId);
 
 
         /**

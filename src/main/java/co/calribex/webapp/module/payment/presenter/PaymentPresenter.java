@@ -29,7 +29,7 @@ public class PaymentPresenter extends PresenterHolder<PaymentContract.PaymentVie
         // dialog is touched.
         if (presenter != null) {
             presenter.hideLoading();
-            presenter.showPayType(orderId);
+            presenter.payOrder(orderId);
         }
     }
 

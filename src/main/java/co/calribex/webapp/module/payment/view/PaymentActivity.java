@@ -408,7 +408,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
     }
 
     @Override
-    public void showPayType(int orderId) {
+    public void payOrder(int orderId) {
         // payWay is non-zero here because the pay button checks it. Any value other than 1 goes to
         // WeChat.
         this.orderId = orderId;
