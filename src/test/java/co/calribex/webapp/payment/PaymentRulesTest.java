@@ -74,7 +74,7 @@ public class PaymentRulesTest {
         for (String[] c : cases) {
             calls.clear();
             PayTask.setResultForTest(c[0]);
-            payer.pay2("order");
+            payer.pay("order");
             AppRunner.settle(300);
             assertEquals(c[0], c[1] == null ? Collections.emptyList() : Collections.singletonList(c[1]), calls);
         }

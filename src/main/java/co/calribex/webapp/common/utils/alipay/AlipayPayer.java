@@ -56,7 +56,7 @@ public class AlipayPayer {
      * @param callback         回调
      */
     public AlipayPayer(Activity activity, PayCallback callback) {
-        // The activity is handed to PayTask on the worker thread started by pay2.
+        // The activity is handed to PayTask on the worker thread started by pay.
         this.activity = activity;
         this.callback = callback;
     }
@@ -112,7 +112,7 @@ public class AlipayPayer {
      *
      * @param orderInfo 订单信息
      */
-    public void pay2(final String orderInfo) {
+    public void pay(final String orderInfo) {
         // PayTask.pay blocks until the payment flow ends, so it runs off the main thread. Its
         // result comes back through the handler.
         Runnable payRunnable = new Runnable() {

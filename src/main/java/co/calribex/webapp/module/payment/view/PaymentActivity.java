@@ -466,7 +466,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
                 public void onNetworkError() {
                     showShortToast(R.string.pay_neterror);
                 }
-            }).pay2(strParam);
+            }).pay(strParam);
         }
     }
 
