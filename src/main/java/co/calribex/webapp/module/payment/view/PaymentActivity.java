@@ -262,8 +262,8 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
             @Override
             public void onScrollStateChange(NumberPickerView picker, int scrollState) {
                 switch (scrollState) {
-                    case 2: // 惯性滑动
-                    case 1: // 触摸滑动
+                    case NumberPickerView.SCROLL_STATE_FLING: // 惯性滑动
+                    case NumberPickerView.SCROLL_STATE_TOUCH_SCROLL: // 触摸滑动
                         // At either end of the wheel the icon stays visible.
                         if (picker.getValue() == picker.getMinValue()
                                 || picker.getValue() == picker.getMaxValue()) {
@@ -272,7 +272,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
                             handler.sendEmptyMessage(2); // 隐藏图标
                         }
                         break;
-                    case 0: // 滑动停止
+                    case NumberPickerView.SCROLL_STATE_IDLE: // 滑动停止
                         handler.sendEmptyMessage(3); // 显示图标
                         break;
                 }
