@@ -71,11 +71,11 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
      * Key is the "yyyy-MM" prefix of a schedule start; value is the distinct "dd" days in that
      * month that have a future schedule.
      */
-    private TreeMap<String, List<String>> dayToTimes;
+    private TreeMap<String, List<String>> monthDays;
     /**
-     * Calendar decorator that is fed the day list from dayToTimes for the month on screen.
+     * Calendar decorator that is fed the day list from monthDays for the month on screen.
      */
-    private DisabledDaysFilter timeSlotAdapter;
+    private DisabledDaysFilter daysFilter;
     // key:年月日  vlaue:ClassTimeSchedule
     private TreeMap<String, List<ClassTimeSchedule>> dateSchedules;
 
@@ -215,23 +215,23 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
                 // CalendarDay months are zero-based. Adding one and zero-padding gives the
-                // "yyyy-MM" key used by dayToTimes, e.g. month 2 becomes "03".
+                // "yyyy-MM" key used by monthDays, e.g. month 2 becomes "03".
                 int month = date.getMonth() + 1;
                 String year_month = String.valueOf(date.getYear()) + "-"
                         + (month < 10 ? "0" + month : String.valueOf(month));
                 // A month with no entry clears the previous month's days so they are not drawn on
                 // this one.
-                if (dayToTimes.containsKey(year_month)) {
-                    List<String> outDays = dayToTimes.get(year_month);
-                    if (CheckUtils.isNotNull(outDays) && outDays.size() > 0) {
-                        timeSlotAdapter.setDisabledDays(outDays);
+                if (monthDays.containsKey(year_month)) {
+                    List<String> days = monthDays.get(year_month);
+                    if (CheckUtils.isNotNull(days) && days.size() > 0) {
+                        daysFilter.setDisabledDays(days);
                         calendarView.invalidateDecorators();
                     }
                 } else {
                     // 该月没有可预约日期时清空已有的
-                    if (CheckUtils.isNotNull(timeSlotAdapter.disabledDays)
-                            && timeSlotAdapter.disabledDays.size() > 0) {
-                        timeSlotAdapter.clearDisabledDays();
+                    if (CheckUtils.isNotNull(daysFilter.disabledDays)
+                            && daysFilter.disabledDays.size() > 0) {
+                        daysFilter.clearDisabledDays();
                         calendarView.invalidateDecorators();
                     }
                 }
@@ -537,7 +537,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
         // comparison come from the same format.
         List<ClassTimeSchedule> schedules = course.ClassSchedule;
         dateSchedules = new TreeMap<>();
-        dayToTimes = new TreeMap<String, List<String>>();
+        monthDays = new TreeMap<String, List<String>>();
         for (int i = 0; i < schedules.size(); i++) {
             ClassTimeSchedule schedule = schedules.get(i);
             String timeStart = schedule.sTimeStart;
@@ -557,12 +557,12 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
                     dateSchedules.get(year_month_day).add(schedule);
                 }
 
-                if (!dayToTimes.containsKey(year_month)) {
+                if (!monthDays.containsKey(year_month)) {
                     List<String> mDays = new ArrayList<>();
                     mDays.add(year_day);
-                    dayToTimes.put(year_month, mDays);
-                } else if (!dayToTimes.get(year_month).contains(year_day)) {
-                    dayToTimes.get(year_month).add(year_day);
+                    monthDays.put(year_month, mDays);
+                } else if (!monthDays.get(year_month).contains(year_day)) {
+                    monthDays.get(year_month).add(year_day);
                 }
             }
         }
@@ -584,11 +584,11 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
         calendarView.setSelectedDate(defaultCalendarDay); // 默认选中最小的可预约时间
         // The decorator starts with the days of the first month, which is the month the calendar
         // shows first.
-        List<String> outTimes = dayToTimes.get(dayToTimes.firstKey());
+        List<String> firstMonthDays = monthDays.get(monthDays.firstKey());
 
-        timeSlotAdapter = new DisabledDaysFilter();
-        timeSlotAdapter.setDisabledDays(outTimes);
-        calendarView.addDecorator(timeSlotAdapter);
+        daysFilter = new DisabledDaysFilter();
+        daysFilter.setDisabledDays(firstMonthDays);
+        calendarView.addDecorator(daysFilter);
 
     }
 
