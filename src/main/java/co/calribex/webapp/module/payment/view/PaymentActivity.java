@@ -541,14 +541,14 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
         for (int i = 0; i < schedules.size(); i++) {
             ClassTimeSchedule schedule = schedules.get(i);
             String timeStart = schedule.sTimeStart;
-            String currMonth = DateUtils.formatDateTime(new Date());
-            if(DateUtils.parseDateTime(timeStart).after(DateUtils.parseDateTime(currMonth))) {
+            String now = DateUtils.formatDateTime(new Date());
+            if(DateUtils.parseDateTime(timeStart).after(DateUtils.parseDateTime(now))) {
                 // sTimeStart must begin "yyyy-MM-dd", which gives the date, its first seven
                 // characters "yyyy-MM" and characters from 8 on "dd". A shorter string throws
                 // StringIndexOutOfBoundsException.
                 String year_month_day = timeStart.substring(0, 10);
                 String year_month = year_month_day.substring(0, 7);
-                String year_day = year_month_day.substring(8);
+                String day = year_month_day.substring(8);
                 if (!dateSchedules.containsKey(year_month_day)) {
                     List<ClassTimeSchedule> mSchedules = new ArrayList<>();
                     mSchedules.add(schedule);
@@ -559,10 +559,10 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
 
                 if (!monthDays.containsKey(year_month)) {
                     List<String> mDays = new ArrayList<>();
-                    mDays.add(year_day);
+                    mDays.add(day);
                     monthDays.put(year_month, mDays);
-                } else if (!monthDays.get(year_month).contains(year_day)) {
-                    monthDays.get(year_month).add(year_day);
+                } else if (!monthDays.get(year_month).contains(day)) {
+                    monthDays.get(year_month).add(day);
                 }
             }
         }
