@@ -746,14 +746,13 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
             }
             selectNumText.setText(String.valueOf(selectedNum));
             // The displayed remaining count is recomputed as iSeat minus selectedNum.
-            String temp = String.valueOf(maxLimit - Integer.valueOf(selectedNum));
-            seatText.setText(String.format(getString(R.string.str_seat_num), temp));
+            seatText.setText(String.format(getString(R.string.str_seat_num), String.valueOf(maxLimit - selectedNum)));
 
             //计算总价
             totalPrice = 0;
             for(int v = 0; v < reverseDates.size(); v++){
                 totalPrice = DoubleUtils.add2(totalPrice,
-                        Integer.valueOf(reverseDates.get(v).setNum) * Double.valueOf(course.dPrice));
+                        reverseDates.get(v).setNum * Double.valueOf(course.dPrice));
             }
             totalPriceText.setText(String.format(getString(R.string.str_price), String.format("%.2f", totalPrice)));
         }
