@@ -35,7 +35,7 @@ import co.calribex.webapp.entity.Ticket;
 import co.calribex.webapp.entity.eventbus.MessageEvent;
 import co.calribex.webapp.module.home.view.HomeActivity;
 import co.calribex.webapp.module.login.view.LoginRegistActivity;
-import co.calribex.webapp.module.order.view.OrderContract;
+import co.calribex.webapp.module.order.contract.OrderContract;
 import co.calribex.webapp.module.order.presenter.OrderPresenter;
 import co.calribex.webapp.prefs.UserPrefs;
 
@@ -208,12 +208,12 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
     }
 
     @Override
-    public void showLoading4() {////显示权益详情时的进度dialog
+    public void showDetailLoading() {////显示权益详情时的进度dialog
         dialogView.findViewById(R.id.pb_loading).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading4() {//关闭权益详情时的进度dialog
+    public void hideDetailLoading() {//关闭权益详情时的进度dialog
         dialogView.findViewById(R.id.pb_loading).setVisibility(View.GONE);
     }
 
@@ -255,8 +255,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
             stringBuilder.append(orderDetail.detail.get(i).dtCurricula_date).append(",");
         }
         // This drops the comma left after the last date.
-        String str = stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString();
-        tv_time.setText(str);
+        tv_time.setText(stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString());
         tv_site.setText(String.valueOf(iQuantity));
         // Only "0" shows as not paid; any other value shows as paid.
         if (orderDetail.iPayStatus.equals("0")) {
@@ -478,7 +477,7 @@ public class TicketFragment extends BaseFragment<OrderPresenter> implements View
      * Both subscribers get every MessageEvent; each ignores empty types and acts only on its own.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleCourseCollection(MessageEvent msg) {
+    public void handleRefreshEvent(MessageEvent msg) {
         String eventType = msg.eventType;
         if (!CheckUtils.isNotEmpty(eventType)) {
             return;

@@ -5,7 +5,7 @@ import co.calribex.webapp.entity.OrderDetail;
 import co.calribex.webapp.entity.Ticket;
 import co.calribex.webapp.module.order.model.OrderModel;
 import co.calribex.webapp.module.order.model.OrderModelImpl;
-import co.calribex.webapp.module.order.view.OrderContract;
+import co.calribex.webapp.module.order.contract.OrderContract;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
   public void loadOrderDetail(String orderId) {
     // The detail request is sent even with no view held; only the indicator is skipped.
     if (presenter != null) {
-      presenter.showLoading4();
+      presenter.showDetailLoading();
     }
     model.loadOrderDetail(orderId);
   }
@@ -34,7 +34,7 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
   public void onOrderDetailLoaded(OrderDetail orderDetail) {
     if (presenter != null) {
       // The detail indicator is hidden on both the success and the error path.
-      presenter.hideLoading4();
+      presenter.hideDetailLoading();
       presenter.showOrderDetail(orderDetail);
     }
   }
@@ -42,14 +42,12 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
   @Override
   public void onOrderDetailError() {
     if (presenter != null) {
-      presenter.hideLoading4();
+      presenter.hideDetailLoading();
       presenter.showOrderDetailError();
     }
   }
 
   public void loadOrders(String page, String maxRow) {
-    if (presenter != null) {
-    }
     model.loadOrders(page, maxRow);
   }
 
