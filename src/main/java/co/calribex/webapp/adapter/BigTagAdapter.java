@@ -23,6 +23,6 @@ public class BigTagAdapter extends BaseItemAdapter<BigTag> {
     public void bindItem(CommonViewHolder holder, BigTag bigTag) {
         GlideImageLoader.getInstance().loadCrossFade(context, bigTag.sLogo, (CircleImageView) holder
                 .findView(R.id.iv_tag));
-        holder.setText2(R.id.tv_tag, bigTag.sTag);
+        holder.setText(R.id.tv_tag, bigTag.sTag);
     }
 }

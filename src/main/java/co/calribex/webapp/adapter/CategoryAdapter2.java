@@ -17,12 +17,12 @@ public class CategoryAdapter2 extends BaseItemAdapter<Category> {
 
     @Override
     public void bindItem(CommonViewHolder holder, Category category) {
-        holder.setText2(R.id.tv_name, category.sName);
-        holder.setText2(R.id.tv_content, category.sShortName);
+        holder.setText(R.id.tv_name, category.sName);
+        holder.setText(R.id.tv_content, category.sShortName);
         // dPrice fills the str_price format argument.
-        holder.setText2(R.id.tv_discount, String.format(context.getString(R.string.str_price), category.dPrice));
+        holder.setText(R.id.tv_discount, String.format(context.getString(R.string.str_price), category.dPrice));
         // The learner count is always shown as "0".
-        holder.setText2(R.id.tv_learn, String.format(context.getString(R.string.str_learn_num), "0"));
+        holder.setText(R.id.tv_learn, String.format(context.getString(R.string.str_learn_num), "0"));
         // The image comes from the first picture only and is skipped when sPics is empty.
         if (category.sPics.size() > 0) {
             GlideImageLoader.getInstance().loadCrossFade(context, category.sPics.get(0),

@@ -32,8 +32,8 @@ public class CommentAdapter extends BaseItemAdapter<Comment> {
             GlideImageLoader.getInstance().loadCrossFade(context, comment.sProfilePicture, (CircleImageView) holder.findView(R.id.iv_head));
         }
         // First and last names are joined with no separator.
-        holder.setText2(R.id.tv_name,comment.sFirstName+comment.sLastName);
-        holder.setText2(R.id.tv_content,comment.sContent);
+        holder.setText(R.id.tv_name,comment.sFirstName+comment.sLastName);
+        holder.setText(R.id.tv_content,comment.sContent);
     }
 
 }

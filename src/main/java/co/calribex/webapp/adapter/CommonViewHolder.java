@@ -56,7 +56,7 @@ public class CommonViewHolder {
         return root;
     }
 
-    public CommonViewHolder setText2(int id, String text) {
+    public CommonViewHolder setText(int id, String text) {
         TextView view = findView(id);
         view.setText(text);
         return this;

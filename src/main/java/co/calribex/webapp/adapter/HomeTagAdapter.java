@@ -22,6 +22,6 @@ public class HomeTagAdapter extends BaseItemAdapter<Topic> {
     public void bindItem(CommonViewHolder holder, Topic topic) {
         GlideImageLoader.getInstance().loadCrossFade(context, topic.sPic, (RoundImageView) holder
                 .findView(R.id.iv_tag));
-        holder.setText2(R.id.tv_title, topic.sTitle);
+        holder.setText(R.id.tv_title, topic.sTitle);
     }
 }

@@ -24,13 +24,13 @@ public class MessageAdapter extends BaseItemAdapter<Inbox> {
         GlideImageLoader.getInstance().loadCrossFade(context, inbox.sProfilePicture, (CircleImageView) holder
                 .findView(R.id.iv_user_head));
         if (CheckUtils.isNotEmpty(inbox.sShopName)) {
-            holder.setText2(R.id.tv_username, inbox.sShopName);
+            holder.setText(R.id.tv_username, inbox.sShopName);
         } else {
             // With no shop name the sender shows as first and last name joined directly, with no
             // separator.
-            holder.setText2(R.id.tv_username, inbox.sFirstName + inbox.sLastName);
+            holder.setText(R.id.tv_username, inbox.sFirstName + inbox.sLastName);
         }
-        holder.setText2(R.id.tv_message, inbox.sMessage);
+        holder.setText(R.id.tv_message, inbox.sMessage);
         String dtCreate = inbox.dtCreate;
         Calendar msgCalendar = Calendar.getInstance();
         Calendar now = Calendar.getInstance();
@@ -45,20 +45,20 @@ public class MessageAdapter extends BaseItemAdapter<Inbox> {
         // matching rule wins. The date part is whatever precedes the first space.
         if(now.get(Calendar.YEAR) > msgCalendar.get(Calendar.YEAR)) {
             String[] dates = dtCreate.split(" ");
-            holder.setText2(R.id.tv_time, dates[0]);
+            holder.setText(R.id.tv_time, dates[0]);
         }
         if(now.get(Calendar.YEAR) == msgCalendar.get(Calendar.YEAR)){
             String[] dates = dtCreate.split(" ");
-            holder.setText2(R.id.tv_time, dates[0]);
+            holder.setText(R.id.tv_time, dates[0]);
         }
         if(now.get(Calendar.YEAR) == msgCalendar.get(Calendar.YEAR) && now.get(Calendar.MONTH) == msgCalendar.get(Calendar.MONTH)) {
             // Same day shows hour and minute from the parsed time; a day difference of one within
             // the same month shows the fixed yesterday label.
             if(now.get(Calendar.DAY_OF_MONTH) == msgCalendar.get(Calendar.DAY_OF_MONTH)) {
-                holder.setText2(R.id.tv_time, (msgCalendar.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", msgCalendar.get(Calendar.MINUTE))));
+                holder.setText(R.id.tv_time, (msgCalendar.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", msgCalendar.get(Calendar.MINUTE))));
             }
             if(now.get(Calendar.DAY_OF_MONTH) - msgCalendar.get(Calendar.DAY_OF_MONTH) == 1) {
-                holder.setText2(R.id.tv_time, "昨天");
+                holder.setText(R.id.tv_time, "昨天");
             }
         }
     }

@@ -27,6 +27,6 @@ public class PriceTabAdapter extends BaseItemAdapter<Price> {
             holder.findView(R.id.view_mark).setVisibility(View.INVISIBLE);
         }
 
-        holder.setText2(R.id.tv_content,item.price);
+        holder.setText(R.id.tv_content,item.price);
     }
 }

@@ -17,7 +17,7 @@ public class ReverseDateAdapter extends BaseItemAdapter<ReverseDate> {
 
     @Override
     public void bindItem(CommonViewHolder holder, ReverseDate reverseDate) {
-        holder.setText2(R.id.tv_select_time, reverseDate.date);
+        holder.setText(R.id.tv_select_time, reverseDate.date);
 
         TextView view = holder.findView(R.id.tv_setnum);
         // The hint appears only for more than one set; the else branch must hide it because

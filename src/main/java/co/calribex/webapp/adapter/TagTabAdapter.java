@@ -27,6 +27,6 @@ public class TagTabAdapter extends BaseItemAdapter<Tag> {
             holder.findView(R.id.view_mark).setVisibility(View.INVISIBLE);
         }
 
-        holder.setText2(R.id.tv_content,item.sTag);
+        holder.setText(R.id.tv_content,item.sTag);
     }
 }

@@ -27,6 +27,6 @@ public class ZoneTabAdapter extends BaseItemAdapter<Zone> {
             holder.findView(R.id.view_mark).setVisibility(View.INVISIBLE);
         }
 
-        holder.setText2(R.id.tv_content,item.sName);
+        holder.setText(R.id.tv_content,item.sName);
     }
 }
