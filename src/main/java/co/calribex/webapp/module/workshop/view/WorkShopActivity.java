@@ -21,7 +21,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
 import co.calribex.webapp.R;
-import co.calribex.webapp.adapter.CategoryAdapter2;
+import co.calribex.webapp.adapter.CategoryItemAdapter;
 import co.calribex.webapp.base.BaseActivity;
 import co.calribex.webapp.common.utils.CheckUtils;
 import co.calribex.webapp.common.utils.HtmlUtils;
@@ -80,7 +80,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
     private LinearLayout topBarContainer;
 
     private AnimationDrawable loadingAnimation;
-    private CategoryAdapter2 categoryAdapter;
+    private CategoryItemAdapter categoryAdapter;
     private ShareHelper shareHelper;
     private boolean titleShown;
     private Talent talent;
@@ -402,7 +402,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
         // Kept by reference so appendCourses can add later pages to the adapter's list.
         this.categories = categories;
 
-        categoryAdapter = new CategoryAdapter2(this, this.categories);
+        categoryAdapter = new CategoryItemAdapter(this, this.categories);
 
         // The course page can arrive before the profile has inflated the list; showProfile sets it then.
         if (CheckUtils.isNotNull(courseList)) courseList.setAdapter(categoryAdapter);

@@ -9,9 +9,9 @@ import co.calribex.webapp.entity.Category;
 
 import java.util.List;
 
-public class CategoryAdapter2 extends BaseItemAdapter<Category> {
+public class CategoryItemAdapter extends BaseItemAdapter<Category> {
 
-    public CategoryAdapter2(Context context, List<Category> list) {
+    public CategoryItemAdapter(Context context, List<Category> list) {
         super(context, list, R.layout.layout_category_item);
     }
 
