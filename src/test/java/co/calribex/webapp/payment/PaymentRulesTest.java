@@ -84,12 +84,12 @@ public class PaymentRulesTest {
     public void daysFilterLeavesOnlyListedDaysSelectable() {
         DisabledDaysFilter filter = new DisabledDaysFilter();
         assertTrue(filter.shouldDecorate(CalendarDay.from(2030, 0, 5)));
-        filter.setDisabledDays(Arrays.asList("05", "20"));
+        filter.setBookableDays(Arrays.asList("05", "20"));
         assertFalse(filter.shouldDecorate(CalendarDay.from(2030, 0, 5)));
         assertFalse(filter.shouldDecorate(CalendarDay.from(2030, 0, 20)));
         assertTrue(filter.shouldDecorate(CalendarDay.from(2030, 0, 2)));
         assertTrue(filter.shouldDecorate(CalendarDay.from(2030, 0, 15)));
-        filter.clearDisabledDays();
+        filter.clearBookableDays();
         assertTrue(filter.shouldDecorate(CalendarDay.from(2030, 0, 5)));
     }
 

@@ -13,22 +13,22 @@ import java.util.List;
  */
 public class DisabledDaysFilter implements DayViewDecorator {
 
-    public List<String> disabledDays;
+    public List<String> bookableDays;
 
-    public void setDisabledDays(List<String> days) {
-        disabledDays = days;
+    public void setBookableDays(List<String> days) {
+        bookableDays = days;
     }
 
-    public void clearDisabledDays() {
+    public void clearBookableDays() {
         // The list belongs to the caller's month map, so it is dropped, not cleared in place.
-        disabledDays = null;
+        bookableDays = null;
     }
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
         int d = day.getDay();
         String dd = d < 10 ? "0" + d : String.valueOf(d);
-        return disabledDays == null || !disabledDays.contains(dd);
+        return bookableDays == null || !bookableDays.contains(dd);
     }
 
     @Override

@@ -224,14 +224,14 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
                 if (dayToTimes.containsKey(year_month)) {
                     List<String> outDays = dayToTimes.get(year_month);
                     if (CheckUtils.isNotNull(outDays) && outDays.size() > 0) {
-                        timeSlotAdapter.setDisabledDays(outDays);
+                        timeSlotAdapter.setBookableDays(outDays);
                         calendarView.invalidateDecorators();
                     }
                 } else {
                     // 该月没有可预约日期时清空已有的
-                    if (CheckUtils.isNotNull(timeSlotAdapter.disabledDays)
-                            && timeSlotAdapter.disabledDays.size() > 0) {
-                        timeSlotAdapter.clearDisabledDays();
+                    if (CheckUtils.isNotNull(timeSlotAdapter.bookableDays)
+                            && timeSlotAdapter.bookableDays.size() > 0) {
+                        timeSlotAdapter.clearBookableDays();
                         calendarView.invalidateDecorators();
                     }
                 }
@@ -587,7 +587,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
         List<String> outTimes = dayToTimes.get(dayToTimes.firstKey());
 
         timeSlotAdapter = new DisabledDaysFilter();
-        timeSlotAdapter.setDisabledDays(outTimes);
+        timeSlotAdapter.setBookableDays(outTimes);
         calendarView.addDecorator(timeSlotAdapter);
 
     }
