@@ -89,8 +89,8 @@ public class UtilsAndSdkTest {
         assertEquals(names[0], DateUtils.getWeekdayName(Calendar.SUNDAY));
         assertEquals(names[6], DateUtils.getWeekdayName(Calendar.SATURDAY));
 
-        assertEquals(0.3, DoubleUtils.add2(0.1, 0.2), 0);
-        assertEquals(360.3, DoubleUtils.add2(DoubleUtils.add2(120.1, 120.1), 120.1), 0);
+        assertEquals(0.3, DoubleUtils.add(0.1, 0.2), 0);
+        assertEquals(360.3, DoubleUtils.add(DoubleUtils.add(120.1, 120.1), 120.1), 0);
 
         // Phone accounts versus e-mail accounts, and the empty checks the screens branch on.
         assertTrue(CheckUtils.isPhoneNumber("13800138000"));

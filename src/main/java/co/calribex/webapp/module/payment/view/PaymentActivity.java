@@ -752,7 +752,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
             //计算总价
             totalPrice = 0;
             for(int v = 0; v < reverseDates.size(); v++){
-                totalPrice = DoubleUtils.add2(totalPrice,
+                totalPrice = DoubleUtils.add(totalPrice,
                         Integer.valueOf(reverseDates.get(v).setNum) * Double.valueOf(course.dPrice));
             }
             totalPriceText.setText(String.format(getString(R.string.str_price), String.format("%.2f", totalPrice)));
