@@ -190,7 +190,7 @@ public abstract class BaseActivity<P extends PresenterHolder> extends FragmentAc
 
     /**
      * Shows a prompt with the message and both a confirm and a cancel button. The buttons call the
-     * listener set through setOnPupupListener (read when clicked); the listener dismisses the
+     * listener set through setOnPopupListener (read when clicked); the listener dismisses the
      * popup. Without a listener a button just closes the popup.
      */
     protected void showPromptDialogWithAll(String message) {
@@ -222,7 +222,7 @@ public abstract class BaseActivity<P extends PresenterHolder> extends FragmentAc
         promptWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
     }
 
-    protected void setOnPupupListener(PopupListener listener) {
+    protected void setOnPopupListener(PopupListener listener) {
         this.popupListener = listener;
     }
 

@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity<SettingPresenterImpl> implemen
                 showPromptDialogWithAll(getResources().getString(R.string.str_exit_hint));
                 // The title bar is shown while the exit prompt is up and hidden again on cancel.
                 titleBar.setVisibility(View.VISIBLE);
-                setOnPupupListener(new PopupListener() {
+                setOnPopupListener(new PopupListener() {
                     @Override
                     public void onConfirm(PopupWindow popupWindow) {
                         //退出登录成功后的操作
