@@ -248,7 +248,7 @@ public abstract class BaseActivity<P extends PresenterHolder> extends FragmentAc
         startActivity(intent);
     }
 
-    protected void startActivityFResult(Class<?> cls, int requestCode, Bundle extras) {
+    protected void startActivityForResultByClass(Class<?> cls, int requestCode, Bundle extras) {
         Intent intent = new Intent(this, cls);
         intent.putExtras(extras);
         startActivityForResult(intent, requestCode);

@@ -169,19 +169,19 @@ public class MySelfActivity extends BaseActivity<AvatarPresenter> implements
                 Bundle bundle = new Bundle();
                 bundle.putString("updateType", "sFirstName");
                 bundle.putString("updateContent", ((TextView) findViewById(R.id.tv_nick)).getText().toString());
-                startActivityFResult(UpdateInfoActivity.class, 1, bundle);
+                startActivityForResultByClass(UpdateInfoActivity.class, 1, bundle);
                 break;
             case R.id.lly_sex:
                 bundle = new Bundle();
                 bundle.putString("updateType", "sSex");
                 bundle.putString("updateContent", ((TextView) findViewById(R.id.tv_sex)).getText().toString());
-                startActivityFResult(UpdateInfoActivity.class, 2, bundle);
+                startActivityForResultByClass(UpdateInfoActivity.class, 2, bundle);
                 break;
             case R.id.lly_phone:
                 bundle = new Bundle();
                 bundle.putString("updateType", "sPhone");
                 bundle.putString("updateContent", ((TextView) findViewById(R.id.tv_phone)).getText().toString());
-                startActivityFResult(UpdateInfoActivity.class, 3, bundle);
+                startActivityForResultByClass(UpdateInfoActivity.class, 3, bundle);
                 break;
 
             default:
