@@ -81,12 +81,10 @@ public class StatusView extends View {
         for (int i = 0; i < n; i++) {
             final int attr = ta.getIndex(i);
             switch (attr) {
-                // The case values must match the R.styleable.StatusView indices for the color and
-                // stroke-width attributes.
-                case 0:
+                case R.styleable.StatusView_sv_color:
                     color = ta.getColor(attr, Color.BLACK);
                     break;
-                case 1:
+                case R.styleable.StatusView_sv_strokeWidth:
                     strokeWidth = ta.getDimension(attr, 5f);
                     break;
 
