@@ -58,7 +58,7 @@ public class MessageAdapter extends BaseItemAdapter<Inbox> {
                 holder.setText(R.id.tv_time, (msgCalendar.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", msgCalendar.get(Calendar.MINUTE))));
             }
             if(now.get(Calendar.DAY_OF_MONTH) - msgCalendar.get(Calendar.DAY_OF_MONTH) == 1) {
-                holder.setText(R.id.tv_time, "昨天");
+                holder.setText(R.id.tv_time, context.getString(R.string.str_yesterday));
             }
         }
     }
