@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 /**
  * Base of the models. Every request form posts its params as a UTF-8 form to
- * {@code <server_url>/cl_api/<api>}. When the boolean flag is true the stored member credentials
+ * {@code <server_url>/cl_api/<api>}. When withMember is true the stored member credentials
  * (iMID, sToken) are added. The body is handed to the callback as a String on the main thread; a
  * transport failure or a non-2xx answer goes to onError, also on the main thread.
  */
@@ -30,28 +30,28 @@ public class BaseModel {
         execute(api, false, null, callback);
     }
 
-    protected void request(String api, boolean flag, StringCallback callback) {
-        execute(api, flag, null, callback);
+    protected void request(String api, boolean withMember, StringCallback callback) {
+        execute(api, withMember, null, callback);
     }
 
     protected void request(String api, Map<String, String> params, StringCallback callback) {
         execute(api, false, params, callback);
     }
 
-    protected void request(String api, boolean flag, Map<String, String> params, StringCallback callback) {
-        execute(api, flag, params, callback);
+    protected void request(String api, boolean withMember, Map<String, String> params, StringCallback callback) {
+        execute(api, withMember, params, callback);
     }
 
-    protected void requestWithFlag(String api, boolean flag, Map<String, String> params, StringCallback callback) {
-        execute(api, flag, params, callback);
+    protected void requestWithFlag(String api, boolean withMember, Map<String, String> params, StringCallback callback) {
+        execute(api, withMember, params, callback);
     }
 
-    protected void loadData(String api, boolean flag, Map<String, String> params, StringCallback callback) {
-        execute(api, flag, params, callback);
+    protected void loadData(String api, boolean withMember, Map<String, String> params, StringCallback callback) {
+        execute(api, withMember, params, callback);
     }
 
-    protected void postRequest(String api, boolean flag, Map<String, String> params, StringCallback callback) {
-        execute(api, flag, params, callback);
+    protected void postRequest(String api, boolean withMember, Map<String, String> params, StringCallback callback) {
+        execute(api, withMember, params, callback);
     }
 
     protected void postRequest(String api, Map<String, String> params, StringCallback callback) {
@@ -62,12 +62,12 @@ public class BaseModel {
         execute(api, false, params, callback);
     }
 
-    protected void post(String api, boolean flag, Map<String, String> params, StringCallback callback) {
-        execute(api, flag, params, callback);
+    protected void post(String api, boolean withMember, Map<String, String> params, StringCallback callback) {
+        execute(api, withMember, params, callback);
     }
 
-    protected void sendRequest(String api, boolean flag, Map<String, String> params, StringCallback callback) {
-        execute(api, flag, params, callback);
+    protected void sendRequest(String api, boolean withMember, Map<String, String> params, StringCallback callback) {
+        execute(api, withMember, params, callback);
     }
 
     protected void sendSimpleRequest(String api, Map<String, String> params, StringCallback callback) {
