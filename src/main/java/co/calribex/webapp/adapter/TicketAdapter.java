@@ -42,23 +42,23 @@ public class TicketAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(TicketViewHolder holder, int position) {
-        Ticket mTicket = tickets.get(position);
+        Ticket ticket = tickets.get(position);
 
         // Only the first picture is shown, and only when there is one.
-        if(mTicket.sPics.size() > 0) {
-            GlideImageLoader.getInstance().loadCrossFade(context, mTicket.sPics.get(0),
+        if(ticket.sPics.size() > 0) {
+            GlideImageLoader.getInstance().loadCrossFade(context, ticket.sPics.get(0),
                     holder.photoView);
         }
 
-        holder.nameView.setText(mTicket.sName);
+        holder.nameView.setText(ticket.sName);
         holder.addressView.setText(String.format(context.getString(R.string.order_address),
-                mTicket.sAddress));
+                ticket.sAddress));
         // Joins every session date with commas, then drops the trailing one: a, b, c build
         // "a,b,c," and then "a,b,c". detail is expected to hold at least one entry; with none,
         // length() - 1 is -1 and deleteCharAt throws.
         StringBuilder builder = new StringBuilder();
-        for(int i=0; i<mTicket.detail.size(); i++) {
-            builder.append(mTicket.detail.get(i).dtCurricula_date).append(",");
+        for(int i=0; i<ticket.detail.size(); i++) {
+            builder.append(ticket.detail.get(i).dtCurricula_date).append(",");
         }
         holder.timeView.setText(String.format(context.getString(R.string.order_time),
                 builder.deleteCharAt(builder.length() - 1).toString()));
