@@ -224,14 +224,14 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
                 if (monthDays.containsKey(year_month)) {
                     List<String> days = monthDays.get(year_month);
                     if (CheckUtils.isNotNull(days) && days.size() > 0) {
-                        daysFilter.setDisabledDays(days);
+                        daysFilter.setBookableDays(days);
                         calendarView.invalidateDecorators();
                     }
                 } else {
                     // 该月没有可预约日期时清空已有的
-                    if (CheckUtils.isNotNull(daysFilter.disabledDays)
-                            && daysFilter.disabledDays.size() > 0) {
-                        daysFilter.clearDisabledDays();
+                    if (CheckUtils.isNotNull(daysFilter.bookableDays)
+                            && daysFilter.bookableDays.size() > 0) {
+                        daysFilter.clearBookableDays();
                         calendarView.invalidateDecorators();
                     }
                 }
@@ -587,7 +587,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
         List<String> firstMonthDays = monthDays.get(monthDays.firstKey());
 
         daysFilter = new DisabledDaysFilter();
-        daysFilter.setDisabledDays(firstMonthDays);
+        daysFilter.setBookableDays(firstMonthDays);
         calendarView.addDecorator(daysFilter);
 
     }
@@ -751,7 +751,7 @@ public class PaymentActivity extends BaseActivity<PaymentPresenter>
             //计算总价
             totalPrice = 0;
             for(int v = 0; v < reverseDates.size(); v++){
-                totalPrice = DoubleUtils.add2(totalPrice,
+                totalPrice = DoubleUtils.add(totalPrice,
                         reverseDates.get(v).setNum * Double.valueOf(course.dPrice));
             }
             totalPriceText.setText(String.format(getString(R.string.str_price), String.format("%.2f", totalPrice)));
