@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the event page and favouriting an event. */
+/** The event page and favouriting an event. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
 

@@ -3,6 +3,7 @@ package co.calribex.webapp.course;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the reviews page: list, load-more to its end, posting a review. */
+/** The reviews page: list, load-more to its end, posting a review. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
@@ -60,7 +61,7 @@ public class ReviewsTest {
         ((RatingBar) a.findViewById(R.id.rb_evaluation)).setRating(rating);
         EditText input = (EditText) a.findViewById(R.id.et_comment);
         input.setText(text);
-        input.onEditorAction(4);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppRunner.settle(1000);
     }
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the share panel of a course, an event and a workshop, and the toast of each outcome. */
+/** The share panel of a course, an event and a workshop, and the toast of each outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

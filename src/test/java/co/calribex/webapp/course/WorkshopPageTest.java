@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the workshop page reached from a course: profile, courses with load-more, map, photo. */
+/** The workshop page reached from a course: profile, courses with load-more, map, photo. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkshopPageTest {
 

@@ -110,7 +110,7 @@ public class HomeTest {
         }
     }
 
-    /** Job 3: the tabs switch, the update check leaves no dialog, back once prompts and back twice exits. */
+    /** The tabs switch, the update check leaves no dialog, back once prompts and back twice exits. */
     @Test
     public void tabsSwitchAndBackTwiceExits() throws Exception {
         AppRunner.server();
@@ -148,7 +148,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 4: one fix is stored in SystemPrefs; offline only the location error toast shows. */
+    /** One fix is stored in SystemPrefs; offline only the location error toast shows. */
     @Test
     public void locationStoredOnceOrOfflineToast() throws Exception {
         AppRunner.server();
@@ -165,7 +165,7 @@ public class HomeTest {
         assertEquals("", prefs.getString("plat", ""));
     }
 
-    /** Job 5: offline with no cache shows the error view, its tap retries; the feed then refreshes and shows from cache offline. */
+    /** Offline with no cache shows the error view, its tap retries; the feed then refreshes and shows from cache offline. */
     @Test
     public void feedLoadsRefreshesAndFallsBackToCache() throws Exception {
         AppRunner.server();
@@ -198,7 +198,7 @@ public class HomeTest {
         assertNull(findText(cached, app().getString(R.string.core_network_error)));
     }
 
-    /** Job 6: the banners from api_load_recommend_course_list turn; a tap opens course or event detail. */
+    /** The banners from api_load_recommend_course_list turn; a tap opens course or event detail. */
     @Test
     public void bannersTurnAndOpenDetail() throws Exception {
         AppRunner.server();
@@ -224,7 +224,7 @@ public class HomeTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    /** Job 7: shortcut positions 0/1/2 open the nearby map, weekly topics and choice. */
+    /** Shortcut positions 0/1/2 open the nearby map, weekly topics and choice. */
     @Test
     public void shortcutsOpenTheirScreens() throws Exception {
         AppRunner.server();
@@ -244,7 +244,7 @@ public class HomeTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    /** Job 8: a feed item opens course, theme or event by its dataType. */
+    /** A feed item opens course, theme or event by its dataType. */
     @Test
     public void feedItemOpensByDataType() throws Exception {
         AppRunner.server();
@@ -263,7 +263,7 @@ public class HomeTest {
         assertEquals("\u827a\u672f\u5b63", theme.getStringExtra("topicName"));
     }
 
-    /** Job 9: the title bar's left button is shown and opens the city picker. */
+    /** The title bar's left button is shown and opens the city picker. */
     @Test
     public void titleBarOpensPicker() throws Exception {
         AppRunner.server();

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The me tab of HomeActivity: header (job 30), list tabs (31), ticket popup (32), calendar popup (33). */
+/** The me tab of HomeActivity: header, list tabs, ticket popup, calendar popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MyselfFragmentTest {
 

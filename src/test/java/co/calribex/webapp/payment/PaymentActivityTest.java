@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Booking (job 22) and paying through Alipay (23) and WeChat (24). */
+/** Booking and paying through Alipay and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 

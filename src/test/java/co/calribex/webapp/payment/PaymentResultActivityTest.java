@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The payment result page (job 25) and "browse order" into the me tab's tickets. */
+/** The payment result page and "browse order" into the me tab's tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentResultActivityTest {
 

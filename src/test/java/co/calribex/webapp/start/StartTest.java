@@ -33,7 +33,7 @@ public class StartTest {
         return AppRunner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Job 1: the application object is made, the splash waits app_startup_interval, then the guide opens on a first run. */
+    /** The application object is made, the splash waits app_startup_interval, then the guide opens on a first run. */
     @Test
     public void coldStartWaitsThenOpensGuide() throws Exception {
         AppRunner.server();
@@ -51,7 +51,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 2: three pages with dots, btn_enter on page 3 opens home, and the next start skips the guide. */
+    /** Three pages with dots, btn_enter on page 3 opens home, and the next start skips the guide. */
     @Test
     public void guidePagesEnterHomeAndShowOnce() throws Exception {
         AppRunner.server();
