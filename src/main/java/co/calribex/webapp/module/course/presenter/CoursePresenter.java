@@ -5,7 +5,7 @@ import co.calribex.webapp.entity.Comment;
 import co.calribex.webapp.entity.Course;
 import co.calribex.webapp.module.course.model.CourseModel;
 import co.calribex.webapp.module.course.model.CourseModelImpl;
-import co.calribex.webapp.module.course.view2.CourseContract;
+import co.calribex.webapp.module.course.contract.CourseContract;
 
 import java.util.List;
 

@@ -51,7 +51,7 @@ import co.calribex.webapp.entity.eventbus.MessageEvent;
 import co.calribex.webapp.module.avatar.view.PhotoImageActivity;
 import co.calribex.webapp.module.chat.view.ChatActivity;
 import co.calribex.webapp.module.course.presenter.CoursePresenter;
-import co.calribex.webapp.module.course.view2.CourseContract;
+import co.calribex.webapp.module.course.contract.CourseContract;
 import co.calribex.webapp.module.evaluation.view.EvaluationActivity;
 import co.calribex.webapp.module.login.view.LoginRegistActivity;
 import co.calribex.webapp.module.map.view.MapActivity;

@@ -1,4 +1,4 @@
-package co.calribex.webapp.module.course.view2;
+package co.calribex.webapp.module.course.contract;
 
 import co.calribex.webapp.base.BaseView;
 import co.calribex.webapp.entity.Comment;
