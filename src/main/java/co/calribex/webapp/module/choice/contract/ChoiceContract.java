@@ -10,7 +10,7 @@ public class ChoiceContract {
     /**
      * Three paths (first load, refresh, load more), each with its own success and error method.
      */
-    public interface View2 extends BaseView {
+    public interface ChoiceView extends BaseView {
         void showLoadError();
         void showChoices(List<Choice> result);
         void showLoadMoreError();

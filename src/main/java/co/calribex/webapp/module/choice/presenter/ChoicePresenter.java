@@ -12,7 +12,7 @@ import java.util.List;
  * The model gets this presenter as its callback, so every result comes back through the
  * ChoiceCallback methods below.
  */
-public class ChoicePresenter extends PresenterHolder<ChoiceContract.View2> implements ChoiceCallback {
+public class ChoicePresenter extends PresenterHolder<ChoiceContract.ChoiceView> implements ChoiceCallback {
 
     private ChoiceModel model = new ChoiceModelImpl(this);
 

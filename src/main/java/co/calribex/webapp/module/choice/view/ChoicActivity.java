@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Paged list of choices with pull-to-refresh and scroll-to-load-more, 20 items per page.
  */
-public class ChoicActivity extends BaseActivity<ChoicePresenter> implements ChoiceContract.View2 {
+public class ChoicActivity extends BaseActivity<ChoicePresenter> implements ChoiceContract.ChoiceView {
 
     private PtrFrameLayout refreshLayout;
 
