@@ -11,11 +11,11 @@ public class ChoiceContract {
      * Three paths (first load, refresh, load more), each with its own success and error method.
      */
     public interface ChoiceView extends BaseView {
-        void showLoadError();
+        void showLoadMoreFooter();
         void showChoices(List<Choice> result);
-        void showLoadMoreError();
+        void hideLoadMoreFooter();
         void showMoreChoices(List<Choice> result);
-        void showRefreshError();
+        void showLoadError();
         void showRefreshedChoices(List<Choice> result);
         void showLoadMoreFailure();
         void showRefreshFailure();

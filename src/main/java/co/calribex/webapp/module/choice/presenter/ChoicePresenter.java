@@ -35,7 +35,7 @@ public class ChoicePresenter extends PresenterHolder<ChoiceContract.ChoiceView> 
     public void loadMoreChoices(boolean isLoggedIn, String startPage, String pageSize) {
         if (null != presenter) {
             // This shows the list footer while the next page is requested.
-            presenter.showLoadError();
+            presenter.showLoadMoreFooter();
             model.loadMoreChoices(isLoggedIn, startPage, pageSize);
         }
     }
@@ -55,7 +55,7 @@ public class ChoicePresenter extends PresenterHolder<ChoiceContract.ChoiceView> 
     public void onLoadError() {
         if (null != presenter) {
             presenter.hideLoading();
-            presenter.showRefreshError();
+            presenter.showLoadError();
         }
     }
 
@@ -63,7 +63,7 @@ public class ChoicePresenter extends PresenterHolder<ChoiceContract.ChoiceView> 
     public void onLoadMoreError() {
         // This hides the footer, then clears the view's load-more flag and shows a toast.
         if (null != presenter) {
-            presenter.showLoadMoreError();
+            presenter.hideLoadMoreFooter();
             presenter.showLoadMoreFailure();
         }
     }
@@ -72,7 +72,7 @@ public class ChoicePresenter extends PresenterHolder<ChoiceContract.ChoiceView> 
     public void onLoadMoreSuccess(List<Choice> list) {
         if (null != presenter) {
             // This hides the footer before the new page is appended.
-            presenter.showLoadMoreError();
+            presenter.hideLoadMoreFooter();
             presenter.showMoreChoices(list);
         }
     }

@@ -135,12 +135,12 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
     }
 
     @Override
-    public void showLoadError() {
+    public void showLoadMoreFooter() {
         footerView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showLoadMoreError() {
+    public void hideLoadMoreFooter() {
         footerView.setVisibility(View.GONE);
     }
 
@@ -150,7 +150,7 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
     }
 
     @Override
-    public void showRefreshError() {
+    public void showLoadError() {
         showErrorView();
     }
 
