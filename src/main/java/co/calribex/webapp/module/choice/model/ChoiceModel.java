@@ -1,10 +1,10 @@
 package co.calribex.webapp.module.choice.model;
 
 /**
- * showLoading is handed straight to BaseModel.request for each call.
+ * isLoggedIn is handed straight to BaseModel.request; when true, the member's credentials go along.
  */
 public interface ChoiceModel {
-    void loadChoices(boolean showLoading, String page , String maxRow);
-    void refreshChoices(boolean showLoading, String page , String maxRow);
-    void loadMoreChoices(boolean showLoading, String page , String maxRow);
+    void loadChoices(boolean isLoggedIn, String page , String maxRow);
+    void refreshChoices(boolean isLoggedIn, String page , String maxRow);
+    void loadMoreChoices(boolean isLoggedIn, String page , String maxRow);
 }

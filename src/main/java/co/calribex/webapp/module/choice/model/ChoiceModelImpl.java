@@ -24,14 +24,14 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
     }
 
     @Override
-    public void loadChoices(boolean showLoading , String page , String maxRow) {
+    public void loadChoices(boolean isLoggedIn, String page , String maxRow) {
         Map<String , String > params = new HashMap<>();
 
         // Only paging parameters are sent. Unlike the chat calls, there is no member id.
         params.put("iPage" , page);
         params.put("iMaxRow" , maxRow);
 
-        request("api_load_jingxuan_course_list", showLoading, params, new StringCallback() {
+        request("api_load_jingxuan_course_list", isLoggedIn, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 callback.onLoadError();
@@ -54,13 +54,13 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
     }
 
     @Override
-    public void refreshChoices(boolean showLoading , String page , String maxRow) {
+    public void refreshChoices(boolean isLoggedIn, String page , String maxRow) {
         Map<String , String > params = new HashMap<>();
 
         params.put("iPage" , page);
         params.put("iMaxRow" , maxRow);
 
-        request("api_load_jingxuan_course_list", showLoading, params, new StringCallback() {
+        request("api_load_jingxuan_course_list", isLoggedIn, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 callback.onRefreshError();
@@ -83,13 +83,13 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
     }
 
     @Override
-    public void loadMoreChoices(boolean showLoading , String page, String maxRow) {
+    public void loadMoreChoices(boolean isLoggedIn, String page, String maxRow) {
         Map<String , String > params = new HashMap<>();
 
         params.put("iPage" , page);
         params.put("iMaxRow" , maxRow);
 
-        request("api_load_jingxuan_course_list", showLoading, params, new StringCallback() {
+        request("api_load_jingxuan_course_list", isLoggedIn, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 callback.onLoadMoreError();
