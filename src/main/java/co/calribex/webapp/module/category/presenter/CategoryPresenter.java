@@ -28,10 +28,10 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
      * Both the loading state and the request happen only when presenter is non-null. With a null
      * presenter nothing is sent.
      */
-    public void loadCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+    public void loadCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
         if (presenter != null) {
             presenter.showLoading();
-            repository.loadCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+            repository.loadCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
         }
     }
 
@@ -39,24 +39,24 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
      * The request is sent even when presenter is null. The callbacks check it when the response
      * arrives.
      */
-    public void loadFilterCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
-        repository.loadFilterCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+    public void loadFilterCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+        repository.loadFilterCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
     }
 
     /**
      * As in loadCategoryCourses, nothing is sent when presenter is null. presenter.showLoading2()
      * shows the list footer before the request goes out.
      */
-    public void loadMoreCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+    public void loadMoreCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
         if (presenter != null) {
             presenter.showLoading2();
-            repository.loadMoreCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+            repository.loadMoreCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
         }
     }
 
-    public void refreshCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+    public void refreshCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
         // Sent regardless of presenter, like loadFilterCourses.
-        repository.refreshCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+        repository.refreshCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
     }
 
     public void loadZones(String sCity){

@@ -6,13 +6,13 @@ package co.calribex.webapp.module.category.repository;
  */
 public interface CourseDataSource {
 
-    void loadCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow);
+    void loadCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow);
 
-    void loadFilterCourses(boolean showLoading, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow);
+    void loadFilterCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow);
 
-    void loadMoreCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow);
+    void loadMoreCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow);
 
-    void refreshCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow);
+    void refreshCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow);
 
     void loadZones(String sCity);
 }

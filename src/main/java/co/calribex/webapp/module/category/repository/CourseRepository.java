@@ -34,7 +34,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
      * showCategoryError.
      */
     @Override
-    public void loadCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+    public void loadCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
         // A filter is added only when CheckUtils.isNotEmpty accepts it, so a blank filter is left
         // out of the request rather than sent empty. The other three course loaders build the same
         // key set.
@@ -71,7 +71,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
         }
         // All four course loaders call this endpoint with the same parameters. They differ only in
         // which view methods receive the outcome.
-        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+        sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 // A response that is not a String throws here, outside the try in handleResponse.
@@ -102,7 +102,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
      * goes to showRefreshError.
      */
     @Override
-    public void loadFilterCourses(boolean showLoading,String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+    public void loadFilterCourses(boolean isLoggedIn,String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
         Map<String, String> map = new HashMap<>();
         if(CheckUtils.isNotEmpty(ccid)){
             map.put("iCCID", ccid);
@@ -134,7 +134,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
         if (CheckUtils.isNotEmpty(iMaxRow)) {
             map.put("iMaxRow", iMaxRow);
         }
-        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+        sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 handleResponse((String) response, id);
@@ -164,7 +164,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
      * error goes to hideRefreshing.
      */
     @Override
-    public void loadMoreCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+    public void loadMoreCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
         Map<String, String> map = new HashMap<>();
         if(CheckUtils.isNotEmpty(ccid)){
             map.put("iCCID", ccid);
@@ -196,7 +196,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
         if (CheckUtils.isNotEmpty(iMaxRow)) {
             map.put("iMaxRow", iMaxRow);
         }
-        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+        sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 handleResponse((String) response, id);
@@ -224,7 +224,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
      * error goes to showNoMore.
      */
     @Override
-    public void refreshCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+    public void refreshCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
         Map<String, String> map = new HashMap<>();
         if(CheckUtils.isNotEmpty(ccid)){
             map.put("iCCID", ccid);
@@ -256,7 +256,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
         if (CheckUtils.isNotEmpty(iMaxRow)) {
             map.put("iMaxRow", iMaxRow);
         }
-        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+        sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 handleResponse((String) response, id);
@@ -280,7 +280,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
     }
 
     /**
-     * Loads the district list for one city through sendDefaultRequest, which takes no showLoading
+     * Loads the district list for one city through sendDefaultRequest, which takes no isLoggedIn
      * flag. Success goes to showZones and a network error goes to showZoneError.
      */
     @Override
