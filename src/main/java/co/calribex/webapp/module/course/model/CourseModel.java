@@ -6,9 +6,9 @@ package co.calribex.webapp.module.course.model;
  */
 public interface CourseModel {
 
-  void loadCourse(String courseId, boolean showProgress);
+  void loadCourse(String courseId, boolean isLogin);
 
-  void refreshCourse(String courseId, boolean showProgress);
+  void refreshCourse(String courseId, boolean isLogin);
 
   void addFavourite(String id, String type);
 

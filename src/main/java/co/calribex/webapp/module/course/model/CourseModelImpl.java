@@ -27,13 +27,13 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
   }
 
   @Override
-  public void loadCourse(String courseId, boolean showProgress) {
+  public void loadCourse(String courseId, boolean isLogin) {
 
     Map<String, String> map = new HashMap<>();
     map.put("iCID", courseId);
 
-    // The course id is sent as "iCID", and showProgress is passed straight through to request.
-    request("api_load_course_detail", showProgress, map, new StringCallback() {
+    // The course id is sent as "iCID", and isLogin is passed straight through to request.
+    request("api_load_course_detail", isLogin, map, new StringCallback() {
       @Override
       public void onError(Call call, Exception e, int id) {
         presenter.onCourseLoadError();
@@ -59,11 +59,11 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
   }
 
   @Override
-  public void refreshCourse(String courseId, boolean showProgress) {
+  public void refreshCourse(String courseId, boolean isLogin) {
     Map<String, String> map = new HashMap<>();
     map.put("iCID", courseId);
 
-    request("api_load_course_detail", showProgress, map, new StringCallback() {
+    request("api_load_course_detail", isLogin, map, new StringCallback() {
       @Override
       public void onError(Call call, Exception e, int id) {
         presenter.onRefreshError();
@@ -93,8 +93,8 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
     map.put("iOID", id);
     map.put("iType", type);
 
-    // Adding and removing favourites always show progress. The server's status string is handed to
-    // the presenter as it is.
+    // Adding and removing favourites always send the member credentials. The server's status
+    // string is handed to the presenter as it is.
     request("api_add_favourite", true, map, new StringCallback() {
       @Override
       public void onError(Call call, Exception e, int id) {

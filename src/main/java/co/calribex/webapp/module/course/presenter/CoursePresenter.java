@@ -23,20 +23,20 @@ public class CoursePresenter extends PresenterHolder<CourseContract.CourseView> 
   }
 
 
-  public void loadCourse(String courseId, boolean showProgress) {
+  public void loadCourse(String courseId, boolean isLogin) {
     // With no view held, the course is not requested at all. The other requests are sent
     // regardless.
     if (presenter != null) {
       // Loading is hidden again only by onCourseLoaded or onCourseLoadError.
       presenter.showLoading();
-      model.loadCourse(courseId, showProgress);
+      model.loadCourse(courseId, isLogin);
     }
   }
 
-  public void refreshCourse(String courseId, boolean showProgress) {
+  public void refreshCourse(String courseId, boolean isLogin) {
     // No loading indicator is shown for a refresh. Its result goes to refreshCourseInfo rather
     // than setCourseInfo.
-    model.refreshCourse(courseId, showProgress);
+    model.refreshCourse(courseId, isLogin);
   }
 
   public void addFavourite(String id, String type) {
