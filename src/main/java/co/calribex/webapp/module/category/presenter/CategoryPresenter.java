@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * function ：Category Presenter Class
  */
-public class CategoryPresenter extends PresenterHolder<CategoryContract.CategoryView> implements CategoryView{
+public class CategoryPresenter extends PresenterHolder<CategoryContract.CategoryView> implements CategoryCallback {
 
     /**
-     * Built in the constructor with this presenter as its CategoryView, so every result comes back
-     * through the callbacks below.
+     * Built in the constructor with this presenter as its CategoryCallback, so every result comes
+     * back through the callbacks below.
      */
     private CourseDataSource repository;
 

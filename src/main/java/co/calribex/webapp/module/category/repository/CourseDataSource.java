@@ -1,7 +1,7 @@
 package co.calribex.webapp.module.category.repository;
 
 /**
- * Course and zone requests of the category screen; results go to the CategoryView given to the
+ * Course and zone requests of the category screen; results go to the CategoryCallback given to the
  * implementation.
  */
 public interface CourseDataSource {

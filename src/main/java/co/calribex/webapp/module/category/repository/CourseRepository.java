@@ -7,7 +7,7 @@ import co.calribex.webapp.db.BaseModel;
 import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
 import co.calribex.webapp.entity.json.CategoryJson;
 import co.calribex.webapp.entity.json.ZoneJson;
-import co.calribex.webapp.module.category.presenter.CategoryView;
+import co.calribex.webapp.module.category.presenter.CategoryCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,10 +23,10 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
      * Receives every result and error from this repository; CategoryPresenter passes itself in
      * here.
      */
-    private CategoryView view;
+    private CategoryCallback callback;
 
-    public CourseRepository(CategoryView view) {
-        this.view = view;
+    public CourseRepository(CategoryCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -70,7 +70,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
             map.put("iMaxRow", iMaxRow);
         }
         // All four course loaders call this endpoint with the same parameters. They differ only in
-        // which view methods receive the outcome.
+        // which callback methods receive the outcome.
         sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
@@ -80,7 +80,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.showCategoryError();
+                callback.showCategoryError();
             }
 
             public void handleResponse(String response,int id){
@@ -88,10 +88,10 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                 // reported as showCategoryError, like a network error.
                 try {
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    view.showCategories(categoryJson.parameter);
+                    callback.showCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load category course is error");
-                    view.showCategoryError();
+                    callback.showCategoryError();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.showRefreshError();
+                callback.showRefreshError();
             }
 
             public void handleResponse(String response, int id){
@@ -150,10 +150,10 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                     // As in loadCategoryCourses, a failure here is logged and reported like a
                     // network error.
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    view.appendCategories(categoryJson.parameter);
+                    callback.appendCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load filter course is error");
-                    view.showRefreshError();
+                    callback.showRefreshError();
                 }
             }
         });
@@ -204,16 +204,16 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.hideRefreshing();
+                callback.hideRefreshing();
             }
 
             public void handleResponse(String response,int id){
                 try {
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    view.showRefreshedCategories(categoryJson.parameter);
+                    callback.showRefreshedCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load more category course is error");
-                    view.hideRefreshing();
+                    callback.hideRefreshing();
                 }
             }
         });
@@ -264,16 +264,16 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.showNoMore();
+                callback.showNoMore();
             }
 
             public void handleResponse(String response,int id){
                 try {
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    view.appendRefreshedCategories(categoryJson.parameter);
+                    callback.appendRefreshedCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("refresh category course is error");
-                    view.showNoMore();
+                    callback.showNoMore();
                 }
             }
         });
@@ -299,16 +299,16 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.showZoneError();
+                callback.showZoneError();
             }
 
             public void handleResponse(String response,int id){
                 try {
                     ZoneJson zoneJson = GsonUtils.fromJson2(response, ZoneJson.class);
-                    view.showZones(zoneJson.parameter);
+                    callback.showZones(zoneJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load zone is error");
-                    view.showZoneError();
+                    callback.showZoneError();
                 }
             }
         });

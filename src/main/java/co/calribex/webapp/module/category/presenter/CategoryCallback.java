@@ -6,10 +6,10 @@ import co.calribex.webapp.entity.Zone;
 import java.util.List;
 
 /**
- * function : Category View Interface
+ * function : Category Callback Interface
  */
 
-public interface CategoryView {
+public interface CategoryCallback {
 
     /**
      * show categories to ui
