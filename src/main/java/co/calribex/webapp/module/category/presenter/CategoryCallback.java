@@ -35,30 +35,30 @@ public interface CategoryCallback {
     /**
      * Receives the parsed result of loadFilterCourses.
      */
-    void appendCategories(List<Category> categoryList);
+    void showFilteredCategories(List<Category> categoryList);
 
     /**
      * Called when the loadFilterCourses request fails.
      */
-    void showRefreshError();
+    void showFilterError();
 
     /**
      * Receives the parsed result of loadMoreCategoryCourses.
      */
-    void showRefreshedCategories(List<Category> categoryList);
+    void showMoreCategories(List<Category> categoryList);
 
     /**
      * Called when the loadMoreCategoryCourses request fails.
      */
-    void hideRefreshing();
+    void showLoadMoreError();
 
     /**
      * Receives the parsed result of refreshCategoryCourses.
      */
-    void appendRefreshedCategories(List<Category> categoryList);
+    void showRefreshedCategories(List<Category> categoryList);
 
     /**
      * Called when the refreshCategoryCourses request fails.
      */
-    void showNoMore();
+    void showRefreshError();
 }

@@ -101,21 +101,21 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     }
 
     @Override
-    public void appendCategories(List<Category> categoryList) {
+    public void showFilteredCategories(List<Category> categoryList) {
         if (presenter != null) {
             presenter.showSubCategories(categoryList);
         }
     }
 
     @Override
-    public void showRefreshError() {
+    public void showFilterError() {
         if (presenter != null) {
             presenter.showError();
         }
     }
 
     @Override
-    public void showRefreshedCategories(List<Category> categoryList) {
+    public void showMoreCategories(List<Category> categoryList) {
         if (presenter != null) {
             presenter.hideLoading2();
             presenter.showHotCategories(categoryList);
@@ -123,7 +123,7 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     }
 
     @Override
-    public void hideRefreshing() {
+    public void showLoadMoreError() {
         if (presenter != null) {
             presenter.hideLoading2();
             presenter.showEmpty();
@@ -131,14 +131,14 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     }
 
     @Override
-    public void appendRefreshedCategories(List<Category> categoryList) {
+    public void showRefreshedCategories(List<Category> categoryList) {
         if (presenter != null) {
             presenter.showFilteredCategories(categoryList);
         }
     }
 
     @Override
-    public void showNoMore() {
+    public void showRefreshError() {
         if (presenter != null) {
             presenter.showRetry();
         }

@@ -98,8 +98,8 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
     }
 
     /**
-     * Same request as loadCategoryCourses. Success goes to appendCategories and a network error
-     * goes to showRefreshError.
+     * Same request as loadCategoryCourses. Success goes to showFilteredCategories and a network
+     * error goes to showFilterError.
      */
     @Override
     public void loadFilterCourses(boolean isLoggedIn,String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
@@ -142,7 +142,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                callback.showRefreshError();
+                callback.showFilterError();
             }
 
             public void handleResponse(String response, int id){
@@ -150,18 +150,18 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                     // As in loadCategoryCourses, a failure here is logged and reported like a
                     // network error.
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    callback.appendCategories(categoryJson.parameter);
+                    callback.showFilteredCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load filter course is error");
-                    callback.showRefreshError();
+                    callback.showFilterError();
                 }
             }
         });
     }
 
     /**
-     * Same request as loadCategoryCourses. Success goes to showRefreshedCategories and a network
-     * error goes to hideRefreshing.
+     * Same request as loadCategoryCourses. Success goes to showMoreCategories and a network
+     * error goes to showLoadMoreError.
      */
     @Override
     public void loadMoreCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
@@ -204,24 +204,24 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                callback.hideRefreshing();
+                callback.showLoadMoreError();
             }
 
             public void handleResponse(String response,int id){
                 try {
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    callback.showRefreshedCategories(categoryJson.parameter);
+                    callback.showMoreCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load more category course is error");
-                    callback.hideRefreshing();
+                    callback.showLoadMoreError();
                 }
             }
         });
     }
 
     /**
-     * Same request as loadCategoryCourses. Success goes to appendRefreshedCategories and a network
-     * error goes to showNoMore.
+     * Same request as loadCategoryCourses. Success goes to showRefreshedCategories and a network
+     * error goes to showRefreshError.
      */
     @Override
     public void refreshCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
@@ -264,16 +264,16 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                callback.showNoMore();
+                callback.showRefreshError();
             }
 
             public void handleResponse(String response,int id){
                 try {
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    callback.appendRefreshedCategories(categoryJson.parameter);
+                    callback.showRefreshedCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("refresh category course is error");
-                    callback.showNoMore();
+                    callback.showRefreshError();
                 }
             }
         });
