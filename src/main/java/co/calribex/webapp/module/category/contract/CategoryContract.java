@@ -8,20 +8,20 @@ import java.util.List;
 
 public class CategoryContract {
     /**
-     * View side of the category screen: one method per list kind (all, hot, filtered, sub, zones)
-     * and one per empty, error or retry state.
+     * View side of the category screen: one method per list kind (first page, next page, refresh,
+     * filter, zones) and one per error state.
      */
     public interface CategoryView extends BaseView {
-        void showLoading2();
-        void hideLoading2();
+        void showLoadMoreFooter();
+        void hideLoadMoreFooter();
         void showNetworkError();
         void showCategories(List<Category> categories);
-        void showHotCategories(List<Category> categories);
+        void showMoreCategories(List<Category> categories);
+        void showRefreshedCategories(List<Category> categories);
         void showFilteredCategories(List<Category> categories);
-        void showSubCategories(List<Category> categories);
-        void showEmpty();
-        void showRetry();
-        void showError();
+        void showLoadMoreError();
+        void showRefreshError();
+        void showFilterError();
         void showErrorView();
         void showZones(List<Zone> zones);
     }

@@ -44,12 +44,12 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     }
 
     /**
-     * As in loadCategoryCourses, nothing is sent when presenter is null. presenter.showLoading2()
-     * shows the list footer before the request goes out.
+     * As in loadCategoryCourses, nothing is sent when presenter is null.
+     * presenter.showLoadMoreFooter() shows the list footer before the request goes out.
      */
     public void loadMoreCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
         if (presenter != null) {
-            presenter.showLoading2();
+            presenter.showLoadMoreFooter();
             repository.loadMoreCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
         }
     }
@@ -103,44 +103,44 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     @Override
     public void showFilteredCategories(List<Category> categoryList) {
         if (presenter != null) {
-            presenter.showSubCategories(categoryList);
+            presenter.showFilteredCategories(categoryList);
         }
     }
 
     @Override
     public void showFilterError() {
         if (presenter != null) {
-            presenter.showError();
+            presenter.showFilterError();
         }
     }
 
     @Override
     public void showMoreCategories(List<Category> categoryList) {
         if (presenter != null) {
-            presenter.hideLoading2();
-            presenter.showHotCategories(categoryList);
+            presenter.hideLoadMoreFooter();
+            presenter.showMoreCategories(categoryList);
         }
     }
 
     @Override
     public void showLoadMoreError() {
         if (presenter != null) {
-            presenter.hideLoading2();
-            presenter.showEmpty();
+            presenter.hideLoadMoreFooter();
+            presenter.showLoadMoreError();
         }
     }
 
     @Override
     public void showRefreshedCategories(List<Category> categoryList) {
         if (presenter != null) {
-            presenter.showFilteredCategories(categoryList);
+            presenter.showRefreshedCategories(categoryList);
         }
     }
 
     @Override
     public void showRefreshError() {
         if (presenter != null) {
-            presenter.showRetry();
+            presenter.showRefreshError();
         }
     }
 }

@@ -124,7 +124,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
 
     private void bindViews() {
         // Inflated with no parent. bindCategoryList attaches it as the list footer, and
-        // showLoading2/hideLoading2 toggle it.
+        // showLoadMoreFooter/hideLoadMoreFooter toggle it.
         footerView = getLayoutInflater().inflate(R.layout.layout_load_footer, null, false);//加载更多底部视图
 
         tvAllFilter = (TextView) findViewById(R.id.tv_all);
@@ -198,8 +198,8 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
                 // list means everything already fit on one page.
                 if (categoryList.size() >= Integer.valueOf("20")) {
                     // loadingMore blocks a second request while one is in flight.
-                    // showHotCategories and showEmpty clear it. noMoreData is set by an empty page
-                    // and cleared whenever the list is reset.
+                    // showMoreCategories and showLoadMoreError clear it. noMoreData is set by an
+                    // empty page and cleared whenever the list is reset.
                     if (!noMoreData && !loadingMore) {
                         // Incremented before the request. For example, after the first page (1)
                         // the next scroll asks for page "2".
@@ -289,12 +289,12 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoadMoreFooter() {
         footerView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideLoadMoreFooter() {
         footerView.setVisibility(View.GONE);
     }
 
@@ -314,7 +314,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
     }
 
     @Override
-    public void showSubCategories(List<Category> list) {
+    public void showFilteredCategories(List<Category> list) {
         pageNo = 1;
         // A new result set restarts paging from page 1.
         noMoreData = false;
@@ -323,7 +323,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
     }
 
     @Override
-    public void showError() {
+    public void showFilterError() {
         showShortToast(getString(R.string.str_load_error));
     }
 
@@ -332,7 +332,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
      * Rows are appended to the same list the adapter was built with.
      */
     @Override
-    public void showHotCategories(List<Category> list) {
+    public void showMoreCategories(List<Category> list) {
         loadingMore = false;
         if (list.size() == 0) noMoreData = true;
         else {
@@ -342,7 +342,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
     }
 
     @Override
-    public void showEmpty() {
+    public void showLoadMoreError() {
         // Clearing loadingMore and taking pageNo back lets the next scroll-to-end ask for the
         // failed page again.
         loadingMore = false;
@@ -352,7 +352,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
     }
 
     @Override
-    public void showFilteredCategories(List<Category> list) {
+    public void showRefreshedCategories(List<Category> list) {
         clearCategories();
         appendCategories(list);
 
@@ -364,7 +364,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
     }
 
     @Override
-    public void showRetry() {
+    public void showRefreshError() {
         showShortToast(getString(R.string.str_refresh_error));
         ptrFrame.refreshComplete();
     }
