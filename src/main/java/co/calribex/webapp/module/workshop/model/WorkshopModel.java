@@ -1,7 +1,7 @@
 package co.calribex.webapp.module.workshop.model;
 
 /**
- * Network loads for the workshop screen. Results return through WorkshopPresenter callbacks.
+ * Network loads for the workshop screen. Results return through WorkshopCallback methods.
  */
 public interface WorkshopModel {
     void loadProfile(String memberId);

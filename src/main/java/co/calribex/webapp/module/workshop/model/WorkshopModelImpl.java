@@ -7,7 +7,7 @@ import co.calribex.webapp.db.BaseModel;
 import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
 import co.calribex.webapp.entity.json.CategoryJson;
 import co.calribex.webapp.entity.json.WorkshopJson;
-import co.calribex.webapp.module.workshop.presenter.WorkshopPresenter;
+import co.calribex.webapp.module.workshop.presenter.WorkshopCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,9 +20,9 @@ import okhttp3.Call;
  */
 public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
 
-    private WorkshopPresenter presenter;
+    private WorkshopCallback presenter;
 
-    public WorkshopModelImpl(WorkshopPresenter presenter) {
+    public WorkshopModelImpl(WorkshopCallback presenter) {
         this.presenter = presenter;
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
  * The inherited field named presenter holds the view attached through setPresenter. Each callback
  * is dropped while it is null.
  */
-public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.WorkshopView> implements WorkshopPresenter {
+public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.WorkshopView> implements WorkshopCallback {
 
     private WorkshopModel model;
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Callbacks from WorkshopModelImpl to the presenter once each request completes or fails.
  */
-public interface WorkshopPresenter {
+public interface WorkshopCallback {
     void showProfile(Talent talent);
     void showCourses(List<Category> categories);
 
