@@ -60,7 +60,7 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
     @Override
     public void showCourses(List<Category> categories) {
         if (presenter != null) {
-            ((WorkshopContract.WorkshopView)presenter).showCourses(categories);
+            presenter.showCourses(categories);
         }
     }
 
@@ -77,7 +77,7 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
     @Override
     public void showMoreCourses(List<Category> categories) {
         if (presenter != null) {
-            ((WorkshopContract.WorkshopView)presenter).showMoreCourses(categories);
+            presenter.showMoreCourses(categories);
         }
     }
 
