@@ -21,6 +21,6 @@ public class WorkshopContract {
 
         void showMoreCourses(List<Category> categories);
 
-        void showCourseError();
+        void showMoreCoursesError();
     }
 }

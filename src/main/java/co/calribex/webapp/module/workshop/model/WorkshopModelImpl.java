@@ -87,15 +87,15 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
                     presenter.showCourses(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load courses of workshop is error");
-                    presenter.showEmpty();
+                    presenter.showCoursesError();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // A network failure on the first course page is reported as showEmpty, not
-                // showCourseError.
-                presenter.showEmpty();
+                // A network failure on the first course page is reported as showCoursesError, not
+                // showMoreCoursesError.
+                presenter.showCoursesError();
             }
         });
     }
@@ -116,7 +116,7 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
         }
 
         // Same endpoint and parameters as loadCourses. Only the callbacks differ: results go to
-        // showMoreCourses and failures to showCourseError.
+        // showMoreCourses and failures to showMoreCoursesError.
         postRequest("api_load_member_course_list", isLogin, params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -130,13 +130,13 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
                     presenter.showMoreCourses(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load more courses of workshop is error");
-                    presenter.showCourseError();
+                    presenter.showMoreCoursesError();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                presenter.showCourseError();
+                presenter.showMoreCoursesError();
             }
         });
     }

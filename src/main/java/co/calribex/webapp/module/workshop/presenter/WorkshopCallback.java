@@ -12,11 +12,11 @@ public interface WorkshopCallback {
     void showProfile(Talent talent);
     void showCourses(List<Category> categories);
 
-    void showEmpty();
+    void showCoursesError();
 
     void showMoreCourses(List<Category> categories);
 
-    void showCourseError();
+    void showMoreCoursesError();
 
     void showProfileError();
 }

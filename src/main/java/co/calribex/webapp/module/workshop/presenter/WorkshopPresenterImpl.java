@@ -68,7 +68,7 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
      * A failed first course page reaches the view through the same showError as a failed profile.
      */
     @Override
-    public void showEmpty() {
+    public void showCoursesError() {
         if (presenter != null) {
             presenter.showError();
         }
@@ -82,9 +82,9 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
     }
 
     @Override
-    public void showCourseError() {
+    public void showMoreCoursesError() {
         if (presenter != null) {
-            presenter.showCourseError();
+            presenter.showMoreCoursesError();
         }
     }
 }

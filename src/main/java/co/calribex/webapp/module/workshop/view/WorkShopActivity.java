@@ -350,7 +350,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
     }
 
     @Override
-    public void showCourseError() {
+    public void showMoreCoursesError() {
         // The failed page is asked for again on the next bottom hit.
         loadingMore = false;
         pageIndex--;
