@@ -703,7 +703,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
                     getString(R.string.app_name),
                     getString(R.string.app_site),
                     getString(R.string.app_site),
-                    4);
+                    Platform.SHARE_WEBPAGE);
         }
     }
 

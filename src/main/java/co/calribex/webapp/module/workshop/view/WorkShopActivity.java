@@ -383,7 +383,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
 
         showMap(talent.sShopAddressLat, talent.sShopAddressLng);
 
-        shareHelper.setContent(talent.sShopName, talent.sShopIntroduce, talent.sShopPicture, getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), 4);
+        shareHelper.setContent(talent.sShopName, talent.sShopIntroduce, talent.sShopPicture, getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), Platform.SHARE_WEBPAGE);
     }
 
     private void showMap(String latString, String lngString) {
