@@ -1,7 +1,6 @@
 package co.calribex.webapp.module.course.view;
 
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -77,7 +76,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
      * The handler holds the activity only weakly, so queued share messages do not keep a finished
      * activity alive. Messages that arrive after the activity has been collected are dropped.
      */
-    private final MyHandler mHandler = new MyHandler(this);
+    private final ShareHandler mHandler = new ShareHandler(this);
     private Course mCourse;
     private ShareHelper mShareSDKUtils;
     private boolean isCollection;
@@ -130,8 +129,8 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     private RatingBar rbEvaluation;
 
     /**
-     * Message codes for the share callbacks. They only need to be distinct within MyHandler; arg1
-     * and obj are set but not read there.
+     * Message codes for the share callbacks. They only need to be distinct within ShareHandler;
+     * arg1 and obj are set but not read there.
      */
     private static final int SHARE_COMPLETE = 2;
     private static final int SHARE_ERROR = 3;
@@ -598,19 +597,19 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
      * Turns share callbacks into short toasts on the thread that created the activity, whichever
      * thread the share SDK calls back on.
      */
-    private static class MyHandler extends Handler {
+    private static class ShareHandler extends Handler {
 
-        private final WeakReference<Activity> activityRef;
+        private final WeakReference<CourseDetailActivity> activityRef;
 
-        public MyHandler(CourseDetailActivity activity) {
-            this.activityRef = new WeakReference<Activity>(activity);
+        public ShareHandler(CourseDetailActivity activity) {
+            this.activityRef = new WeakReference<CourseDetailActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The reference can already be cleared when a late share result comes in. In that case
             // the message is ignored.
-            CourseDetailActivity activity = (CourseDetailActivity) activityRef.get();
+            CourseDetailActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
                     case SHARE_COMPLETE:
