@@ -80,7 +80,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     private Course mCourse;
     private ShareHelper mShareSDKUtils;
     private boolean isCollection;
-    private boolean isSetting;
+    private boolean isMenuHidden;
     private String iCID;
     private boolean isLogin;
     private boolean isTurning;
@@ -237,12 +237,12 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
                             float alpha = 255 * scale;
                             tvTopTitle.setTextColor(Color.argb((int) alpha, 70, 70, 70));
                             rlTopbarContainer.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
-                            // isSetting true means the bottom menu has been slid away. It starts
+                            // isMenuHidden means the bottom menu has been slid away. It starts
                             // false, so the menu is visible until the user scrolls past the
                             // banner, and each transition animates only once.
-                            if (isSetting) {
+                            if (isMenuHidden) {
                                 showMenuAnimation(getResources().getInteger(android.R.integer.config_mediumAnimTime));
-                                isSetting = false;
+                                isMenuHidden = false;
                                 viewLine.setVisibility(View.GONE);
                             }
                         } else {
@@ -250,9 +250,9 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
                             // Past the banner, the bar is fully opaque, the bottom menu hides and
                             // the divider line appears. Scrolling back into the banner reverses
                             // this.
-                            if (!isSetting) {
+                            if (!isMenuHidden) {
                                 hideMenuAnimation(getResources().getInteger(android.R.integer.config_mediumAnimTime));
-                                isSetting = true;
+                                isMenuHidden = true;
                                 viewLine.setVisibility(View.VISIBLE);
                             }
                         }
@@ -715,11 +715,11 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
         if (CheckUtils.isEmpty(lat)) {
             lat = "22.5555518";
         }
-        String hht = "<img src='" + getString(R.string.server_url) + "/cl_api//api_baidu_static_image?lat=" + lat + "&lng=" + lng
+        String mapImage = "<img src='" + getString(R.string.server_url) + "/cl_api//api_baidu_static_image?lat=" + lat + "&lng=" + lng
                 + "' />";
         // The map is a single image loaded as inline HTML, not an interactive map. Tapping the
         // view opens MapActivity instead.
-        ivLocation.loadData(HtmlUtils.wrapHtml(hht), "text/html; charset=utf-8", null);
+        ivLocation.loadData(HtmlUtils.wrapHtml(mapImage), "text/html; charset=utf-8", null);
     }
 
     private void showEmptyView() {
@@ -766,17 +766,17 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
         EventBus.getDefault().post(messageEvent);
     }
 
-    private void showMenuAnimation(int twinkleDuration) {
+    private void showMenuAnimation(int duration) {
         // Slides the bottom menu from 48dp below its place back up to it. hideMenuAnimation runs
         // the reverse.
         ObjectAnimator animator = ObjectAnimator.ofFloat(llyBottomMenu, "translationY", ScreenUtils.dp2px(this, 48), 0);
-        animator.setDuration(twinkleDuration);
+        animator.setDuration(duration);
         animator.start();
     }
 
-    private void hideMenuAnimation(int twinkleDuration) {
+    private void hideMenuAnimation(int duration) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(llyBottomMenu, "translationY", 0, ScreenUtils.dp2px(this, 48));
-        animator.setDuration(twinkleDuration);
+        animator.setDuration(duration);
         animator.start();
     }
 
