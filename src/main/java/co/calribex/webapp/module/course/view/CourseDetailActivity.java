@@ -449,15 +449,13 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
             case 2:
             case 3:
                 tvCommentNum.setText(String.valueOf(comments.size()));
-                CommentAdapter allCommentAdapter1 = new CommentAdapter(CourseDetailActivity.this, comments);
-                lvComment.setAdapter(allCommentAdapter1);
+                lvComment.setAdapter(new CommentAdapter(CourseDetailActivity.this, comments));
                 break;
             // With more than three comments, only the first three are listed, but the count shows
             // the full size of the list returned.
             default:
                 tvCommentNum.setText(String.valueOf(comments.size()));
-                CommentAdapter allCommentAdapter2 = new CommentAdapter(this, comments.subList(0, 3));
-                lvComment.setAdapter(allCommentAdapter2);
+                lvComment.setAdapter(new CommentAdapter(this, comments.subList(0, 3)));
                 break;
         }
     }
