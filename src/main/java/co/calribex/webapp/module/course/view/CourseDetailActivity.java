@@ -78,7 +78,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
      */
     private final ShareHandler mHandler = new ShareHandler(this);
     private Course mCourse;
-    private ShareHelper mShareSDKUtils;
+    private ShareHelper shareHelper;
     private boolean isCollection;
     private boolean isMenuHidden;
     private String iCID;
@@ -87,7 +87,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     private int bannerHeight;
     private AnimationDrawable animationDrawable;
     private List<String> bannerImageList;
-    private ImageBannerHolder courseBannerAdapter;
+    private ImageBannerHolder bannerHolder;
 
     private LinearLayout llyLoading;
     private ImageView ivLoading;
@@ -140,7 +140,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     protected void initViews(Bundle savedInstanceState) {
         // The share SDK is started here, before the helper is obtained, and stopped in onDestroy.
         ShareSDK.initSDK(this);
-        mShareSDKUtils = ShareHelper.getInstance(getApplicationContext(), this);
+        shareHelper = ShareHelper.getInstance(getApplicationContext(), this);
         // This layout holds only the loading indicator and view stubs. The course views exist only
         // once showCourseContent inflates vs_course_content, so the fields for them stay null
         // until a course arrives.
@@ -303,7 +303,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     }
 
     private void setBrowseBannerListener() {
-        courseBannerAdapter.setPhotoListener(new PhotoBrowseListener() {
+        bannerHolder.setPhotoListener(new PhotoBrowseListener() {
             @Override
             public void onBrowsePhoto(int position) {
                 Intent intent = new Intent(CourseDetailActivity.this, PhotoImageActivity.class);
@@ -546,22 +546,22 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
 
     @Override
     public void shareFriends() {
-        mShareSDKUtils.shareToWechat();
+        shareHelper.shareToWechat();
     }
 
     @Override
     public void shareQQ() {
-        mShareSDKUtils.shareToQQ();
+        shareHelper.shareToQQ();
     }
 
     @Override
     public void shareMoments() {
-        mShareSDKUtils.shareToMoments();
+        shareHelper.shareToMoments();
     }
 
     @Override
     public void shareSina() {
-        mShareSDKUtils.shareToWeibo();
+        shareHelper.shareToWeibo();
     }
 
     @Override
@@ -676,13 +676,13 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
             // NumberFormatException.
             rbEvaluation.setRating(Float.parseFloat(mCourse.dScore));
             bannerImageList = mCourse.sPics;
-            // The adapter must exist before setBrowseBannerListener runs. The creator hands back
+            // The holder must exist before setBrowseBannerListener runs. The creator hands back
             // this one instance, so the photo listener attached to it applies to the banner.
-            courseBannerAdapter = new ImageBannerHolder();
+            bannerHolder = new ImageBannerHolder();
             vpBanner.setPages(new HolderCreator<ImageBannerHolder>() {
                 @Override
                 public ImageBannerHolder createHolder() {
-                    return courseBannerAdapter;
+                    return bannerHolder;
                 }
             }, bannerImageList).setPageIndicator(new int[]{R.drawable.dot_normal, R.drawable.dot_select});
             setBrowseBannerListener();
@@ -695,7 +695,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
                 vpBanner.startTurning(getResources().getInteger(R.integer.int_5000));
             }
             // The share picture is the first entry of sPics, or none when sPics is empty.
-            mShareSDKUtils.setContent(this.mCourse.sName, this.mCourse.tDesc, this.mCourse.sPics.isEmpty() ? null : this.mCourse.sPics.get(0),
+            shareHelper.setContent(this.mCourse.sName, this.mCourse.tDesc, this.mCourse.sPics.isEmpty() ? null : this.mCourse.sPics.get(0),
                     getString(R.string.app_site),
                     getString(R.string.app_name),
                     getString(R.string.app_site),
