@@ -2,8 +2,6 @@ package co.calribex.webapp.module.search.view;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import co.calribex.webapp.R;
 import co.calribex.webapp.base.BaseActivity;
@@ -33,8 +31,8 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void initSearchFocus() {
-		((EditText)findViewById(R.id.et_search)).setFocusable(true);
-		((EditText)findViewById(R.id.et_search)).requestFocus();
+		findViewById(R.id.et_search).setFocusable(true);
+		findViewById(R.id.et_search).requestFocus();
 	}
 
 	private void initData() {
@@ -42,7 +40,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void initCancelListener() {
-		((TextView)findViewById(R.id.tv_cancel)).setOnClickListener(this);
+		findViewById(R.id.tv_cancel).setOnClickListener(this);
 	}
 
 
