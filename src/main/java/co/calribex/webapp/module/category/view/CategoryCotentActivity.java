@@ -196,7 +196,7 @@ public class CategoryCotentActivity extends BaseActivity<CategoryPresenter> impl
             public void onLoadMore(View view) {
                 // Paging only starts when the list holds at least a full page of 20. A shorter
                 // list means everything already fit on one page.
-                if (categoryList.size() >= Integer.valueOf("20")) {
+                if (categoryList.size() >= 20) {
                     // loadingMore blocks a second request while one is in flight.
                     // showMoreCategories and showLoadMoreError clear it. noMoreData is set by an
                     // empty page and cleared whenever the list is reset.
