@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * function ：Category Presenter Class
  */
-public class CategoryPresenter extends PresenterHolder<CategoryContract.CategoryView> implements CategoryView{
+public class CategoryPresenter extends PresenterHolder<CategoryContract.CategoryView> implements CategoryCallback {
 
     /**
-     * Built in the constructor with this presenter as its CategoryView, so every result comes back
-     * through the callbacks below.
+     * Built in the constructor with this presenter as its CategoryCallback, so every result comes
+     * back through the callbacks below.
      */
     private CourseDataSource repository;
 
@@ -28,10 +28,10 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
      * Both the loading state and the request happen only when presenter is non-null. With a null
      * presenter nothing is sent.
      */
-    public void loadCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+    public void loadCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
         if (presenter != null) {
             presenter.showLoading();
-            repository.loadCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+            repository.loadCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
         }
     }
 
@@ -39,24 +39,24 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
      * The request is sent even when presenter is null. The callbacks check it when the response
      * arrives.
      */
-    public void loadFilterCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
-        repository.loadFilterCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+    public void loadFilterCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+        repository.loadFilterCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
     }
 
     /**
-     * As in loadCategoryCourses, nothing is sent when presenter is null. presenter.showLoading2()
-     * shows the list footer before the request goes out.
+     * As in loadCategoryCourses, nothing is sent when presenter is null.
+     * presenter.showLoadMoreFooter() shows the list footer before the request goes out.
      */
-    public void loadMoreCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+    public void loadMoreCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
         if (presenter != null) {
-            presenter.showLoading2();
-            repository.loadMoreCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+            presenter.showLoadMoreFooter();
+            repository.loadMoreCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
         }
     }
 
-    public void refreshCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
+    public void refreshCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
         // Sent regardless of presenter, like loadFilterCourses.
-        repository.refreshCategoryCourses(showLoading, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
+        repository.refreshCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
     }
 
     public void loadZones(String sCity){
@@ -101,46 +101,46 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     }
 
     @Override
-    public void appendCategories(List<Category> categoryList) {
-        if (presenter != null) {
-            presenter.showSubCategories(categoryList);
-        }
-    }
-
-    @Override
-    public void showRefreshError() {
-        if (presenter != null) {
-            presenter.showError();
-        }
-    }
-
-    @Override
-    public void showRefreshedCategories(List<Category> categoryList) {
-        if (presenter != null) {
-            presenter.hideLoading2();
-            presenter.showHotCategories(categoryList);
-        }
-    }
-
-    @Override
-    public void hideRefreshing() {
-        if (presenter != null) {
-            presenter.hideLoading2();
-            presenter.showEmpty();
-        }
-    }
-
-    @Override
-    public void appendRefreshedCategories(List<Category> categoryList) {
+    public void showFilteredCategories(List<Category> categoryList) {
         if (presenter != null) {
             presenter.showFilteredCategories(categoryList);
         }
     }
 
     @Override
-    public void showNoMore() {
+    public void showFilterError() {
         if (presenter != null) {
-            presenter.showRetry();
+            presenter.showFilterError();
+        }
+    }
+
+    @Override
+    public void showMoreCategories(List<Category> categoryList) {
+        if (presenter != null) {
+            presenter.hideLoadMoreFooter();
+            presenter.showMoreCategories(categoryList);
+        }
+    }
+
+    @Override
+    public void showLoadMoreError() {
+        if (presenter != null) {
+            presenter.hideLoadMoreFooter();
+            presenter.showLoadMoreError();
+        }
+    }
+
+    @Override
+    public void showRefreshedCategories(List<Category> categoryList) {
+        if (presenter != null) {
+            presenter.showRefreshedCategories(categoryList);
+        }
+    }
+
+    @Override
+    public void showRefreshError() {
+        if (presenter != null) {
+            presenter.showRefreshError();
         }
     }
 }

@@ -7,7 +7,7 @@ import co.calribex.webapp.db.BaseModel;
 import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
 import co.calribex.webapp.entity.json.CategoryJson;
 import co.calribex.webapp.entity.json.ZoneJson;
-import co.calribex.webapp.module.category.presenter.CategoryView;
+import co.calribex.webapp.module.category.presenter.CategoryCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,10 +23,10 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
      * Receives every result and error from this repository; CategoryPresenter passes itself in
      * here.
      */
-    private CategoryView view;
+    private CategoryCallback callback;
 
-    public CourseRepository(CategoryView view) {
-        this.view = view;
+    public CourseRepository(CategoryCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -34,7 +34,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
      * showCategoryError.
      */
     @Override
-    public void loadCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+    public void loadCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId, String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
         // A filter is added only when CheckUtils.isNotEmpty accepts it, so a blank filter is left
         // out of the request rather than sent empty. The other three course loaders build the same
         // key set.
@@ -70,8 +70,8 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
             map.put("iMaxRow", iMaxRow);
         }
         // All four course loaders call this endpoint with the same parameters. They differ only in
-        // which view methods receive the outcome.
-        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+        // which callback methods receive the outcome.
+        sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 // A response that is not a String throws here, outside the try in handleResponse.
@@ -80,7 +80,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.showCategoryError();
+                callback.showCategoryError();
             }
 
             public void handleResponse(String response,int id){
@@ -88,21 +88,21 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                 // reported as showCategoryError, like a network error.
                 try {
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    view.showCategories(categoryJson.parameter);
+                    callback.showCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load category course is error");
-                    view.showCategoryError();
+                    callback.showCategoryError();
                 }
             }
         });
     }
 
     /**
-     * Same request as loadCategoryCourses. Success goes to appendCategories and a network error
-     * goes to showRefreshError.
+     * Same request as loadCategoryCourses. Success goes to showFilteredCategories and a network
+     * error goes to showFilterError.
      */
     @Override
-    public void loadFilterCourses(boolean showLoading,String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+    public void loadFilterCourses(boolean isLoggedIn,String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
         Map<String, String> map = new HashMap<>();
         if(CheckUtils.isNotEmpty(ccid)){
             map.put("iCCID", ccid);
@@ -134,7 +134,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
         if (CheckUtils.isNotEmpty(iMaxRow)) {
             map.put("iMaxRow", iMaxRow);
         }
-        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+        sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 handleResponse((String) response, id);
@@ -142,7 +142,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.showRefreshError();
+                callback.showFilterError();
             }
 
             public void handleResponse(String response, int id){
@@ -150,10 +150,70 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                     // As in loadCategoryCourses, a failure here is logged and reported like a
                     // network error.
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    view.appendCategories(categoryJson.parameter);
+                    callback.showFilteredCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load filter course is error");
-                    view.showRefreshError();
+                    callback.showFilterError();
+                }
+            }
+        });
+    }
+
+    /**
+     * Same request as loadCategoryCourses. Success goes to showMoreCategories and a network
+     * error goes to showLoadMoreError.
+     */
+    @Override
+    public void loadMoreCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+        Map<String, String> map = new HashMap<>();
+        if(CheckUtils.isNotEmpty(ccid)){
+            map.put("iCCID", ccid);
+        }
+        if(CheckUtils.isNotEmpty(ccfid)){
+            map.put("iCCFID", ccfid);
+        }
+        if(CheckUtils.isNotEmpty(districtId)){
+            map.put("iDistrictID", districtId);
+        }
+        if(CheckUtils.isNotEmpty(minPrice)){
+            map.put("iMinPrice", minPrice);
+        }
+        if(CheckUtils.isNotEmpty(maxPrice)){
+            map.put("iMaxPrice", maxPrice);
+        }
+        if(CheckUtils.isNotEmpty(score)){
+            map.put("iScore", score);
+        }
+        if(CheckUtils.isNotEmpty(minSeat)){
+            map.put("iMinSeat", minSeat);
+        }
+        if(CheckUtils.isNotEmpty(maxSeat)){
+            map.put("iMaxSeat", maxSeat);
+        }
+        if(CheckUtils.isNotEmpty(iPage)){
+            map.put("iPage", iPage);
+        }
+        if (CheckUtils.isNotEmpty(iMaxRow)) {
+            map.put("iMaxRow", iMaxRow);
+        }
+        sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
+            @Override
+            public void onResponse(Object response, int id) {
+                handleResponse((String) response, id);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                callback.showLoadMoreError();
+            }
+
+            public void handleResponse(String response,int id){
+                try {
+                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    callback.showMoreCategories(categoryJson.parameter);
+                }catch (Exception e){
+                    AppLogger.logError("load more category course is error");
+                    callback.showLoadMoreError();
                 }
             }
         });
@@ -161,10 +221,10 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
     /**
      * Same request as loadCategoryCourses. Success goes to showRefreshedCategories and a network
-     * error goes to hideRefreshing.
+     * error goes to showRefreshError.
      */
     @Override
-    public void loadMoreCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
+    public void refreshCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
         Map<String, String> map = new HashMap<>();
         if(CheckUtils.isNotEmpty(ccid)){
             map.put("iCCID", ccid);
@@ -196,7 +256,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
         if (CheckUtils.isNotEmpty(iMaxRow)) {
             map.put("iMaxRow", iMaxRow);
         }
-        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
+        sendRequest("api_load_course_list", isLoggedIn, map, new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 handleResponse((String) response, id);
@@ -204,83 +264,23 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.hideRefreshing();
+                callback.showRefreshError();
             }
 
             public void handleResponse(String response,int id){
                 try {
                     CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    view.showRefreshedCategories(categoryJson.parameter);
-                }catch (Exception e){
-                    AppLogger.logError("load more category course is error");
-                    view.hideRefreshing();
-                }
-            }
-        });
-    }
-
-    /**
-     * Same request as loadCategoryCourses. Success goes to appendRefreshedCategories and a network
-     * error goes to showNoMore.
-     */
-    @Override
-    public void refreshCategoryCourses(boolean showLoading, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow) {
-        Map<String, String> map = new HashMap<>();
-        if(CheckUtils.isNotEmpty(ccid)){
-            map.put("iCCID", ccid);
-        }
-        if(CheckUtils.isNotEmpty(ccfid)){
-            map.put("iCCFID", ccfid);
-        }
-        if(CheckUtils.isNotEmpty(districtId)){
-            map.put("iDistrictID", districtId);
-        }
-        if(CheckUtils.isNotEmpty(minPrice)){
-            map.put("iMinPrice", minPrice);
-        }
-        if(CheckUtils.isNotEmpty(maxPrice)){
-            map.put("iMaxPrice", maxPrice);
-        }
-        if(CheckUtils.isNotEmpty(score)){
-            map.put("iScore", score);
-        }
-        if(CheckUtils.isNotEmpty(minSeat)){
-            map.put("iMinSeat", minSeat);
-        }
-        if(CheckUtils.isNotEmpty(maxSeat)){
-            map.put("iMaxSeat", maxSeat);
-        }
-        if(CheckUtils.isNotEmpty(iPage)){
-            map.put("iPage", iPage);
-        }
-        if (CheckUtils.isNotEmpty(iMaxRow)) {
-            map.put("iMaxRow", iMaxRow);
-        }
-        sendRequest("api_load_course_list", showLoading, map, new StringCallback() {
-            @Override
-            public void onResponse(Object response, int id) {
-                handleResponse((String) response, id);
-            }
-
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                view.showNoMore();
-            }
-
-            public void handleResponse(String response,int id){
-                try {
-                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
-                    view.appendRefreshedCategories(categoryJson.parameter);
+                    callback.showRefreshedCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("refresh category course is error");
-                    view.showNoMore();
+                    callback.showRefreshError();
                 }
             }
         });
     }
 
     /**
-     * Loads the district list for one city through sendDefaultRequest, which takes no showLoading
+     * Loads the district list for one city through sendDefaultRequest, which takes no isLoggedIn
      * flag. Success goes to showZones and a network error goes to showZoneError.
      */
     @Override
@@ -299,16 +299,16 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                view.showZoneError();
+                callback.showZoneError();
             }
 
             public void handleResponse(String response,int id){
                 try {
                     ZoneJson zoneJson = GsonUtils.fromJson2(response, ZoneJson.class);
-                    view.showZones(zoneJson.parameter);
+                    callback.showZones(zoneJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load zone is error");
-                    view.showZoneError();
+                    callback.showZoneError();
                 }
             }
         });

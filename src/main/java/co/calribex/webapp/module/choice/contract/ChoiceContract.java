@@ -10,12 +10,12 @@ public class ChoiceContract {
     /**
      * Three paths (first load, refresh, load more), each with its own success and error method.
      */
-    public interface View2 extends BaseView {
-        void showLoadError();
+    public interface ChoiceView extends BaseView {
+        void showLoadMoreFooter();
         void showChoices(List<Choice> result);
-        void showLoadMoreError();
+        void hideLoadMoreFooter();
         void showMoreChoices(List<Choice> result);
-        void showRefreshError();
+        void showLoadError();
         void showRefreshedChoices(List<Choice> result);
         void showLoadMoreFailure();
         void showRefreshFailure();

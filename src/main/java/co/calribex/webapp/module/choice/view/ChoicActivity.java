@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Paged list of choices with pull-to-refresh and scroll-to-load-more, 20 items per page.
  */
-public class ChoicActivity extends BaseActivity<ChoicePresenter> implements ChoiceContract.View2 {
+public class ChoicActivity extends BaseActivity<ChoicePresenter> implements ChoiceContract.ChoiceView {
 
     private PtrFrameLayout refreshLayout;
 
@@ -135,12 +135,12 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
     }
 
     @Override
-    public void showLoadError() {
+    public void showLoadMoreFooter() {
         footerView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showLoadMoreError() {
+    public void hideLoadMoreFooter() {
         footerView.setVisibility(View.GONE);
     }
 
@@ -150,7 +150,7 @@ public class ChoicActivity extends BaseActivity<ChoicePresenter> implements Choi
     }
 
     @Override
-    public void showRefreshError() {
+    public void showLoadError() {
         showErrorView();
     }
 

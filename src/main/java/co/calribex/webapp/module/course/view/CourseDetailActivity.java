@@ -1,7 +1,6 @@
 package co.calribex.webapp.module.course.view;
 
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -51,7 +50,7 @@ import co.calribex.webapp.entity.eventbus.MessageEvent;
 import co.calribex.webapp.module.avatar.view.PhotoImageActivity;
 import co.calribex.webapp.module.chat.view.ChatActivity;
 import co.calribex.webapp.module.course.presenter.CoursePresenter;
-import co.calribex.webapp.module.course.view2.CourseContract;
+import co.calribex.webapp.module.course.contract.CourseContract;
 import co.calribex.webapp.module.evaluation.view.EvaluationActivity;
 import co.calribex.webapp.module.login.view.LoginRegistActivity;
 import co.calribex.webapp.module.map.view.MapActivity;
@@ -77,18 +76,18 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
      * The handler holds the activity only weakly, so queued share messages do not keep a finished
      * activity alive. Messages that arrive after the activity has been collected are dropped.
      */
-    private final MyHandler mHandler = new MyHandler(this);
+    private final ShareHandler mHandler = new ShareHandler(this);
     private Course mCourse;
-    private ShareHelper mShareSDKUtils;
+    private ShareHelper shareHelper;
     private boolean isCollection;
-    private boolean isSetting;
+    private boolean isMenuHidden;
     private String iCID;
     private boolean isLogin;
     private boolean isTurning;
     private int bannerHeight;
     private AnimationDrawable animationDrawable;
     private List<String> bannerImageList;
-    private ImageBannerHolder courseBannerAdapter;
+    private ImageBannerHolder bannerHolder;
 
     private LinearLayout llyLoading;
     private ImageView ivLoading;
@@ -130,8 +129,8 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     private RatingBar rbEvaluation;
 
     /**
-     * Message codes for the share callbacks. They only need to be distinct within MyHandler; arg1
-     * and obj are set but not read there.
+     * Message codes for the share callbacks. They only need to be distinct within ShareHandler;
+     * arg1 and obj are set but not read there.
      */
     private static final int SHARE_COMPLETE = 2;
     private static final int SHARE_ERROR = 3;
@@ -141,7 +140,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     protected void initViews(Bundle savedInstanceState) {
         // The share SDK is started here, before the helper is obtained, and stopped in onDestroy.
         ShareSDK.initSDK(this);
-        mShareSDKUtils = ShareHelper.getInstance(getApplicationContext(), this);
+        shareHelper = ShareHelper.getInstance(getApplicationContext(), this);
         // This layout holds only the loading indicator and view stubs. The course views exist only
         // once showCourseContent inflates vs_course_content, so the fields for them stay null
         // until a course arrives.
@@ -238,12 +237,12 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
                             float alpha = 255 * scale;
                             tvTopTitle.setTextColor(Color.argb((int) alpha, 70, 70, 70));
                             rlTopbarContainer.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
-                            // isSetting true means the bottom menu has been slid away. It starts
+                            // isMenuHidden means the bottom menu has been slid away. It starts
                             // false, so the menu is visible until the user scrolls past the
                             // banner, and each transition animates only once.
-                            if (isSetting) {
+                            if (isMenuHidden) {
                                 showMenuAnimation(getResources().getInteger(android.R.integer.config_mediumAnimTime));
-                                isSetting = false;
+                                isMenuHidden = false;
                                 viewLine.setVisibility(View.GONE);
                             }
                         } else {
@@ -251,9 +250,9 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
                             // Past the banner, the bar is fully opaque, the bottom menu hides and
                             // the divider line appears. Scrolling back into the banner reverses
                             // this.
-                            if (!isSetting) {
+                            if (!isMenuHidden) {
                                 hideMenuAnimation(getResources().getInteger(android.R.integer.config_mediumAnimTime));
-                                isSetting = true;
+                                isMenuHidden = true;
                                 viewLine.setVisibility(View.VISIBLE);
                             }
                         }
@@ -304,7 +303,7 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
     }
 
     private void setBrowseBannerListener() {
-        courseBannerAdapter.setPhotoListener(new PhotoBrowseListener() {
+        bannerHolder.setPhotoListener(new PhotoBrowseListener() {
             @Override
             public void onBrowsePhoto(int position) {
                 Intent intent = new Intent(CourseDetailActivity.this, PhotoImageActivity.class);
@@ -450,15 +449,13 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
             case 2:
             case 3:
                 tvCommentNum.setText(String.valueOf(comments.size()));
-                CommentAdapter allCommentAdapter1 = new CommentAdapter(CourseDetailActivity.this, comments);
-                lvComment.setAdapter(allCommentAdapter1);
+                lvComment.setAdapter(new CommentAdapter(CourseDetailActivity.this, comments));
                 break;
             // With more than three comments, only the first three are listed, but the count shows
             // the full size of the list returned.
             default:
                 tvCommentNum.setText(String.valueOf(comments.size()));
-                CommentAdapter allCommentAdapter2 = new CommentAdapter(this, comments.subList(0, 3));
-                lvComment.setAdapter(allCommentAdapter2);
+                lvComment.setAdapter(new CommentAdapter(this, comments.subList(0, 3)));
                 break;
         }
     }
@@ -549,22 +546,22 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
 
     @Override
     public void shareFriends() {
-        mShareSDKUtils.shareToWechat();
+        shareHelper.shareToWechat();
     }
 
     @Override
     public void shareQQ() {
-        mShareSDKUtils.shareToQQ();
+        shareHelper.shareToQQ();
     }
 
     @Override
     public void shareMoments() {
-        mShareSDKUtils.shareToMoments();
+        shareHelper.shareToMoments();
     }
 
     @Override
     public void shareSina() {
-        mShareSDKUtils.shareToWeibo();
+        shareHelper.shareToWeibo();
     }
 
     @Override
@@ -598,19 +595,19 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
      * Turns share callbacks into short toasts on the thread that created the activity, whichever
      * thread the share SDK calls back on.
      */
-    private static class MyHandler extends Handler {
+    private static class ShareHandler extends Handler {
 
-        private final WeakReference<Activity> activityRef;
+        private final WeakReference<CourseDetailActivity> activityRef;
 
-        public MyHandler(CourseDetailActivity activity) {
-            this.activityRef = new WeakReference<Activity>(activity);
+        public ShareHandler(CourseDetailActivity activity) {
+            this.activityRef = new WeakReference<CourseDetailActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The reference can already be cleared when a late share result comes in. In that case
             // the message is ignored.
-            CourseDetailActivity activity = (CourseDetailActivity) activityRef.get();
+            CourseDetailActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
                     case SHARE_COMPLETE:
@@ -679,13 +676,13 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
             // NumberFormatException.
             rbEvaluation.setRating(Float.parseFloat(mCourse.dScore));
             bannerImageList = mCourse.sPics;
-            // The adapter must exist before setBrowseBannerListener runs. The creator hands back
+            // The holder must exist before setBrowseBannerListener runs. The creator hands back
             // this one instance, so the photo listener attached to it applies to the banner.
-            courseBannerAdapter = new ImageBannerHolder();
+            bannerHolder = new ImageBannerHolder();
             vpBanner.setPages(new HolderCreator<ImageBannerHolder>() {
                 @Override
                 public ImageBannerHolder createHolder() {
-                    return courseBannerAdapter;
+                    return bannerHolder;
                 }
             }, bannerImageList).setPageIndicator(new int[]{R.drawable.dot_normal, R.drawable.dot_select});
             setBrowseBannerListener();
@@ -698,12 +695,12 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
                 vpBanner.startTurning(getResources().getInteger(R.integer.int_5000));
             }
             // The share picture is the first entry of sPics, or none when sPics is empty.
-            mShareSDKUtils.setContent(this.mCourse.sName, this.mCourse.tDesc, this.mCourse.sPics.isEmpty() ? null : this.mCourse.sPics.get(0),
+            shareHelper.setContent(this.mCourse.sName, this.mCourse.tDesc, this.mCourse.sPics.isEmpty() ? null : this.mCourse.sPics.get(0),
                     getString(R.string.app_site),
                     getString(R.string.app_name),
                     getString(R.string.app_site),
                     getString(R.string.app_site),
-                    4);
+                    Platform.SHARE_WEBPAGE);
         }
     }
 
@@ -716,11 +713,11 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
         if (CheckUtils.isEmpty(lat)) {
             lat = "22.5555518";
         }
-        String hht = "<img src='" + getString(R.string.server_url) + "/cl_api//api_baidu_static_image?lat=" + lat + "&lng=" + lng
+        String mapImage = "<img src='" + getString(R.string.server_url) + "/cl_api//api_baidu_static_image?lat=" + lat + "&lng=" + lng
                 + "' />";
         // The map is a single image loaded as inline HTML, not an interactive map. Tapping the
         // view opens MapActivity instead.
-        ivLocation.loadData(HtmlUtils.wrapHtml(hht), "text/html; charset=utf-8", null);
+        ivLocation.loadData(HtmlUtils.wrapHtml(mapImage), "text/html; charset=utf-8", null);
     }
 
     private void showEmptyView() {
@@ -767,17 +764,17 @@ public class CourseDetailActivity extends BaseActivity<CoursePresenter> implemen
         EventBus.getDefault().post(messageEvent);
     }
 
-    private void showMenuAnimation(int twinkleDuration) {
+    private void showMenuAnimation(int duration) {
         // Slides the bottom menu from 48dp below its place back up to it. hideMenuAnimation runs
         // the reverse.
         ObjectAnimator animator = ObjectAnimator.ofFloat(llyBottomMenu, "translationY", ScreenUtils.dp2px(this, 48), 0);
-        animator.setDuration(twinkleDuration);
+        animator.setDuration(duration);
         animator.start();
     }
 
-    private void hideMenuAnimation(int twinkleDuration) {
+    private void hideMenuAnimation(int duration) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(llyBottomMenu, "translationY", 0, ScreenUtils.dp2px(this, 48));
-        animator.setDuration(twinkleDuration);
+        animator.setDuration(duration);
         animator.start();
     }
 

@@ -7,7 +7,7 @@ import co.calribex.webapp.db.BaseModel;
 import co.calribex.webapp.db.okHttpUtils.callback.StringCallback;
 import co.calribex.webapp.entity.json.CategoryJson;
 import co.calribex.webapp.entity.json.WorkshopJson;
-import co.calribex.webapp.module.workshop.presenter.WorkshopPresenter;
+import co.calribex.webapp.module.workshop.presenter.WorkshopCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,9 +20,9 @@ import okhttp3.Call;
  */
 public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
 
-    private WorkshopPresenter presenter;
+    private WorkshopCallback presenter;
 
-    public WorkshopModelImpl(WorkshopPresenter presenter) {
+    public WorkshopModelImpl(WorkshopCallback presenter) {
         this.presenter = presenter;
     }
 
@@ -87,15 +87,15 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
                     presenter.showCourses(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load courses of workshop is error");
-                    presenter.showEmpty();
+                    presenter.showCoursesError();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // A network failure on the first course page is reported as showEmpty, not
-                // showCourseError.
-                presenter.showEmpty();
+                // A network failure on the first course page is reported as showCoursesError, not
+                // showMoreCoursesError.
+                presenter.showCoursesError();
             }
         });
     }
@@ -116,7 +116,7 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
         }
 
         // Same endpoint and parameters as loadCourses. Only the callbacks differ: results go to
-        // showMoreCourses and failures to showCourseError.
+        // showMoreCourses and failures to showMoreCoursesError.
         postRequest("api_load_member_course_list", isLogin, params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -130,13 +130,13 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
                     presenter.showMoreCourses(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load more courses of workshop is error");
-                    presenter.showCourseError();
+                    presenter.showMoreCoursesError();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                presenter.showCourseError();
+                presenter.showMoreCoursesError();
             }
         });
     }

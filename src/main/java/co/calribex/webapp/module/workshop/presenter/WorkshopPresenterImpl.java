@@ -13,7 +13,7 @@ import java.util.List;
  * The inherited field named presenter holds the view attached through setPresenter. Each callback
  * is dropped while it is null.
  */
-public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.WorkshopView> implements WorkshopPresenter {
+public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.WorkshopView> implements WorkshopCallback {
 
     private WorkshopModel model;
 
@@ -60,7 +60,7 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
     @Override
     public void showCourses(List<Category> categories) {
         if (presenter != null) {
-            ((WorkshopContract.WorkshopView)presenter).showCourses(categories);
+            presenter.showCourses(categories);
         }
     }
 
@@ -68,7 +68,7 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
      * A failed first course page reaches the view through the same showError as a failed profile.
      */
     @Override
-    public void showEmpty() {
+    public void showCoursesError() {
         if (presenter != null) {
             presenter.showError();
         }
@@ -77,14 +77,14 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
     @Override
     public void showMoreCourses(List<Category> categories) {
         if (presenter != null) {
-            ((WorkshopContract.WorkshopView)presenter).showMoreCourses(categories);
+            presenter.showMoreCourses(categories);
         }
     }
 
     @Override
-    public void showCourseError() {
+    public void showMoreCoursesError() {
         if (presenter != null) {
-            presenter.showCourseError();
+            presenter.showMoreCoursesError();
         }
     }
 }

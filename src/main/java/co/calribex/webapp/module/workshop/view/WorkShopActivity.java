@@ -350,7 +350,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
     }
 
     @Override
-    public void showCourseError() {
+    public void showMoreCoursesError() {
         // The failed page is asked for again on the next bottom hit.
         loadingMore = false;
         pageIndex--;
@@ -383,7 +383,7 @@ public class WorkShopActivity extends BaseActivity<WorkshopPresenterImpl> implem
 
         showMap(talent.sShopAddressLat, talent.sShopAddressLng);
 
-        shareHelper.setContent(talent.sShopName, talent.sShopIntroduce, talent.sShopPicture, getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), 4);
+        shareHelper.setContent(talent.sShopName, talent.sShopIntroduce, talent.sShopPicture, getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), Platform.SHARE_WEBPAGE);
     }
 
     private void showMap(String latString, String lngString) {

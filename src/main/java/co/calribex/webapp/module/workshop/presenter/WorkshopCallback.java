@@ -8,15 +8,15 @@ import java.util.List;
 /**
  * Callbacks from WorkshopModelImpl to the presenter once each request completes or fails.
  */
-public interface WorkshopPresenter {
+public interface WorkshopCallback {
     void showProfile(Talent talent);
     void showCourses(List<Category> categories);
 
-    void showEmpty();
+    void showCoursesError();
 
     void showMoreCourses(List<Category> categories);
 
-    void showCourseError();
+    void showMoreCoursesError();
 
     void showProfileError();
 }
