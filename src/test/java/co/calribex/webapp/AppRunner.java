@@ -109,7 +109,7 @@ public final class AppRunner {
                 .post(new FormBody.Builder().add("sPhone", "13800138000").add("sPassword", "parent123")
                         .add("loginType", "app").build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            User user = GsonUtils.fromJson2(response.body().string(), UserLoginJson.class).parameter;
+            User user = GsonUtils.fromJson(response.body().string(), UserLoginJson.class).parameter;
             UserPrefs prefs = UserPrefs.getInstance();
             prefs.putString("iMID", user.iMID);
             prefs.putString("sToken", user.sToken);

@@ -104,7 +104,7 @@ public class BaseLayerTest {
                 .putExtra("plng", "113.935").putExtra("title", "海岸城"));
         extras.put("EvaluationActivity", new Intent().putExtra("iCID", "1"));
         extras.put("PaymentActivity", new Intent().putExtra("course",
-                GsonUtils.fromJson2(post("api_load_course_detail", "iCID", "1"), CourseJson.class).parameter));
+                GsonUtils.fromJson(post("api_load_course_detail", "iCID", "1"), CourseJson.class).parameter));
         extras.put("PaymentResultActivity", new Intent().putExtra("payResult", true).putExtra("totalPrice", "240.00"));
         extras.put("UpdateInfoActivity", new Intent().putExtra("updateType", "sFirstName").putExtra("updateContent", "林"));
         Map<String, String> titles = new HashMap<>();
@@ -192,7 +192,7 @@ public class BaseLayerTest {
         new OrderModelImpl(callback).loadOrders("1", "20");
         AppRunner.settle(1000);
         assertEquals(Arrays.asList((Object) "null"), got);
-        JsonBaseModel refused = GsonUtils.fromJson2(post("api_load_member_order_list", "iPage", "1"), JsonBaseModel.class);
+        JsonBaseModel refused = GsonUtils.fromJson(post("api_load_member_order_list", "iPage", "1"), JsonBaseModel.class);
         assertEquals("invalid_token", refused.status_id);
 
         got.clear();

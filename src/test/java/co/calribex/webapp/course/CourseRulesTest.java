@@ -37,7 +37,7 @@ public class CourseRulesTest {
         Request request = new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/cl_api/api_load_course_detail")
                 .post(new FormBody.Builder().add("iCID", iCID).build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return GsonUtils.fromJson2(response.body().string(), CourseJson.class).parameter;
+            return GsonUtils.fromJson(response.body().string(), CourseJson.class).parameter;
         }
     }
 

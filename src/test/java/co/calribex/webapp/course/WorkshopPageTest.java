@@ -91,7 +91,7 @@ public class WorkshopPageTest {
         Request request = new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/cl_api/" + api)
                 .post(new FormBody.Builder().add(key, value).build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return GsonUtils.fromJson2(response.body().string(), type);
+            return GsonUtils.fromJson(response.body().string(), type);
         }
     }
 

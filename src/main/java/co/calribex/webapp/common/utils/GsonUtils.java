@@ -13,7 +13,7 @@ public class GsonUtils {
      * Throws Gson's unchecked JsonSyntaxException for malformed JSON and returns null for null or
      * empty text.
      */
-    public static <T> T fromJson2(String json, Class<T> type) {
+    public static <T> T fromJson(String json, Class<T> type) {
         return GSON.fromJson(json, type);
     }
 }

@@ -27,7 +27,7 @@ public class AboutModelImpl extends BaseModel implements AboutModel{
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    AboutJson json = GsonUtils.fromJson2(response, AboutJson.class);
+                    AboutJson json = GsonUtils.fromJson(response, AboutJson.class);
                     // On any exception here, showError is called instead of showContent.
                     callback.showContent(json.parameter);
                 }catch (Exception e){

@@ -40,7 +40,7 @@ public class ActivityModelImpl extends BaseModel implements ActivityModel{
 
             public void handleResponse(String response, int id) {
                 try {
-                    ActivityJson json = GsonUtils.fromJson2(response, ActivityJson.class);
+                    ActivityJson json = GsonUtils.fromJson(response, ActivityJson.class);
                     // json.parameter is passed on as is, even if it is null.
                     callback.showActivity(json.parameter);
 
@@ -72,7 +72,7 @@ public class ActivityModelImpl extends BaseModel implements ActivityModel{
 
             public void handleResponse(String response, int id) {
                 try {
-                    ActivityJson json = GsonUtils.fromJson2(response, ActivityJson.class);
+                    ActivityJson json = GsonUtils.fromJson(response, ActivityJson.class);
                     callback.showRefreshedActivity(json.parameter);
 
                 }catch (Exception e){
@@ -103,7 +103,7 @@ public class ActivityModelImpl extends BaseModel implements ActivityModel{
 
             public void handleResponse(String response, int id) {
                 try {
-                    CollectionJson json = GsonUtils.fromJson2(response, CollectionJson.class);
+                    CollectionJson json = GsonUtils.fromJson(response, CollectionJson.class);
                     // Only status is read from the response; the view decides what its values
                     // mean.
                     callback.showAddCollectionSuccess(json.status);
@@ -135,7 +135,7 @@ public class ActivityModelImpl extends BaseModel implements ActivityModel{
 
             public void handleResponse(String response, int id) {
                 try {
-                    CollectionJson json = GsonUtils.fromJson2(response, CollectionJson.class);
+                    CollectionJson json = GsonUtils.fromJson(response, CollectionJson.class);
                     callback.showRemoveCollectionSuccess(json.status);
                 }catch (Exception e){
                     AppLogger.logError("cancel collection is error");

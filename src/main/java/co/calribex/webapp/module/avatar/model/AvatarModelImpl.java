@@ -53,9 +53,9 @@ public class AvatarModelImpl extends BaseModel implements AvatarModel{
                 // AvatarSuccessJson when the status is "success". Any other status reports an
                 // error, and so does a response that can't be read.
                 try {
-                    AvatarJson avatarJson = GsonUtils.fromJson2(result, AvatarJson.class);
+                    AvatarJson avatarJson = GsonUtils.fromJson(result, AvatarJson.class);
                     if("success".equals(avatarJson.status)){
-                        AvatarSuccessJson successJson = GsonUtils.fromJson2(result, AvatarSuccessJson.class);
+                        AvatarSuccessJson successJson = GsonUtils.fromJson(result, AvatarSuccessJson.class);
                         presenter.showSuccess(successJson);
                     }else {
                         presenter.showError();

@@ -87,7 +87,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                 // A body that fails to parse, or that throws while being handed on, is logged and
                 // reported as showCategoryError, like a network error.
                 try {
-                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    CategoryJson categoryJson = GsonUtils.fromJson(response, CategoryJson.class);
                     callback.showCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load category course is error");
@@ -149,7 +149,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
                 try {
                     // As in loadCategoryCourses, a failure here is logged and reported like a
                     // network error.
-                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    CategoryJson categoryJson = GsonUtils.fromJson(response, CategoryJson.class);
                     callback.showFilteredCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load filter course is error");
@@ -209,7 +209,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             public void handleResponse(String response,int id){
                 try {
-                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    CategoryJson categoryJson = GsonUtils.fromJson(response, CategoryJson.class);
                     callback.showMoreCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load more category course is error");
@@ -269,7 +269,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             public void handleResponse(String response,int id){
                 try {
-                    CategoryJson categoryJson = GsonUtils.fromJson2(response, CategoryJson.class);
+                    CategoryJson categoryJson = GsonUtils.fromJson(response, CategoryJson.class);
                     callback.showRefreshedCategories(categoryJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("refresh category course is error");
@@ -304,7 +304,7 @@ public class CourseRepository extends BaseModel implements CourseDataSource {
 
             public void handleResponse(String response,int id){
                 try {
-                    ZoneJson zoneJson = GsonUtils.fromJson2(response, ZoneJson.class);
+                    ZoneJson zoneJson = GsonUtils.fromJson(response, ZoneJson.class);
                     callback.showZones(zoneJson.parameter);
                 }catch (Exception e){
                     AppLogger.logError("load zone is error");

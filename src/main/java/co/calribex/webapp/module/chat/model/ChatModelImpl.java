@@ -47,7 +47,7 @@ public class ChatModelImpl extends BaseModel implements ChatModel {
 
                 // A response that fails to parse is logged and reported as a load error.
                 try {
-                    ChatJson chatJson = GsonUtils.fromJson2(response , ChatJson.class) ;
+                    ChatJson chatJson = GsonUtils.fromJson(response , ChatJson.class) ;
 
                     callback.onChatsLoaded(chatJson.parameter);
 
@@ -77,7 +77,7 @@ public class ChatModelImpl extends BaseModel implements ChatModel {
             public void onResponse(String response, int id) {
                 // Same handling as loadChats: a parse failure is logged and reported as an error.
                 try {
-                    ChatJson chatJson = GsonUtils.fromJson2(response , ChatJson.class) ;
+                    ChatJson chatJson = GsonUtils.fromJson(response , ChatJson.class) ;
 
                     callback.onMoreChatsLoaded(chatJson.parameter);
 
@@ -107,7 +107,7 @@ public class ChatModelImpl extends BaseModel implements ChatModel {
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    MessageJson messageJson = GsonUtils.fromJson2(response , MessageJson.class) ;
+                    MessageJson messageJson = GsonUtils.fromJson(response , MessageJson.class) ;
 
                     // Only the status string is passed on. ChatActivity treats the exact value
                     // "success" as delivered.

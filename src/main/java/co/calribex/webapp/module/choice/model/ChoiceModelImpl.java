@@ -41,7 +41,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
             public void onResponse(String response, int id) {
                 // A parse failure is logged and reported as onLoadError, like a network error.
                 try {
-                    ChoiceJson choiceJson = GsonUtils.fromJson2(response , ChoiceJson.class) ;
+                    ChoiceJson choiceJson = GsonUtils.fromJson(response , ChoiceJson.class) ;
 
                     callback.onLoadSuccess(choiceJson.parameter);
 
@@ -70,7 +70,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
             public void onResponse(String response, int id) {
                 // Same as loadChoices: a parse failure is logged and reported like a network error.
                 try {
-                    ChoiceJson choiceJson = GsonUtils.fromJson2(response , ChoiceJson.class) ;
+                    ChoiceJson choiceJson = GsonUtils.fromJson(response , ChoiceJson.class) ;
 
                     callback.onRefreshSuccess(choiceJson.parameter);
 
@@ -99,7 +99,7 @@ public class ChoiceModelImpl extends BaseModel implements ChoiceModel {
             public void onResponse(String response, int id) {
                 // Same as loadChoices: a parse failure is logged and reported like a network error.
                 try {
-                    ChoiceJson choiceJson = GsonUtils.fromJson2(response , ChoiceJson.class) ;
+                    ChoiceJson choiceJson = GsonUtils.fromJson(response , ChoiceJson.class) ;
 
                     callback.onLoadMoreSuccess(choiceJson.parameter);
 

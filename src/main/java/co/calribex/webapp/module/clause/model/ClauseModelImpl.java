@@ -24,7 +24,7 @@ public class ClauseModelImpl extends BaseModel implements ClauseModel {
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    ClauseJson json = GsonUtils.fromJson2(response, ClauseJson.class);
+                    ClauseJson json = GsonUtils.fromJson(response, ClauseJson.class);
                     presenter.onClauseLoaded(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load clause is error");

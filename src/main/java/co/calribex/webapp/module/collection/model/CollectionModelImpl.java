@@ -44,10 +44,10 @@ public class CollectionModelImpl extends BaseModel implements CollectionModel{
                     // Type "1" is parsed as course categories. Any other type is parsed as
                     // activities and reported through the activity callback.
                     if ("1".equals(type)) {
-                        CategoryJson json = GsonUtils.fromJson2(response, CategoryJson.class);
+                        CategoryJson json = GsonUtils.fromJson(response, CategoryJson.class);
                         presenter.onCollectionsLoaded(json.parameter);
                     } else {
-                        ActyCollectionJson json = GsonUtils.fromJson2(response, ActyCollectionJson.class);
+                        ActyCollectionJson json = GsonUtils.fromJson(response, ActyCollectionJson.class);
                         presenter.onActivitysLoaded(json.parameter);
                     }
                 } catch (Exception e) {
@@ -82,7 +82,7 @@ public class CollectionModelImpl extends BaseModel implements CollectionModel{
                     // Only type "1" is parsed here. Other types get no success callback from a
                     // load-more.
                     if ("1".equals(type)) {
-                        CategoryJson json = GsonUtils.fromJson2(response, CategoryJson.class);
+                        CategoryJson json = GsonUtils.fromJson(response, CategoryJson.class);
                         presenter.onMoreCollectionsLoaded(json.parameter);
                     }
                 } catch (Exception e) {
@@ -118,10 +118,10 @@ public class CollectionModelImpl extends BaseModel implements CollectionModel{
             public void onResponse(String response, int id) {
                 try {
                     if ("1".equals(type)) {
-                        CategoryJson json = GsonUtils.fromJson2(response, CategoryJson.class);
+                        CategoryJson json = GsonUtils.fromJson(response, CategoryJson.class);
                         presenter.onCollectionsRefreshed(json.parameter);
                     } else {
-                        ActyCollectionJson json = GsonUtils.fromJson2(response, ActyCollectionJson.class);
+                        ActyCollectionJson json = GsonUtils.fromJson(response, ActyCollectionJson.class);
                         presenter.onActivitysRefreshed(json.parameter);
                     }
                 } catch (Exception e) {

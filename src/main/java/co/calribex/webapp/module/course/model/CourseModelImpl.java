@@ -45,7 +45,7 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
         try {
           // An empty body, like one that fails to parse, is reported as a load error.
           if (CheckUtils.isNotEmpty(response)) {
-            CourseJson json = GsonUtils.fromJson2(response, CourseJson.class);
+            CourseJson json = GsonUtils.fromJson(response, CourseJson.class);
             presenter.onCourseLoaded(json.parameter);
           } else {
             presenter.onCourseLoadError();
@@ -74,7 +74,7 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
 
         try {
           if (CheckUtils.isNotEmpty(response)) {
-            CourseJson json = GsonUtils.fromJson2(response, CourseJson.class);
+            CourseJson json = GsonUtils.fromJson(response, CourseJson.class);
             presenter.onCourseRefreshed(json.parameter);
           } else {
             presenter.onRefreshError();
@@ -107,7 +107,7 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
         // There is no empty check here, so any parse failure lands in the catch, which reports
         // it as an error.
         try {
-          CollectionJson json = GsonUtils.fromJson2(response, CollectionJson.class);
+          CollectionJson json = GsonUtils.fromJson(response, CollectionJson.class);
           presenter.onCollectionAdded(json.status);
         } catch (Exception e) {
           AppLogger.logError("add collection is error");
@@ -133,7 +133,7 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
       public void onResponse(String response, int id) {
 
         try {
-          CollectionJson json = GsonUtils.fromJson2(response, CollectionJson.class);
+          CollectionJson json = GsonUtils.fromJson(response, CollectionJson.class);
           presenter.onCollectionRemoved(json.status);
         } catch (Exception e) {
           AppLogger.logError("cancel collection is error");
@@ -169,7 +169,7 @@ public class CourseModelImpl extends BaseModel implements CourseModel {
       public void onResponse(String response, int id) {
 
         try {
-          CommentJson json = GsonUtils.fromJson2(response, CommentJson.class);
+          CommentJson json = GsonUtils.fromJson(response, CommentJson.class);
           presenter.onCommentsLoaded(json.parameter);
         } catch (Exception e) {
           AppLogger.logError("load comment is error");

@@ -57,7 +57,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
                 // through onLoadError.
                 try
                 {
-                    CommentJson commentJson = GsonUtils.fromJson2(response, CommentJson.class);
+                    CommentJson commentJson = GsonUtils.fromJson(response, CommentJson.class);
                     callback.onCommentsLoaded(commentJson.parameter);
                 }
                 catch (Exception ex)
@@ -104,7 +104,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
                 // an error.
                 try
                 {
-                    CommentJson commentJson = GsonUtils.fromJson2(response, CommentJson.class);
+                    CommentJson commentJson = GsonUtils.fromJson(response, CommentJson.class);
                     callback.onMoreCommentsLoaded(commentJson.parameter);
                 }
                 catch (Exception ex)
@@ -145,7 +145,7 @@ public class CommentInteractorImpl extends BaseModel implements CommentInteracto
                 try
                 {
                     // Only status is passed on; the view compares it with "success".
-                    EvaluationJson evaluationJson = GsonUtils.fromJson2(response, EvaluationJson.class);
+                    EvaluationJson evaluationJson = GsonUtils.fromJson(response, EvaluationJson.class);
                     callback.onAddResult(evaluationJson.status);
                 }
                 catch (Exception ex)

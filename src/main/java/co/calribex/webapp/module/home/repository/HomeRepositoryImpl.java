@@ -49,7 +49,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
 
             public void parseBanners(String response, int id) {
                 try {
-                    HomeBannerJson json = GsonUtils.fromJson2(response, HomeBannerJson.class);
+                    HomeBannerJson json = GsonUtils.fromJson(response, HomeBannerJson.class);
                     callback.onBannersLoaded(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("load recommond is error");
@@ -77,7 +77,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
 
             public void parseMainContent(String response, int id) {
                 try {
-                    MainContentJson json = GsonUtils.fromJson2(response, MainContentJson.class);
+                    MainContentJson json = GsonUtils.fromJson(response, MainContentJson.class);
                     callback.onMainContentLoaded(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("load main content is error");
@@ -104,7 +104,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
 
             public void parseTopics(String response, int id) {
                 try {
-                    TopicJson json = GsonUtils.fromJson2(response, TopicJson.class);
+                    TopicJson json = GsonUtils.fromJson(response, TopicJson.class);
                     callback.onTopicsLoaded(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("load home topic is error");
@@ -134,7 +134,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
 
             public void parseMainContent(String response, int id) {
                 try {
-                    MainContentJson json = GsonUtils.fromJson2(response, MainContentJson.class);
+                    MainContentJson json = GsonUtils.fromJson(response, MainContentJson.class);
                     callback.onMainContentRefreshed(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("refresh main list is error");
@@ -161,7 +161,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
 
             public void parseBanners(String response, int id) {
                 try {
-                    HomeBannerJson json = GsonUtils.fromJson2(response, HomeBannerJson.class);
+                    HomeBannerJson json = GsonUtils.fromJson(response, HomeBannerJson.class);
                     callback.onBannersRefreshed(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("refresh banner is error");
@@ -186,7 +186,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
 
             public void parseTopics(String response, int id) {
                 try {
-                    TopicJson json = GsonUtils.fromJson2(response, TopicJson.class);
+                    TopicJson json = GsonUtils.fromJson(response, TopicJson.class);
                     callback.onTopicsRefreshed(json.parameter, response);
                 } catch (Exception e) {
                     AppLogger.logError("refresh home tag is error");
@@ -229,7 +229,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
             cursor = database.rawQuery("SELECT * FROM cache WHERE url = ?", new String[]{url});
             if (cursor.moveToFirst()) {
                 // column 3 holds the cached JSON content
-                MainContentJson json = GsonUtils.fromJson2(cursor.getString(3), MainContentJson.class);
+                MainContentJson json = GsonUtils.fromJson(cursor.getString(3), MainContentJson.class);
                 return json.parameter;
             }
             return null;
@@ -252,7 +252,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
             SQLiteDatabase database = helper.getWritableDatabase();
             cursor = database.rawQuery("SELECT * FROM cache WHERE url = ?", new String[]{url});
             if (cursor.moveToFirst()) {
-                TopicJson json = GsonUtils.fromJson2(cursor.getString(3), TopicJson.class);
+                TopicJson json = GsonUtils.fromJson(cursor.getString(3), TopicJson.class);
                 return json.parameter;
             }
             return null;
@@ -275,7 +275,7 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
             SQLiteDatabase database = helper.getWritableDatabase();
             cursor = database.rawQuery("SELECT * FROM cache WHERE url = ?", new String[]{url});
             if (cursor.moveToFirst()) {
-                HomeBannerJson json = GsonUtils.fromJson2(cursor.getString(3), HomeBannerJson.class);
+                HomeBannerJson json = GsonUtils.fromJson(cursor.getString(3), HomeBannerJson.class);
                 return json.parameter;
             }
             return null;

@@ -40,7 +40,7 @@ public class InboxModelImpl extends BaseModel implements InboxModel {
             public void onResponse(String response, int id) {
                 // A response that fails to parse is logged and reported as an error.
                 try {
-                    InboxJson json = GsonUtils.fromJson2(response, InboxJson.class);
+                    InboxJson json = GsonUtils.fromJson(response, InboxJson.class);
                     presenter.showInbox(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load inbox is error");
@@ -72,7 +72,7 @@ public class InboxModelImpl extends BaseModel implements InboxModel {
                 // Same request as loadInbox, but the parsed page is appended to the shown list
                 // rather than replacing it.
                 try {
-                    InboxJson json = GsonUtils.fromJson2(response, InboxJson.class);
+                    InboxJson json = GsonUtils.fromJson(response, InboxJson.class);
                     presenter.appendInbox(json.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load more inbox is error");

@@ -39,7 +39,7 @@ public class LoginModelImpl extends BaseModel implements LoginModel {
 
             public void parseThirdPartyLogin(String response, int id) {
                 try {
-                    UserLoginJson loginJson = GsonUtils.fromJson2(response, UserLoginJson.class);
+                    UserLoginJson loginJson = GsonUtils.fromJson(response, UserLoginJson.class);
                     User user = loginJson.parameter;
                     // The raw response is passed along with the parsed user.
                     presenter.onThirdPartySuccess(user, response);
@@ -80,7 +80,7 @@ public class LoginModelImpl extends BaseModel implements LoginModel {
 
             public void parseAccountLogin(String response, int id) {
                 try {
-                    UserByPhoneObjJson userByPhoneObjJson = GsonUtils.fromJson2(response, UserByPhoneObjJson.class);
+                    UserByPhoneObjJson userByPhoneObjJson = GsonUtils.fromJson(response, UserByPhoneObjJson.class);
                     // "not-match" and "stopped" are refusals, and their status id goes to the view
                     // as the reason. Any other status makes the same response be parsed again as
                     // UserLoginJson to get the user.
@@ -90,7 +90,7 @@ public class LoginModelImpl extends BaseModel implements LoginModel {
                         if ("stopped".equals(userByPhoneObjJson.status_id)) {
                             presenter.onLoginFailure(userByPhoneObjJson.status_id);
                         } else {
-                            UserLoginJson loginJson = GsonUtils.fromJson2(response, UserLoginJson.class);
+                            UserLoginJson loginJson = GsonUtils.fromJson(response, UserLoginJson.class);
                             User user = loginJson.parameter;
                             presenter.onLoginSuccess(user, response);
                         }

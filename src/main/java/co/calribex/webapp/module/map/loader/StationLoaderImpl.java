@@ -33,7 +33,7 @@ public class StationLoaderImpl extends BaseModel implements StationLoader {
                 // A response that fails to parse is logged and reported as showError, like a
                 // request failure.
                 try {
-                    StationJson stationJson = GsonUtils.fromJson2(response, StationJson.class);
+                    StationJson stationJson = GsonUtils.fromJson(response, StationJson.class);
                     stationPresenter.showStations(stationJson.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load surround is error");

@@ -39,7 +39,7 @@ public class OrderModelImpl extends BaseModel implements OrderModel {
       public void onResponse(String response, int id) {
 
         try {
-          OrderDetailJson json = GsonUtils.fromJson2(response, OrderDetailJson.class);
+          OrderDetailJson json = GsonUtils.fromJson(response, OrderDetailJson.class);
 
           presenter.onOrderDetailLoaded(json.parameter);
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class OrderModelImpl extends BaseModel implements OrderModel {
       public void onResponse(String response, int id) {
 
         try {
-          TicketListJson json = GsonUtils.fromJson2(response, TicketListJson.class);
+          TicketListJson json = GsonUtils.fromJson(response, TicketListJson.class);
           presenter.onOrdersLoaded(json.parameter);
         } catch (Exception e) {
           AppLogger.logError("load orderList is error");
@@ -94,7 +94,7 @@ public class OrderModelImpl extends BaseModel implements OrderModel {
       public void onResponse(String response, int id) {
 
         try {
-          TicketListJson json = GsonUtils.fromJson2(response, TicketListJson.class);
+          TicketListJson json = GsonUtils.fromJson(response, TicketListJson.class);
           presenter.onOrdersRefreshed(json.parameter);
         } catch (Exception e) {
           AppLogger.logError("refresh orderList is error");
@@ -122,7 +122,7 @@ public class OrderModelImpl extends BaseModel implements OrderModel {
       public void onResponse(String response, int id) {
 
         try {
-          TicketListJson json = GsonUtils.fromJson2(response, TicketListJson.class);
+          TicketListJson json = GsonUtils.fromJson(response, TicketListJson.class);
           presenter.onMoreOrdersLoaded(json.parameter);
         } catch (Exception e) {
           AppLogger.logError("load more orderList is error");

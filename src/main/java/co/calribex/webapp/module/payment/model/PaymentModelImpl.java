@@ -52,7 +52,7 @@ public class PaymentModelImpl extends BaseModel implements PaymentModel {
 
                 // Any exception while parsing or reading the parameter is reported as a pay error.
                 try {
-                    ZfbInformation information = GsonUtils.fromJson2(response, ZfbInformation.class);
+                    ZfbInformation information = GsonUtils.fromJson(response, ZfbInformation.class);
                     presenter.onAlipayInfo(information.parameter);
                 } catch (Exception e) {
                     presenter.onAlipayError();
@@ -86,7 +86,7 @@ public class PaymentModelImpl extends BaseModel implements PaymentModel {
 
             public void parseWechatResponse(String response, int id) {
                 try {
-                    WechatPayInfoJson json = GsonUtils.fromJson2(response, WechatPayInfoJson.class);
+                    WechatPayInfoJson json = GsonUtils.fromJson(response, WechatPayInfoJson.class);
                     presenter.onWechatPayInfo(json.parameter);
                 } catch (Exception e) {
                     presenter.onWechatPayError();
@@ -127,7 +127,7 @@ public class PaymentModelImpl extends BaseModel implements PaymentModel {
                 // Only a status of exactly "success" yields an order; any other value, and an
                 // unreadable reply, goes to onOrderError.
                 try {
-                    OrderNumberJson json = GsonUtils.fromJson2(response,OrderNumberJson.class);
+                    OrderNumberJson json = GsonUtils.fromJson(response,OrderNumberJson.class);
 
                     if (json.status.equals("success")) {
                         presenter.onOrderCreated(json.parameter);

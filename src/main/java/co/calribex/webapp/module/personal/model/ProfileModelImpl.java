@@ -38,7 +38,7 @@ public class ProfileModelImpl extends BaseModel implements ProfileModel {
             // Called only from onResponse. A parse failure is reported as an update error.
             public void onSuccess(String response, int id) {
                 try {
-                    UpdateUserJson json = GsonUtils.fromJson2(response, UpdateUserJson.class);
+                    UpdateUserJson json = GsonUtils.fromJson(response, UpdateUserJson.class);
                     presenter.onProfileUpdated(json);
                 } catch (Exception e) {
                     AppLogger.logError("update user info is error");
@@ -95,7 +95,7 @@ public class ProfileModelImpl extends BaseModel implements ProfileModel {
             // A parse failure is reported as a validation error.
             public void onSuccess(String response, int id) {
                 try {
-                    JsonBaseModel model = GsonUtils.fromJson2(response, JsonBaseModel.class);
+                    JsonBaseModel model = GsonUtils.fromJson(response, JsonBaseModel.class);
                     presenter.onCodeValidated(model.status);
                 } catch (Exception e) {
                     AppLogger.logError("valid code is error");

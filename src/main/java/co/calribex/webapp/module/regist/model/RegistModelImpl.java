@@ -64,7 +64,7 @@ public class RegistModelImpl extends BaseModel implements RegistModel {
                 try {
                     // If parsing throws, the error is only logged and no callback reaches the
                     // presenter.
-                    JsonBaseModel jsonBaseModel = GsonUtils.fromJson2(response,JsonBaseModel.class);
+                    JsonBaseModel jsonBaseModel = GsonUtils.fromJson(response,JsonBaseModel.class);
                     presenter.onVerifyResult(jsonBaseModel.status);
                 }catch (Exception ex){
                     AppLogger.logError("valid code is error");
@@ -87,14 +87,14 @@ public class RegistModelImpl extends BaseModel implements RegistModel {
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    UserByPhoneObjJson statusJson = GsonUtils.fromJson2(response,UserByPhoneObjJson.class);
+                    UserByPhoneObjJson statusJson = GsonUtils.fromJson(response,UserByPhoneObjJson.class);
                     // The body is parsed as UserByPhoneObjJson first, to read status. A "fail"
                     // result is reported from that shape; anything else is parsed again as
                     // UserByPhoneJson. Both branches pass on only status and status_id.
                     if ("fail".equals(statusJson.status)){
                         presenter.onRegisterResult(statusJson.status, statusJson.status_id);
                     }else {
-                        UserByPhoneJson userJson = GsonUtils.fromJson2(response,UserByPhoneJson.class);
+                        UserByPhoneJson userJson = GsonUtils.fromJson(response,UserByPhoneJson.class);
                         presenter.onRegisterResult(userJson.status, userJson.status_id);
                     }
                 }catch (Exception ex){

@@ -39,7 +39,7 @@ public class TagModelImpl extends BaseModel implements TagModel {
             // error.
             public void handleResponse(String response, int id) {
                 try {
-                    TagJson tagJson= GsonUtils.fromJson2(response,TagJson.class);
+                    TagJson tagJson= GsonUtils.fromJson(response,TagJson.class);
                     // Passes the unparsed response along with the parsed list so the same text can
                     // be written back as the cache.
                     presenter.onTagsLoaded(tagJson.parameter.taglist,response);
@@ -80,7 +80,7 @@ public class TagModelImpl extends BaseModel implements TagModel {
             c = database.getReadableDatabase().rawQuery("SELECT * FROM cache WHERE url = ?", new String[]{"api_load_tag_list"});
             // Returns null when there is no row or the stored JSON fails to parse.
             if (c.moveToFirst()) {
-                return GsonUtils.fromJson2(c.getString(3),TagJson.class).parameter.taglist;
+                return GsonUtils.fromJson(c.getString(3),TagJson.class).parameter.taglist;
             }
         } catch (Exception e) {
         } finally {

@@ -42,7 +42,7 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 				// A parse failure, or a missing parameter or list, goes to onLoadError like a
 				// transport error.
 				try {
-					ThemeJson themeJson = GsonUtils.fromJson2(response, ThemeJson.class);
+					ThemeJson themeJson = GsonUtils.fromJson(response, ThemeJson.class);
 					callback.onLoadSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("load theme is error");
@@ -73,7 +73,7 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 
 			public void parseResponse(String response, int id) {
 				try {
-					ThemeJson themeJson = GsonUtils.fromJson2(response, ThemeJson.class);
+					ThemeJson themeJson = GsonUtils.fromJson(response, ThemeJson.class);
 					callback.onLoadMoreSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("load more theme is error");
@@ -104,7 +104,7 @@ public class TopicModelImpl extends BaseModel implements TopicModel{
 
 			public void parseResponse(String response, int id) {
 				try {
-					ThemeJson themeJson = GsonUtils.fromJson2(response, ThemeJson.class);
+					ThemeJson themeJson = GsonUtils.fromJson(response, ThemeJson.class);
 					callback.onRefreshSuccess(themeJson.parameter.list);
 				} catch (Exception e) {
 					AppLogger.logError("refresh theme is error");

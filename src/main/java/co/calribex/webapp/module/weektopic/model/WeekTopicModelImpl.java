@@ -32,7 +32,7 @@ public class WeekTopicModelImpl extends BaseModel implements WeekTopicModel {
                 // Parse failures, and anything thrown inside onLoadSuccess, are logged and
                 // reported through onLoadError.
                 try {
-                    WeekThemeJson weekTopic = GsonUtils.fromJson2(response, WeekThemeJson.class);
+                    WeekThemeJson weekTopic = GsonUtils.fromJson(response, WeekThemeJson.class);
                     presenter.onLoadSuccess(weekTopic.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("load week topic is error");
@@ -54,7 +54,7 @@ public class WeekTopicModelImpl extends BaseModel implements WeekTopicModel {
             public void onResponse(String response, int id) {
                 // As in loadWeekTopics, a throw here is logged and reported through onRefreshError.
                 try {
-                    WeekThemeJson weekTopic = GsonUtils.fromJson2(response, WeekThemeJson.class);
+                    WeekThemeJson weekTopic = GsonUtils.fromJson(response, WeekThemeJson.class);
                     presenter.onRefreshSuccess(weekTopic.parameter);
                 } catch (Exception e) {
                     AppLogger.logError("refresh week topic is error");

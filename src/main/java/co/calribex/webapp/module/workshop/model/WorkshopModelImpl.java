@@ -42,7 +42,7 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
                 try {
                     // A null json or json.parameter throws inside this try. It is logged and
                     // reported as showProfileError, like a network error.
-                    WorkshopJson json = GsonUtils.fromJson2(response, WorkshopJson.class);
+                    WorkshopJson json = GsonUtils.fromJson(response, WorkshopJson.class);
                     presenter.showProfile(json.parameter.user);
                 } catch (Exception e) {
                     AppLogger.logError("load workshop detail is error");
@@ -82,7 +82,7 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
 
             public void handleCourses(String response, int id) {
                 try {
-                    CategoryJson json = GsonUtils.fromJson2(response, CategoryJson.class);
+                    CategoryJson json = GsonUtils.fromJson(response, CategoryJson.class);
 
                     presenter.showCourses(json.parameter);
                 } catch (Exception e) {
@@ -125,7 +125,7 @@ public class WorkshopModelImpl extends BaseModel implements WorkshopModel {
 
             public void handleMoreCourses(String response, int id) {
                 try {
-                    CategoryJson json = GsonUtils.fromJson2(response, CategoryJson.class);
+                    CategoryJson json = GsonUtils.fromJson(response, CategoryJson.class);
 
                     presenter.showMoreCourses(json.parameter);
                 } catch (Exception e) {
