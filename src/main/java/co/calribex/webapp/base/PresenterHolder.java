@@ -1,15 +1,15 @@
 package co.calribex.webapp.base;
 
 /**
- * Base of all presenters. The field named presenter holds the attached view; it is null while no
- * view is attached, and the base screens set it back to null when they are destroyed.
+ * Base of all presenters. The field view holds the attached view; it is null while no view is
+ * attached, and the base screens set it back to null when they are destroyed.
  */
 public class PresenterHolder<V extends BaseView> {
 
-    protected V presenter;
+    protected V view;
 
     public void setPresenter(V view) {
-        this.presenter = view;
+        this.view = view;
     }
 
     public void attachView(V view) {

@@ -17,8 +17,8 @@ public class AboutPresenter extends PresenterHolder<AboutContract.AboutView> imp
     public void loadAbout(){
         // Nothing is requested while no view is attached, so the loading dialog is never shown
         // without a request.
-        if (presenter !=null){
-            presenter.showLoading();
+        if (view !=null){
+            view.showLoading();
             model.loadAbout();
         }
     }
@@ -26,17 +26,17 @@ public class AboutPresenter extends PresenterHolder<AboutContract.AboutView> imp
     @Override
     public void showContent(String htmlContent) {
         // The view may have gone before the response arrived; the result is then dropped.
-        if (presenter !=null){
-            presenter.hideLoading();
-            presenter.showContent(htmlContent);
+        if (view !=null){
+            view.hideLoading();
+            view.showContent(htmlContent);
         }
     }
 
     @Override
     public void showError() {
-        if (presenter !=null){
-            presenter.hideLoading();
-            presenter.showNetworkError();
+        if (view !=null){
+            view.hideLoading();
+            view.showNetworkError();
         }
     }
 }

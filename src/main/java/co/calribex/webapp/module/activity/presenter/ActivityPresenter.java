@@ -16,8 +16,8 @@ public class ActivityPresenter extends PresenterHolder<ActivityContract.Activity
 
     public void loadActivity(boolean isShowLoading, String iEID){
         // Only the first load waits for an attached view and shows the loading dialog.
-        if (presenter !=null){
-            presenter.showLoading();
+        if (view !=null){
+            view.showLoading();
             // isShowLoading still goes to the model, separate from the view's showLoading above.
             model.loadActivity(isShowLoading,iEID);
         }
@@ -39,61 +39,61 @@ public class ActivityPresenter extends PresenterHolder<ActivityContract.Activity
 
     @Override
     public void showActivity(Activitys activitys) {
-        if (presenter != null){
+        if (view != null){
             // This hideLoading pairs with showLoading in loadActivity.
-            presenter.hideLoading();
-            presenter.loadActivitySuccess(activitys);
+            view.hideLoading();
+            view.loadActivitySuccess(activitys);
         }
     }
 
     @Override
     public void showLoadError() {
-        if (presenter != null){
-            presenter.hideLoading();
-            presenter.loadActivityError();
+        if (view != null){
+            view.hideLoading();
+            view.loadActivityError();
         }
     }
 
     @Override
     public void showRefreshedActivity(Activitys activitys) {
-        if (presenter != null){
+        if (view != null){
             // There is no hideLoading here, since refreshActivity never calls showLoading.
-            presenter.refreshActivitySuccess(activitys);
+            view.refreshActivitySuccess(activitys);
         }
     }
 
     @Override
     public void showRefreshError() {
-        if (presenter != null){
-            presenter.refreshActivityError();
+        if (view != null){
+            view.refreshActivityError();
         }
     }
 
     @Override
     public void showAddCollectionSuccess(String status) {
-        if (presenter != null){
-            presenter.addCollectionSuccess(status);
+        if (view != null){
+            view.addCollectionSuccess(status);
         }
     }
 
     @Override
     public void showAddCollectionError() {
-        if (presenter != null){
-            presenter.addCollectionError();
+        if (view != null){
+            view.addCollectionError();
         }
     }
 
     @Override
     public void showRemoveCollectionSuccess(String status) {
-        if (presenter != null){
-            presenter.removeCollectionSuccess(status);
+        if (view != null){
+            view.removeCollectionSuccess(status);
         }
     }
 
     @Override
     public void showRemoveCollectionError() {
-        if (presenter != null){
-            presenter.removeCollectionError();
+        if (view != null){
+            view.removeCollectionError();
         }
     }
 }

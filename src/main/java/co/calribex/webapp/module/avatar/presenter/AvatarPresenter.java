@@ -22,32 +22,32 @@ public class AvatarPresenter extends PresenterHolder<AvatarContract.AvatarView> 
     public void uploadAvatar(String avatarBase64){
         // With no view attached nothing is uploaded, so showLoading always gets a matching
         // hideLoading from showSuccess or showError.
-        if (presenter!=null){
-            presenter.showLoading();
+        if (view!=null){
+            view.showLoading();
             model.uploadAvatar(avatarBase64);
         }
     }
 
     @Override
     public void showProgress(int progress) {
-        if (presenter!=null){
-            presenter.onUploadProgress(progress);
+        if (view!=null){
+            view.onUploadProgress(progress);
         }
     }
 
     @Override
     public void showSuccess(AvatarSuccessJson json) {
-        if (presenter!=null){
-            presenter.hideLoading();
-            presenter.onUploadSuccess(json);
+        if (view!=null){
+            view.hideLoading();
+            view.onUploadSuccess(json);
         }
     }
 
     @Override
     public void showError() {
-        if (presenter!=null){
-            presenter.hideLoading();
-            presenter.onUploadFailed();
+        if (view!=null){
+            view.hideLoading();
+            view.onUploadFailed();
         }
     }
 }

@@ -25,18 +25,18 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     }
 
     /**
-     * Both the loading state and the request happen only when presenter is non-null. With a null
-     * presenter nothing is sent.
+     * Both the loading state and the request happen only when view is non-null. With a null
+     * view nothing is sent.
      */
     public void loadCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
             repository.loadCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
         }
     }
 
     /**
-     * The request is sent even when presenter is null. The callbacks check it when the response
+     * The request is sent even when view is null. The callbacks check it when the response
      * arrives.
      */
     public void loadFilterCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
@@ -44,18 +44,18 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     }
 
     /**
-     * As in loadCategoryCourses, nothing is sent when presenter is null.
-     * presenter.showLoadMoreFooter() shows the list footer before the request goes out.
+     * As in loadCategoryCourses, nothing is sent when view is null.
+     * view.showLoadMoreFooter() shows the list footer before the request goes out.
      */
     public void loadMoreCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
-        if (presenter != null) {
-            presenter.showLoadMoreFooter();
+        if (view != null) {
+            view.showLoadMoreFooter();
             repository.loadMoreCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
         }
     }
 
     public void refreshCategoryCourses(boolean isLoggedIn, String ccid, String ccfid, String districtId,String districtName, String minPrice, String maxPrice, String score, String minSeat, String maxSeat, String iPage, String iMaxRow){
-        // Sent regardless of presenter, like loadFilterCourses.
+        // Sent regardless of view, like loadFilterCourses.
         repository.refreshCategoryCourses(isLoggedIn, ccid, ccfid, districtId, districtName, minPrice, maxPrice, score, minSeat, maxSeat, iPage, iMaxRow);
     }
 
@@ -64,14 +64,14 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
     }
 
     /**
-     * Callbacks run after the network call returns, when presenter may be null, so each one checks
+     * Callbacks run after the network call returns, when view may be null, so each one checks
      * it before use.
      */
     @Override
     public void showCategories(List<Category> categoryList) {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showCategories(categoryList);
+        if (view != null) {
+            view.hideLoading();
+            view.showCategories(categoryList);
         }
     }
 
@@ -80,67 +80,67 @@ public class CategoryPresenter extends PresenterHolder<CategoryContract.Category
      */
     @Override
     public void showCategoryError() {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showErrorView();
+        if (view != null) {
+            view.hideLoading();
+            view.showErrorView();
         }
     }
 
     @Override
     public void showZones(List<Zone> zoneList) {
-        if (presenter != null) {
-            presenter.showZones(zoneList);
+        if (view != null) {
+            view.showZones(zoneList);
         }
     }
 
     @Override
     public void showZoneError() {
-        if (presenter != null) {
-            presenter.showNetworkError();
+        if (view != null) {
+            view.showNetworkError();
         }
     }
 
     @Override
     public void showFilteredCategories(List<Category> categoryList) {
-        if (presenter != null) {
-            presenter.showFilteredCategories(categoryList);
+        if (view != null) {
+            view.showFilteredCategories(categoryList);
         }
     }
 
     @Override
     public void showFilterError() {
-        if (presenter != null) {
-            presenter.showFilterError();
+        if (view != null) {
+            view.showFilterError();
         }
     }
 
     @Override
     public void showMoreCategories(List<Category> categoryList) {
-        if (presenter != null) {
-            presenter.hideLoadMoreFooter();
-            presenter.showMoreCategories(categoryList);
+        if (view != null) {
+            view.hideLoadMoreFooter();
+            view.showMoreCategories(categoryList);
         }
     }
 
     @Override
     public void showLoadMoreError() {
-        if (presenter != null) {
-            presenter.hideLoadMoreFooter();
-            presenter.showLoadMoreError();
+        if (view != null) {
+            view.hideLoadMoreFooter();
+            view.showLoadMoreError();
         }
     }
 
     @Override
     public void showRefreshedCategories(List<Category> categoryList) {
-        if (presenter != null) {
-            presenter.showRefreshedCategories(categoryList);
+        if (view != null) {
+            view.showRefreshedCategories(categoryList);
         }
     }
 
     @Override
     public void showRefreshError() {
-        if (presenter != null) {
-            presenter.showRefreshError();
+        if (view != null) {
+            view.showRefreshError();
         }
     }
 }

@@ -9,7 +9,7 @@ import co.calribex.webapp.module.chat.model.ChatModelImpl;
 import java.util.List;
 
 /**
- * The field presenter holds the attached view. Every view call is skipped while it is null.
+ * The field view holds the attached view. Every view call is skipped while it is null.
  */
 public class ChatPresenter extends PresenterHolder<ChatContract.ChatView> implements ChatCallback {
 
@@ -22,9 +22,9 @@ public class ChatPresenter extends PresenterHolder<ChatContract.ChatView> implem
     public void loadChats(String iOtherMID , String page , String maxRow){
 
         // With no view attached, no request is made at all.
-        if(presenter != null){
+        if(view != null){
 
-            presenter.showLoading();
+            view.showLoading();
 
             model.loadChats(iOtherMID , page , maxRow);
         }
@@ -32,8 +32,8 @@ public class ChatPresenter extends PresenterHolder<ChatContract.ChatView> implem
 
     public void loadMoreChats(String iOtherMID , String page , String maxRow){
 
-        if(presenter != null){
-            presenter.showLoadingMore();
+        if(view != null){
+            view.showLoadingMore();
 
             model.loadMoreChats(iOtherMID , page , maxRow);
         }
@@ -48,52 +48,52 @@ public class ChatPresenter extends PresenterHolder<ChatContract.ChatView> implem
 
     @Override
     public void onChatsLoaded(List<Chat> result) {
-        if(presenter != null){
+        if(view != null){
             // The dialog opened in loadChats is closed on both the success and the error path.
-            presenter.hideLoading();
+            view.hideLoading();
 
-            presenter.showChats(result);
+            view.showChats(result);
         }
     }
 
     @Override
     public void onLoadError() {
-        if(presenter != null){
-            presenter.hideLoading();
+        if(view != null){
+            view.hideLoading();
 
-            presenter.showNetError();
+            view.showNetError();
         }
     }
 
     @Override
     public void onMoreChatsLoaded(List<Chat> result) {
-        if(presenter != null){
-            presenter.hideLoadingMore();
-            presenter.showMoreChats(result);
+        if(view != null){
+            view.hideLoadingMore();
+            view.showMoreChats(result);
         }
     }
 
     @Override
     public void onLoadMoreError() {
-        if(presenter != null){
+        if(view != null){
             // The footer is closed on both outcomes of loadMoreChats.
-            presenter.hideLoadingMore();
+            view.hideLoadingMore();
 
-            presenter.showLoadError();
+            view.showLoadError();
         }
     }
 
     @Override
     public void onSendResult(String result) {
-        if(presenter != null){
-            presenter.showSendResult(result);
+        if(view != null){
+            view.showSendResult(result);
         }
     }
 
     @Override
     public void onSendError() {
-        if(presenter != null){
-            presenter.showResponseError();
+        if(view != null){
+            view.showResponseError();
         }
     }
 }

@@ -18,8 +18,8 @@ public class ChoicePresenter extends PresenterHolder<ChoiceContract.ChoiceView> 
 
     public void loadChoices(boolean isLoggedIn, String startPage, String pageSize) {
         // With no view attached, the request is skipped entirely, not just its display.
-        if (null != presenter) {
-            presenter.showLoading();
+        if (null != view) {
+            view.showLoading();
             model.loadChoices(isLoggedIn, startPage, pageSize);
         }
     }
@@ -33,18 +33,18 @@ public class ChoicePresenter extends PresenterHolder<ChoiceContract.ChoiceView> 
     }
 
     public void loadMoreChoices(boolean isLoggedIn, String startPage, String pageSize) {
-        if (null != presenter) {
+        if (null != view) {
             // This shows the list footer while the next page is requested.
-            presenter.showLoadMoreFooter();
+            view.showLoadMoreFooter();
             model.loadMoreChoices(isLoggedIn, startPage, pageSize);
         }
     }
 
     @Override
     public void onLoadSuccess(List<Choice> list) {
-        if (null != presenter) {
-            presenter.hideLoading();
-            presenter.showChoices(list);
+        if (null != view) {
+            view.hideLoading();
+            view.showChoices(list);
         }
     }
 
@@ -53,41 +53,41 @@ public class ChoicePresenter extends PresenterHolder<ChoiceContract.ChoiceView> 
      */
     @Override
     public void onLoadError() {
-        if (null != presenter) {
-            presenter.hideLoading();
-            presenter.showLoadError();
+        if (null != view) {
+            view.hideLoading();
+            view.showLoadError();
         }
     }
 
     @Override
     public void onLoadMoreError() {
         // This hides the footer, then clears the view's load-more flag and shows a toast.
-        if (null != presenter) {
-            presenter.hideLoadMoreFooter();
-            presenter.showLoadMoreFailure();
+        if (null != view) {
+            view.hideLoadMoreFooter();
+            view.showLoadMoreFailure();
         }
     }
 
     @Override
     public void onLoadMoreSuccess(List<Choice> list) {
-        if (null != presenter) {
+        if (null != view) {
             // This hides the footer before the new page is appended.
-            presenter.hideLoadMoreFooter();
-            presenter.showMoreChoices(list);
+            view.hideLoadMoreFooter();
+            view.showMoreChoices(list);
         }
     }
 
     @Override
     public void onRefreshError() {
-        if (null != presenter) {
-            presenter.showRefreshFailure();
+        if (null != view) {
+            view.showRefreshFailure();
         }
     }
 
     @Override
     public void onRefreshSuccess(List<Choice> list) {
-        if (null != presenter) {
-            presenter.showRefreshedChoices(list);
+        if (null != view) {
+            view.showRefreshedChoices(list);
         }
     }
 }

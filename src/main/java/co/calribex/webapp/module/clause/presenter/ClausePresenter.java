@@ -11,26 +11,26 @@ public class ClausePresenter extends PresenterHolder<ClauseContract.ClauseView> 
 
     public void loadClause() {
         // With no view attached, nothing is requested.
-        if (null != presenter) {
-            presenter.showLoading();
+        if (null != view) {
+            view.showLoading();
             model.requestClause();
         }
     }
 
     @Override
     public void onClauseLoaded(String html) {
-        if (null != presenter) {
+        if (null != view) {
             // Both outcomes dismiss the loading dialog before showing their result.
-            presenter.hideLoading();
-            presenter.showClause(html);
+            view.hideLoading();
+            view.showClause(html);
         }
     }
 
     @Override
     public void onClauseError() {
-        if (null != presenter) {
-            presenter.hideLoading();
-            presenter.showNetworkError();
+        if (null != view) {
+            view.hideLoading();
+            view.showNetworkError();
         }
     }
 }

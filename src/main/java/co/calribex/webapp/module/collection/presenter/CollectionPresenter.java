@@ -10,7 +10,7 @@ import co.calribex.webapp.module.collection.model.CollectionModelImpl;
 import java.util.List;
 
 /**
- * Passes model results to the view held in the inherited presenter field. That field is null while
+ * Passes model results to the view held in the inherited view field. That field is null while
  * no view is attached, hence the null checks.
  */
 public class CollectionPresenter extends PresenterHolder<CollectionContract.CollectionView>
@@ -30,8 +30,8 @@ public class CollectionPresenter extends PresenterHolder<CollectionContract.Coll
     public void loadMoreCollections(String type, String pageIndex, String pageSize) {
         // With no view attached, neither the footer is shown nor the request sent. This keeps the
         // two in step.
-        if (presenter != null) {
-            presenter.showLoadingMore();
+        if (view != null) {
+            view.showLoadingMore();
             model.loadMoreCollections(type, pageIndex, pageSize);
         }
     }
@@ -43,63 +43,63 @@ public class CollectionPresenter extends PresenterHolder<CollectionContract.Coll
 
     @Override
     public void onCollectionsLoaded(List<Category> collections) {
-        if (presenter != null) {
-            presenter.getCollectionsSuccess(collections);
+        if (view != null) {
+            view.getCollectionsSuccess(collections);
         }
     }
 
     @Override
     public void onActivitysLoaded(List<Activitys> activitys) {
-        if (presenter !=  null) {
+        if (view !=  null) {
             // The full-page loader is hidden before the data is delivered.
-            presenter.hideLoading();
-            presenter.getActivitysSuccess(activitys);
+            view.hideLoading();
+            view.getActivitysSuccess(activitys);
         }
     }
 
     @Override
     public void onLoadCollectionsError() {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.getCollectionsError();
+        if (view != null) {
+            view.hideLoading();
+            view.getCollectionsError();
         }
     }
 
     @Override
     public void onMoreCollectionsLoaded(List<Category> collections) {
-        if (presenter != null) {
+        if (view != null) {
             // The footer is hidden on both success and error of a load-more.
-            presenter.hideLoadingMore();
-            presenter.getMoreCollectionsSuccess(collections);
+            view.hideLoadingMore();
+            view.getMoreCollectionsSuccess(collections);
         }
     }
 
     @Override
     public void onLoadMoreCollectionsError() {
-        if (presenter != null) {
-            presenter.hideLoadingMore();
-            presenter.getMoreCollectionsError();
+        if (view != null) {
+            view.hideLoadingMore();
+            view.getMoreCollectionsError();
         }
     }
 
     @Override
     public void onCollectionsRefreshed(List<Category> collections) {
-        if (presenter != null) {
-            presenter.refreshCollectionSuccess(collections);
+        if (view != null) {
+            view.refreshCollectionSuccess(collections);
         }
     }
 
     @Override
     public void onActivitysRefreshed(List<Activitys> activitys) {
-        if (presenter != null) {
-            presenter.refreshActivitysSuccess(activitys);
+        if (view != null) {
+            view.refreshActivitysSuccess(activitys);
         }
     }
 
     @Override
     public void onRefreshCollectionsError() {
-        if (presenter != null) {
-            presenter.refreshCollectionError();
+        if (view != null) {
+            view.refreshCollectionError();
         }
     }
 }

@@ -10,7 +10,7 @@ import co.calribex.webapp.module.course.contract.CourseContract;
 import java.util.List;
 
 /**
- * Passes course model results to the view held in the presenter field, checking that field for
+ * Passes course model results to the view held in the view field, checking that field for
  * null before each view call.
  */
 public class CoursePresenter extends PresenterHolder<CourseContract.CourseView> implements CourseCallback {
@@ -26,9 +26,9 @@ public class CoursePresenter extends PresenterHolder<CourseContract.CourseView> 
   public void loadCourse(String courseId, boolean isLogin) {
     // With no view held, the course is not requested at all. The other requests are sent
     // regardless.
-    if (presenter != null) {
+    if (view != null) {
       // Loading is hidden again only by onCourseLoaded or onCourseLoadError.
-      presenter.showLoading();
+      view.showLoading();
       model.loadCourse(courseId, isLogin);
     }
   }
@@ -54,24 +54,24 @@ public class CoursePresenter extends PresenterHolder<CourseContract.CourseView> 
 
   @Override
   public void onCourseLoaded(Course course) {
-    if (presenter != null) {
-      presenter.hideLoading();
-      presenter.setCourseInfo(course);
+    if (view != null) {
+      view.hideLoading();
+      view.setCourseInfo(course);
     }
   }
 
   @Override
   public void onCourseLoadError() {
-    if (presenter != null) {
-      presenter.hideLoading();
-      presenter.showError();
+    if (view != null) {
+      view.hideLoading();
+      view.showError();
     }
   }
 
   @Override
   public void onCourseRefreshed(Course course) {
-    if (presenter != null) {
-      presenter.refreshCourseInfo(course);
+    if (view != null) {
+      view.refreshCourseInfo(course);
     }
   }
 
@@ -79,50 +79,50 @@ public class CoursePresenter extends PresenterHolder<CourseContract.CourseView> 
   public void onRefreshError() {
     // A refresh failure shares showError with a failed first load. Loading is not hidden here
     // because the refresh never showed it.
-    if (presenter != null) {
-      presenter.showError();
+    if (view != null) {
+      view.showError();
     }
   }
 
   @Override
   public void onCollectionAdded(String status) {
-    if (presenter != null) {
-      presenter.addCollectionSuccess(status);
+    if (view != null) {
+      view.addCollectionSuccess(status);
     }
   }
 
   @Override
   public void onAddCollectionError() {
-    if (presenter != null) {
-      presenter.addCollectionError();
+    if (view != null) {
+      view.addCollectionError();
     }
   }
 
   @Override
   public void onCollectionRemoved(String status) {
-    if (presenter != null) {
-      presenter.removeCollectionSuccess(status);
+    if (view != null) {
+      view.removeCollectionSuccess(status);
     }
   }
 
   @Override
   public void onRemoveCollectionError() {
-    if (presenter != null) {
-      presenter.removeCollectionError();
+    if (view != null) {
+      view.removeCollectionError();
     }
   }
 
   @Override
   public void onCommentsLoaded(List<Comment> comments) {
-    if (presenter != null) {
-      presenter.loadCommentSuccess(comments);
+    if (view != null) {
+      view.loadCommentSuccess(comments);
     }
   }
 
   @Override
   public void onCommentsLoadError() {
-    if (presenter != null) {
-      presenter.loadCommentError();
+    if (view != null) {
+      view.loadCommentError();
     }
   }
 }

@@ -9,7 +9,7 @@ import co.calribex.webapp.module.evaluation.interactor.CommentInteractorImpl;
 import java.util.List;
 
 /**
- * Relays between CommentInteractor and the attached CommentView. The inherited field presenter
+ * Relays between CommentInteractor and the attached CommentView. The inherited field view
  * holds that view, and each view call is skipped while it is null.
  */
 public class EvaluationPresenter extends PresenterHolder<CommentContract.CommentView> implements CommentCallback
@@ -31,18 +31,18 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
 
     public void loadMoreComments(String cid, String page, String maxRow)
     {
-        if (presenter != null)
+        if (view != null)
         {
             // The footer spinner is shown before the request, so that onMoreCommentsLoaded or
             // onLoadMoreError can hide it.
-            presenter.showLoadingMore();
+            view.showLoadingMore();
             interactor.loadMoreComments(cid, page, maxRow);
         }
     }
 
     public void addComment(String cid, String score, String content)
     {
-        if (presenter != null)
+        if (view != null)
         {
 
             interactor.addComment(cid, score, content);
@@ -53,18 +53,18 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
     @Override
     public void onCommentsLoaded(List<Comment> comments)
     {
-        if (presenter != null)
+        if (view != null)
         {
-            presenter.showComments(comments);
+            view.showComments(comments);
         }
     }
 
     @Override
     public void onLoadError()
     {
-        if (presenter != null)
+        if (view != null)
         {
-            presenter.showLoadError();
+            view.showLoadError();
 
         }
     }
@@ -72,11 +72,11 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
     @Override
     public void onMoreCommentsLoaded(List<Comment> comments)
     {
-        if (presenter != null)
+        if (view != null)
         {
 
-            presenter.hideLoadingMore();
-            presenter.appendComments(comments);
+            view.hideLoadingMore();
+            view.appendComments(comments);
 
         }
     }
@@ -84,10 +84,10 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
     @Override
     public void onLoadMoreError()
     {
-        if (presenter != null)
+        if (view != null)
         {
-            presenter.hideLoadingMore();
-            presenter.showLoadMoreError();
+            view.hideLoadingMore();
+            view.showLoadMoreError();
 
         }
     }
@@ -95,21 +95,21 @@ public class EvaluationPresenter extends PresenterHolder<CommentContract.Comment
     @Override
     public void onAddResult(String result)
     {
-        if (presenter != null)
+        if (view != null)
         {
             // The raw add status is passed to showAddResult. The view treats "success" as a posted
             // comment.
-            presenter.showAddResult(result);
+            view.showAddResult(result);
         }
     }
 
     @Override
     public void onAddError()
     {
-        if (presenter != null)
+        if (view != null)
         {
             // A failed add request shows the same message as a non-success status.
-            presenter.showAddError();
+            view.showAddError();
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The repository is built with this presenter as its callback. Results go to the view held in the
- * field named presenter, and most callbacks check it for null first.
+ * field named view, and most callbacks check it for null first.
  */
 public class HomePresenter extends PresenterHolder<HomeContract.HomeView> implements PresenterCallback {
 
@@ -33,8 +33,8 @@ public class HomePresenter extends PresenterHolder<HomeContract.HomeView> implem
     public void loadMainContent(String page, String maxRow) {
         // Nothing is requested while no view is attached. The showLoading here pairs with
         // hideLoading on either success or failure.
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
             repository.loadMainContent(page, maxRow);
         }
     }
@@ -57,7 +57,7 @@ public class HomePresenter extends PresenterHolder<HomeContract.HomeView> implem
 
     @Override
     public void onBannersLoaded(List<HomeBanner> banners, String json) {
-        presenter.showBanners(banners, json);
+        view.showBanners(banners, json);
     }
 
     /**
@@ -69,24 +69,24 @@ public class HomePresenter extends PresenterHolder<HomeContract.HomeView> implem
 
     @Override
     public void onMainContentLoaded(List<MainContent> mainContent, String json) {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showMainContent(mainContent, json);
+        if (view != null) {
+            view.hideLoading();
+            view.showMainContent(mainContent, json);
         }
     }
 
     @Override
     public void onMainContentLoadFailed() {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showMainContentError();
+        if (view != null) {
+            view.hideLoading();
+            view.showMainContentError();
         }
     }
 
     @Override
     public void onTopicsLoaded(List<Topic> topics, String json) {
-        if (presenter != null) {
-            presenter.showTopics(topics, json);
+        if (view != null) {
+            view.showTopics(topics, json);
         }
     }
 
@@ -99,43 +99,43 @@ public class HomePresenter extends PresenterHolder<HomeContract.HomeView> implem
 
     @Override
     public void onMainContentRefreshed(List<MainContent> mainContent, String json) {
-        if (presenter != null) {
-            presenter.showRefreshedMainContent(mainContent, json);
+        if (view != null) {
+            view.showRefreshedMainContent(mainContent, json);
         }
     }
 
     @Override
     public void onMainContentRefreshFailed() {
-        if (presenter != null) {
-            presenter.showMainContentRefreshError();
+        if (view != null) {
+            view.showMainContentRefreshError();
         }
     }
 
     @Override
     public void onBannersRefreshed(List<HomeBanner> banners, String json) {
-        if (presenter != null) {
-            presenter.showRefreshedBanners(banners, json);
+        if (view != null) {
+            view.showRefreshedBanners(banners, json);
         }
     }
 
     @Override
     public void onBannersRefreshFailed() {
-        if (presenter != null) {
-            presenter.showBannerRefreshError();
+        if (view != null) {
+            view.showBannerRefreshError();
         }
     }
 
     @Override
     public void onTopicsRefreshed(List<Topic> topics, String json) {
-        if (presenter != null) {
-            presenter.showRefreshedTopics(topics, json);
+        if (view != null) {
+            view.showRefreshedTopics(topics, json);
         }
     }
 
     @Override
     public void onTopicsRefreshFailed() {
-        if (presenter != null) {
-            presenter.showTopicRefreshError();
+        if (view != null) {
+            view.showTopicRefreshError();
         }
     }
 
@@ -147,8 +147,8 @@ public class HomePresenter extends PresenterHolder<HomeContract.HomeView> implem
      * Loading is shown before the synchronous read. The read still runs when no view is attached.
      */
     public List<MainContent> getMainContentCache(DatabaseHelper helper, String url) {
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
         }
         return repository.getMainContentCache(helper, url);
     }

@@ -23,50 +23,50 @@ public class InboxPresenter extends PresenterHolder<InboxContract.InboxView> imp
     }
 
     public void loadInbox(String page, String maxRow) {
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
             model.loadInbox(page, maxRow);
         }
     }
 
     public void loadMoreInbox(String page, String maxRow) {
-        if (presenter != null) {
+        if (view != null) {
             // Load-more uses the list footer, not the full-screen loading dialog, so each result
             // path hides the matching indicator.
-            presenter.showLoadMore();
+            view.showLoadMore();
             model.loadMoreInbox(page, maxRow);
         }
     }
 
     @Override
     public void showInbox(List<Inbox> inboxList) {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showInbox(inboxList);
+        if (view != null) {
+            view.hideLoading();
+            view.showInbox(inboxList);
         }
     }
 
     @Override
     public void showError() {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showNetError();
+        if (view != null) {
+            view.hideLoading();
+            view.showNetError();
         }
     }
 
     @Override
     public void appendInbox(List<Inbox> inboxList) {
-        if (presenter != null) {
-            presenter.hideLoadMore();
-            presenter.appendInbox(inboxList);
+        if (view != null) {
+            view.hideLoadMore();
+            view.appendInbox(inboxList);
         }
     }
 
     @Override
     public void showLoadMoreError() {
-        if (presenter != null) {
-            presenter.hideLoadMore();
-            presenter.showLoadError();
+        if (view != null) {
+            view.hideLoadMore();
+            view.showLoadError();
         }
     }
 }

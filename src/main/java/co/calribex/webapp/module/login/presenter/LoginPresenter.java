@@ -20,61 +20,61 @@ public class LoginPresenter extends PresenterHolder<LoginContract.LoginView> imp
     }
 
     public void loginByThirdParty(String sType, String userId, String access_token) {
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
             model.loginByThirdParty(sType, userId, access_token);
         }
     }
 
     @Override
     public void onThirdPartySuccess(User user, String response) {
-        if (presenter != null) {
-            presenter.hideLoading();
+        if (view != null) {
+            view.hideLoading();
             // Saved before the view is told, as for account login, so subscribers of the view's
             // login event read this user.
             saveUserInfo(user, "thirdParty");
-            presenter.showThirdPartySuccess(user);
+            view.showThirdPartySuccess(user);
         }
     }
 
     @Override
     public void showError() {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showLoginError();
+        if (view != null) {
+            view.hideLoading();
+            view.showLoginError();
         }
     }
 
     public void loginByAccount(String phone_or_email, String password, int loginType) {
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
             model.loginByAccount(phone_or_email, password, loginType);
         }
     }
 
     @Override
     public void onLoginSuccess(User user, String response) {
-        if (presenter != null) {
-            presenter.hideLoading();
+        if (view != null) {
+            view.hideLoading();
             // Saved before the view is told, so a view reading UserPrefs on success sees this
             // user.
             saveUserInfo(user, "app");
-            presenter.showLoginSuccess(user);
+            view.showLoginSuccess(user);
         }
     }
 
     @Override
     public void onLoginFailure(String reason) {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showLoginFailure(reason);
+        if (view != null) {
+            view.hideLoading();
+            view.showLoginFailure(reason);
         }
     }
 
     @Override
     public void hideLoading() {
-        if (presenter != null) {
-            presenter.hideLoading();
+        if (view != null) {
+            view.hideLoading();
         }
     }
 

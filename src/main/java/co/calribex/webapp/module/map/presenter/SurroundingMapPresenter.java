@@ -27,16 +27,16 @@ public class SurroundingMapPresenter extends PresenterHolder<MapContract.Station
     @Override
     public void showStations(List<Station> stations) {
         // The view may be detached by now; results that arrive without one are dropped.
-        if (presenter != null) {
-            presenter.showStations(stations);
+        if (view != null) {
+            view.showStations(stations);
         }
     }
 
     @Override
     public void showError() {
         // Same rule as showStations: an error with no attached view is dropped.
-        if (presenter != null) {
-            presenter.showError();
+        if (view != null) {
+            view.showError();
         }
     }
 }

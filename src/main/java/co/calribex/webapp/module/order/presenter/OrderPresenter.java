@@ -10,7 +10,7 @@ import co.calribex.webapp.module.order.contract.OrderContract;
 import java.util.List;
 
 /**
- * Passes order model results to the view held in the presenter field, checking that field for null
+ * Passes order model results to the view held in the view field, checking that field for null
  * before each view call.
  */
 public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> implements OrderCallback {
@@ -24,26 +24,26 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
 
   public void loadOrderDetail(String orderId) {
     // The detail request is sent even with no view held; only the indicator is skipped.
-    if (presenter != null) {
-      presenter.showDetailLoading();
+    if (view != null) {
+      view.showDetailLoading();
     }
     model.loadOrderDetail(orderId);
   }
 
   @Override
   public void onOrderDetailLoaded(OrderDetail orderDetail) {
-    if (presenter != null) {
+    if (view != null) {
       // The detail indicator is hidden on both the success and the error path.
-      presenter.hideDetailLoading();
-      presenter.showOrderDetail(orderDetail);
+      view.hideDetailLoading();
+      view.showOrderDetail(orderDetail);
     }
   }
 
   @Override
   public void onOrderDetailError() {
-    if (presenter != null) {
-      presenter.hideDetailLoading();
-      presenter.showOrderDetailError();
+    if (view != null) {
+      view.hideDetailLoading();
+      view.showOrderDetailError();
     }
   }
 
@@ -53,15 +53,15 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
 
   @Override
   public void onOrdersLoaded(List<Ticket> orders) {
-    if (presenter != null) {
-      presenter.showOrders(orders);
+    if (view != null) {
+      view.showOrders(orders);
     }
   }
 
   @Override
   public void onOrdersError() {
-    if (presenter != null) {
-      presenter.showOrdersError();
+    if (view != null) {
+      view.showOrdersError();
     }
   }
 
@@ -72,22 +72,22 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
 
   @Override
   public void onOrdersRefreshed(List<Ticket> refreshList) {
-    if (presenter != null) {
-      presenter.showRefreshedOrders(refreshList);
+    if (view != null) {
+      view.showRefreshedOrders(refreshList);
     }
   }
 
   @Override
   public void onRefreshError() {
-    if (presenter != null) {
-      presenter.showRefreshError();
+    if (view != null) {
+      view.showRefreshError();
     }
   }
 
   public void loadMoreOrders(String page, String maxRow) {
     // hideLoadMore undoes this on both outcomes of the request.
-    if (presenter != null) {
-      presenter.showLoadMore();
+    if (view != null) {
+      view.showLoadMore();
     }
     // page must be the next page to fetch, since its rows are appended to what is already shown.
     model.loadMoreOrders(page, maxRow);
@@ -95,17 +95,17 @@ public class OrderPresenter extends PresenterHolder<OrderContract.OrderView> imp
 
   @Override
   public void onMoreOrdersLoaded(List<Ticket> moreOrders) {
-    if (presenter != null) {
-      presenter.hideLoadMore();
-      presenter.appendOrders(moreOrders);
+    if (view != null) {
+      view.hideLoadMore();
+      view.appendOrders(moreOrders);
     }
   }
 
   @Override
   public void onLoadMoreError() {
-    if (presenter != null) {
-      presenter.hideLoadMore();
-      presenter.showLoadMoreError();
+    if (view != null) {
+      view.hideLoadMore();
+      view.showLoadMoreError();
     }
   }
 }

@@ -19,7 +19,7 @@ public class PaymentPresenter extends PresenterHolder<PaymentContract.PaymentVie
      * onOrderError.
      */
     public void createOrder(String iclIds, String setNum, String iCID){
-        presenter.showLoading();
+        view.showLoading();
         model.createOrder(iclIds, setNum, iCID);
     }
 
@@ -27,17 +27,17 @@ public class PaymentPresenter extends PresenterHolder<PaymentContract.PaymentVie
     public void onOrderCreated(int orderId) {
         // The view may be null by the time the model answers; the result is then dropped and no
         // dialog is touched.
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.payOrder(orderId);
+        if (view != null) {
+            view.hideLoading();
+            view.payOrder(orderId);
         }
     }
 
     @Override
     public void onOrderError() {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showOrderError();
+        if (view != null) {
+            view.hideLoading();
+            view.showOrderError();
         }
     }
 
@@ -45,23 +45,23 @@ public class PaymentPresenter extends PresenterHolder<PaymentContract.PaymentVie
      * Loading shown here is closed by onAlipayInfo or onAlipayError.
      */
     public void requestAlipayPay(String orderId) {
-        presenter.showLoading();
+        view.showLoading();
         model.requestAlipayParameter(orderId);
     }
 
     @Override
     public void onAlipayInfo(String info) {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showOrderParameter(info);
+        if (view != null) {
+            view.hideLoading();
+            view.showOrderParameter(info);
         }
     }
 
     @Override
     public void onAlipayError() {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showAlipayError();
+        if (view != null) {
+            view.hideLoading();
+            view.showAlipayError();
         }
     }
 
@@ -69,23 +69,23 @@ public class PaymentPresenter extends PresenterHolder<PaymentContract.PaymentVie
      * Loading shown here is closed by onWechatPayInfo or onWechatPayError.
      */
     public void requestWechatPay(String orderId) {
-        presenter.showLoading();
+        view.showLoading();
         model.requestWechatParameter(orderId);
     }
 
     @Override
     public void onWechatPayInfo(WechatPayInfo wechatPayInfo) {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showWechatPayInfo(wechatPayInfo);
+        if (view != null) {
+            view.hideLoading();
+            view.showWechatPayInfo(wechatPayInfo);
         }
     }
 
     @Override
     public void onWechatPayError() {
-        if(presenter != null){
-            presenter.hideLoading();
-            presenter.showWechatError();
+        if(view != null){
+            view.hideLoading();
+            view.showWechatError();
         }
     }
 }

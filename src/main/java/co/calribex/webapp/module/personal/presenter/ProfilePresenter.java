@@ -7,7 +7,7 @@ import co.calribex.webapp.module.personal.model.ProfileModelImpl;
 import co.calribex.webapp.module.personal.contract.PersonalContract;
 
 /**
- * The inherited presenter field holds the attached view. It is null-checked everywhere because
+ * The inherited view field holds the attached view. It is null-checked everywhere because
  * network callbacks can arrive after the view is gone.
  */
 public class ProfilePresenter extends PresenterHolder<PersonalContract.PersonalView> implements
@@ -32,34 +32,34 @@ public class ProfilePresenter extends PresenterHolder<PersonalContract.PersonalV
      * view is attached.
      */
     public void validateIdentifyCode( String phone, String code){
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
             model.validateIdentifyCode( phone,  code);
         }
     }
 
     @Override
     public void onProfileUpdated(UpdateUserJson json) {
-        if(presenter!=null)
-            presenter.showUpdateSuccess(json);
+        if(view!=null)
+            view.showUpdateSuccess(json);
     }
 
     @Override
     public void onUpdateError() {
-        if(presenter!=null)
-            presenter.showUpdateError();
+        if(view!=null)
+            view.showUpdateError();
     }
 
     @Override
     public void onCodeSent() {
-        if(presenter!=null)
-            presenter.showCodeSent();
+        if(view!=null)
+            view.showCodeSent();
     }
 
     @Override
     public void onSendCodeError() {
-        if(presenter!=null)
-            presenter.showSendCodeError();
+        if(view!=null)
+            view.showSendCodeError();
     }
 
     /**
@@ -67,17 +67,17 @@ public class ProfilePresenter extends PresenterHolder<PersonalContract.PersonalV
      */
     @Override
     public void onCodeValidated(String status) {
-        if(presenter!=null){
-            presenter.hideLoading();
-            presenter.showValidateResult(status);
+        if(view!=null){
+            view.hideLoading();
+            view.showValidateResult(status);
         }
     }
 
     @Override
     public void onValidateCodeError() {
-        if(presenter!=null){
-            presenter.hideLoading();
-            presenter.showValidateCodeError();
+        if(view!=null){
+            view.hideLoading();
+            view.showValidateCodeError();
         }
     }
 }

@@ -21,16 +21,16 @@ public class RegistPresenter extends PresenterHolder<RegistContract.RegistView> 
 
     //验证码验证
     public void verifyCode(String phone, String code){
-        if (presenter!=null){
-            presenter.showLoading();
+        if (view!=null){
+            view.showLoading();
             model.verifyCode(phone, code);
         }
     }
 
     //注册请求
     public void register(String phone, String password){
-        if (presenter!=null){
-            presenter.showLoading();
+        if (view!=null){
+            view.showLoading();
             model.register(phone, password);
         }
     }
@@ -38,48 +38,48 @@ public class RegistPresenter extends PresenterHolder<RegistContract.RegistView> 
     @Override
     public void onCodeRequested() {
         // The code callbacks never call hideLoading, which matches requestCode never showing it.
-        if (presenter!=null){
-            presenter.showCodeSent();
+        if (view!=null){
+            view.showCodeSent();
         }
     }
 
     @Override
     public void onCodeRequestFailed() {
-        if (presenter!=null){
-            presenter.showCodeError();
+        if (view!=null){
+            view.showCodeError();
         }
     }
 
     @Override
     public void onVerifyResult(String status) {
-        if (presenter!=null){
+        if (view!=null){
             // This hideLoading pairs with the showLoading in verifyCode or register.
-            presenter.hideLoading();
-            presenter.showVerifyResult(status);
+            view.hideLoading();
+            view.showVerifyResult(status);
         }
     }
 
     @Override
     public void onVerifyFailed() {
-        if (presenter!=null){
-            presenter.hideLoading();
-            presenter.showVerifyError();
+        if (view!=null){
+            view.hideLoading();
+            view.showVerifyError();
         }
     }
 
     @Override
     public void onRegisterResult(String status, String statusId) {
-        if (presenter!=null){
-            presenter.hideLoading();
-            presenter.showRegisterResult(status, statusId);
+        if (view!=null){
+            view.hideLoading();
+            view.showRegisterResult(status, statusId);
         }
     }
 
     @Override
     public void onRegisterFailed() {
-        if (presenter!=null){
-            presenter.hideLoading();
-            presenter.showRegisterError();
+        if (view!=null){
+            view.hideLoading();
+            view.showRegisterError();
         }
     }
 }

@@ -10,7 +10,7 @@ import co.calribex.webapp.module.tag.model.TagModelImpl;
 import java.util.List;
 
 /**
- * The inherited presenter field holds the attached view. Every view call is skipped while it is
+ * The inherited view field holds the attached view. Every view call is skipped while it is
  * null.
  */
 public class TagPresenter extends PresenterHolder<TagContract.TagView> implements TagModelCallback {
@@ -22,8 +22,8 @@ public class TagPresenter extends PresenterHolder<TagContract.TagView> implement
      * Nothing is requested while no view is attached, so no result can arrive for a missing view.
      */
     public void loadTags(){
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
             model.requestTags();
         }
     }
@@ -35,8 +35,8 @@ public class TagPresenter extends PresenterHolder<TagContract.TagView> implement
      * result.
      */
     public List<BigTag> loadCache(DatabaseHelper database){
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
         }
        return model.loadCache(database);
     }
@@ -48,16 +48,16 @@ public class TagPresenter extends PresenterHolder<TagContract.TagView> implement
     }
     @Override
     public void onTagsLoaded(List<BigTag> bigTags,String content) {
-        if(presenter!=null){
-           presenter.hideLoading();
-            presenter.showTags(bigTags,content);
+        if(view!=null){
+           view.hideLoading();
+            view.showTags(bigTags,content);
         }
     }
     @Override
     public void onLoadFailed() {
-        if(presenter!=null){
-            presenter.hideLoading();
-            presenter.showNetworkError();
+        if(view!=null){
+            view.hideLoading();
+            view.showNetworkError();
         }
     }
 }

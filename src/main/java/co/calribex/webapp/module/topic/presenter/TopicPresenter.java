@@ -9,7 +9,7 @@ import co.calribex.webapp.module.topic.model.TopicModelImpl;
 import java.util.List;
 
 /**
- * Passes view requests to the model and model results back to the view held in presenter. Every
+ * Passes view requests to the model and model results back to the view held in view. Every
  * view call is skipped when no view is attached.
  */
 public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> implements TopicListCallback {
@@ -21,25 +21,25 @@ public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> imp
     private TopicModel model = new TopicModelImpl(this);
 
     public void loadTopics(String topicId, String pageIndex, String pageSize) {
-        if (null != presenter) {
-            presenter.showLoading();
+        if (null != view) {
+            view.showLoading();
             model.loadTheme(topicId, pageIndex, pageSize);
         }
     }
 
     @Override
     public void onLoadSuccess(List<ThemeContent> list) {
-        if (null != presenter) {
-            presenter.hideLoading();
-            presenter.showTheme(list);
+        if (null != view) {
+            view.hideLoading();
+            view.showTheme(list);
         }
     }
 
     @Override
     public void onLoadError() {
-        if (null != presenter) {
-            presenter.hideLoading();
-            presenter.showLoadError();
+        if (null != view) {
+            view.hideLoading();
+            view.showLoadError();
         }
     }
 
@@ -48,8 +48,8 @@ public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> imp
      * next-page request starts.
      */
     public void loadMoreTopics(String topicId, String pageIndex, String pageSize) {
-        if (null != presenter) {
-            presenter.showLoadMoreFooter();
+        if (null != view) {
+            view.showLoadMoreFooter();
             model.loadMoreTheme(topicId, pageIndex, pageSize);
         }
     }
@@ -60,9 +60,9 @@ public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> imp
      */
     @Override
     public void onLoadMoreSuccess(List<ThemeContent> list) {
-        if (null != presenter) {
-            presenter.hideLoadMoreFooter();
-            presenter.showMoreTheme(list);
+        if (null != view) {
+            view.hideLoadMoreFooter();
+            view.showMoreTheme(list);
         }
     }
 
@@ -72,8 +72,8 @@ public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> imp
      */
     @Override
     public void onLoadMoreError() {
-        if (null != presenter) {
-            presenter.showLoadMoreError();
+        if (null != view) {
+            view.showLoadMoreError();
         }
     }
 
@@ -87,8 +87,8 @@ public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> imp
 
     @Override
     public void onRefreshSuccess(List<ThemeContent> list) {
-        if (null != presenter) {
-            presenter.showRefreshedTheme(list);
+        if (null != view) {
+            view.showRefreshedTheme(list);
         }
     }
 
@@ -97,8 +97,8 @@ public class TopicPresenter extends PresenterHolder<TopicContract.TopicView> imp
      */
     @Override
     public void onRefreshError() {
-        if (null != presenter) {
-            presenter.showRefreshError();
+        if (null != view) {
+            view.showRefreshError();
         }
     }
 }

@@ -9,7 +9,7 @@ import co.calribex.webapp.module.weektopic.contract.WeekTopicContract;
 import java.util.List;
 
 /**
- * Passes weekly topic requests to the model and results to the view held in presenter. View calls
+ * Passes weekly topic requests to the model and results to the view held in view. View calls
  * are skipped when no view is attached.
  */
 public class WeekTopicPresenter extends PresenterHolder<WeekTopicContract.WeekTopicView> implements WeekTopicCallback {
@@ -17,8 +17,8 @@ public class WeekTopicPresenter extends PresenterHolder<WeekTopicContract.WeekTo
     private WeekTopicModel model = new WeekTopicModelImpl(this);
 
     public void loadWeekTopics() {
-        if (null != presenter) {
-            presenter.showLoading();
+        if (null != view) {
+            view.showLoading();
             model.loadWeekTopics();
         }
     }
@@ -32,9 +32,9 @@ public class WeekTopicPresenter extends PresenterHolder<WeekTopicContract.WeekTo
 
     @Override
     public void onLoadSuccess(List<ThemeContent> topics) {
-        if (null != presenter) {
-            presenter.hideLoading();
-            presenter.showTopics(topics);
+        if (null != view) {
+            view.hideLoading();
+            view.showTopics(topics);
         }
     }
 
@@ -43,23 +43,23 @@ public class WeekTopicPresenter extends PresenterHolder<WeekTopicContract.WeekTo
      */
     @Override
     public void onLoadError() {
-        if (null != presenter) {
-            presenter.hideLoading();
-            presenter.showLoadError();
+        if (null != view) {
+            view.hideLoading();
+            view.showLoadError();
         }
     }
 
     @Override
     public void onRefreshSuccess(List<ThemeContent> topics) {
-        if (null != presenter) {
-            presenter.showRefreshedTopics(topics);
+        if (null != view) {
+            view.showRefreshedTopics(topics);
         }
     }
 
     @Override
     public void onRefreshError() {
-        if (null != presenter) {
-            presenter.showRefreshError();
+        if (null != view) {
+            view.showRefreshError();
         }
     }
 }

@@ -10,7 +10,7 @@ import co.calribex.webapp.module.workshop.model.WorkshopModelImpl;
 import java.util.List;
 
 /**
- * The inherited field named presenter holds the view attached through setPresenter. Each callback
+ * The inherited field named view holds the view attached through setPresenter. Each callback
  * is dropped while it is null.
  */
 public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.WorkshopView> implements WorkshopCallback {
@@ -26,8 +26,8 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
      * hidden only by the profile result or its error, never by the courses.
      */
     public void loadWorkshop(boolean isLogin, final String memberId, String catId, String pageIndex, String pageSize) {
-        if (presenter != null) {
-            presenter.showLoading();
+        if (view != null) {
+            view.showLoading();
 
             model.loadProfile(memberId);
             model.loadCourses(isLogin, memberId, catId, pageIndex, pageSize);
@@ -35,32 +35,32 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
     }
 
     public void loadMoreCourses(boolean isLogin, String memberId, String catId, String pageIndex, String pageSize) {
-        presenter.showLoadingMore();
+        view.showLoadingMore();
 
         model.loadMoreCourses(isLogin, memberId, catId, pageIndex, pageSize);
     }
 
     @Override
     public void showProfile(Talent talent) {
-        if (presenter != null) {
-            presenter.hideLoading();
+        if (view != null) {
+            view.hideLoading();
 
-            presenter.showProfile(talent);
+            view.showProfile(talent);
         }
     }
 
     @Override
     public void showProfileError() {
-        if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showError();
+        if (view != null) {
+            view.hideLoading();
+            view.showError();
         }
     }
 
     @Override
     public void showCourses(List<Category> categories) {
-        if (presenter != null) {
-            presenter.showCourses(categories);
+        if (view != null) {
+            view.showCourses(categories);
         }
     }
 
@@ -69,22 +69,22 @@ public class WorkshopPresenterImpl extends PresenterHolder<WorkshopContract.Work
      */
     @Override
     public void showCoursesError() {
-        if (presenter != null) {
-            presenter.showError();
+        if (view != null) {
+            view.showError();
         }
     }
 
     @Override
     public void showMoreCourses(List<Category> categories) {
-        if (presenter != null) {
-            presenter.showMoreCourses(categories);
+        if (view != null) {
+            view.showMoreCourses(categories);
         }
     }
 
     @Override
     public void showMoreCoursesError() {
-        if (presenter != null) {
-            presenter.showMoreCoursesError();
+        if (view != null) {
+            view.showMoreCoursesError();
         }
     }
 }
