@@ -57,13 +57,13 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ActyActivity extends BaseActivity<ActivityPresenter> implements ShareHelper.ShareListener, ShareView.ShareListener, ShareView.StatusListener, ActivityContract.ActivityView {
     /**
-     * These are message codes for MyHandler, one for each share outcome.
+     * These are message codes for ShareHandler, one for each share outcome.
      */
     private final static int SHARE_COMPLETE = 0x2; // 分享成功
     private final static int SHARE_ERROR = 0x3; // 分享失败
     private final static int SHARE_CANCEL = 0x4; // 取消分享
     // HANDLER
-    private final MyHandler mHandler = new MyHandler(this);
+    private final ShareHandler mHandler = new ShareHandler(this);
     // BANNER
     private ConvenientBanner vpBanner;
     private ImageBannerFactory actyBannerAdapter;
@@ -96,7 +96,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
 
     private View viewLine;  // 分割线
 
-    private ShareHelper mShareSDKUtils;
+    private ShareHelper shareHelper;
 
     private View zoomView;  // 拉伸缩放区域
     private View contentView;    // 滚动内容区域
@@ -116,7 +116,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
     protected void initViews(Bundle savedInstanceState) {
         ShareSDK.initSDK(this);
 
-        mShareSDKUtils = ShareHelper.getInstance(getApplicationContext(), this);
+        shareHelper = ShareHelper.getInstance(getApplicationContext(), this);
 
         setContentView(R.layout.act_acty_container);
 
@@ -450,25 +450,25 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
     @Override
     public void shareFriends() {
         // 微信分享
-        mShareSDKUtils.shareToWechat();
+        shareHelper.shareToWechat();
     }
 
     @Override
     public void shareQQ() {
         // QQ
-        mShareSDKUtils.shareToQQ();
+        shareHelper.shareToQQ();
     }
 
     @Override
     public void shareMoments() {
         // 朋友圈
-        mShareSDKUtils.shareToMoments();
+        shareHelper.shareToMoments();
     }
 
     @Override
     public void shareSina() {
         // 新浪微博
-        mShareSDKUtils.shareToWeibo();
+        shareHelper.shareToWeibo();
     }
 
     @Override
@@ -560,7 +560,7 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
         initMap(activities.sLat, activities.sLng);
 
         // The first image, if any, is used in the share content.
-        mShareSDKUtils.setContent(activities.sName, activities.tDesc, activities.sFiles.isEmpty() ? null : activities.sFiles.get(0), getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), 4);
+        shareHelper.setContent(activities.sName, activities.tDesc, activities.sFiles.isEmpty() ? null : activities.sFiles.get(0), getString(R.string.app_site), getString(R.string.app_name), getString(R.string.app_site), getString(R.string.app_site), Platform.SHARE_WEBPAGE);
     }
 
     private void initMap(String lat, String lng) {
@@ -702,14 +702,14 @@ public class ActyActivity extends BaseActivity<ActivityPresenter> implements Sha
     /**
      * 静态Handler防止内存泄露
      */
-    private static class MyHandler extends Handler {
+    private static class ShareHandler extends Handler {
         /**
          * A weak reference lets the activity be collected while messages are still queued.
          * Messages arriving after that are dropped.
          */
         private final WeakReference<ActyActivity> activityRef;  // 弱引用
 
-        public MyHandler(ActyActivity activity) {
+        public ShareHandler(ActyActivity activity) {
             activityRef = new WeakReference<>(activity);
         }
 
